@@ -1,0 +1,1 @@
+package com.brarora.androidapp.fooddiary.presentation.addhealth.symptom

@@ -1,0 +1,5 @@
+package com.brarora.androidapp.fooddiary.presentation.common
+
+interface RatingSelectedListener {
+    fun onRatingSelected(rating: Int)
+}

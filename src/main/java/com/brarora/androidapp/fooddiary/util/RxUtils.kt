@@ -1,0 +1,24 @@
+package com.brarora.androidapp.fooddiary.util
+
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+@Suppress("unused")
+object RxUtils {
+
+    /**
+     * Upstream work runs on the io pool. Results arrive on the Android main thread, so subscribers
+     * may touch views.
+     */
+    fun <T> Observable<T>.defaultSchedulers(): Observable<T> =
+        subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
+    fun <T> Single<T>.defaultSchedulers(): Single<T> =
+        subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
+    fun Completable.defaultSchedulers(): Completable =
+        subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+}
