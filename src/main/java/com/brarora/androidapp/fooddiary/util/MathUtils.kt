@@ -27,3 +27,6 @@ fun Number.remap(fromA: Float, fromB: Float, toA: Float, toB: Float, decimalPrec
 fun Long.parseMicros(): Double {
     return this.toDouble() / 1_000_000
 }
+
+@JvmName("parseMicrosOf")
+fun parseMicros(micros: Long): Double = micros.parseMicros()

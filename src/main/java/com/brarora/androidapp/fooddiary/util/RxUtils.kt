@@ -21,4 +21,11 @@ object RxUtils {
 
     fun Completable.defaultSchedulers(): Completable =
         subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
+    @JvmName("defaultSchedulersOf")
+    fun <T> defaultSchedulers(observable: Observable<T>): Observable<T> = observable.defaultSchedulers()
+    @JvmName("defaultSchedulersOf")
+    fun <T> defaultSchedulers(single: Single<T>): Single<T> = single.defaultSchedulers()
+    @JvmName("defaultSchedulersOf")
+    fun defaultSchedulers(completable: Completable): Completable = completable.defaultSchedulers()
 }

@@ -139,4 +139,22 @@ object TimeUtils {
             else -> "Jan"
         }
     }
+
+    // Function forms of the extensions above, as their callers write them.
+    @JvmName("dateStringExtensionOf")
+    fun getDateStringExtension(dateTime: DateTime) = dateTime.getDateStringExtension()
+    @JvmName("formattedTimeStringOf")
+    fun getFormattedTimeString(dateTime: DateTime) = dateTime.getFormattedTimeString()
+    @JvmName("sortableDateStringOf")
+    fun getSortableDateString(dateTime: DateTime) = dateTime.getSortableDateString()
+    @JvmName("isTodayOf")
+    fun isToday(dateTime: DateTime) = dateTime.isToday()
+    @JvmName("isYesterdayOf")
+    fun isYesterday(dateTime: DateTime) = dateTime.isYesterday()
+    @JvmName("isTomorrowOf")
+    fun isTomorrow(dateTime: DateTime) = dateTime.isTomorrow()
+    @JvmName("parsePeriodInDaysOf")
+    fun parsePeriodInDays(period: String) = period.parsePeriodInDays()
+    @JvmName("parsePeriodInMonthsOf")
+    fun parsePeriodInMonths(period: String) = period.parsePeriodInMonths()
 }

@@ -8,24 +8,24 @@ class UserConfig(
         private val sharedPrefsManager: SharedPrefsManager = SharedPrefsManager()
 ) {
 
-    fun areDailyNotificationsEnabled() = sharedPrefsManager.getNotifications().areDailyNotificationsEnabled()
+    fun areDailyNotificationsEnabled() = sharedPrefsManager.notifications.areDailyNotificationsEnabled()
 
-    fun weekStartsOnMonday() = sharedPrefsManager.getSettings().weekStartsOnMonday()
+    fun weekStartsOnMonday() = sharedPrefsManager.settings.weekStartsOnMonday()
 
-    fun is24HourMode() = sharedPrefsManager.getSettings().is24HMode()
+    fun is24HourMode() = sharedPrefsManager.settings.is24HMode()
 
     fun setDailyNotificationsEnabled(enabled: Boolean) {
-        sharedPrefsManager.getNotifications()
+        sharedPrefsManager.notifications
                 .setDailyNotificationsEnabled(enabled)
     }
 
     fun setWeekStartsOnMonday(weekStartsOnMonday: Boolean) {
-        sharedPrefsManager.getSettings()
+        sharedPrefsManager.settings
                 .setWeekStartsOnMonday(weekStartsOnMonday)
     }
 
     fun setIs24HourMode(is24HMode: Boolean) {
-        sharedPrefsManager.getSettings()
+        sharedPrefsManager.settings
                 .set24HMode(is24HMode)
     }
 

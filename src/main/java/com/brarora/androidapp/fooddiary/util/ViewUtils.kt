@@ -47,3 +47,6 @@ fun addBounce(vararg views: View?) {
 fun Number.pxToDp(): Int = (this.toInt() / Resources.getSystem().displayMetrics.density).toInt()
 
 fun Number.dpToPx(): Int = (this.toInt() * Resources.getSystem().displayMetrics.density).toInt()
+
+@JvmName("dpToPxOf")
+fun dpToPx(dp: Number): Int = dp.dpToPx()

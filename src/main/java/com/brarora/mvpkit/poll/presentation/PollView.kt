@@ -68,7 +68,7 @@ class PollView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, 
 
         val hasUserVoted = poll.hasUserVoted(userUuid)
         // The hint shows only until the user has voted.
-        polls.hint.setVisibleIf(!hasUserVoted)
+        hint.setVisibleIf(!hasUserVoted)
 
         // HashSet order is not fixed, so sorting by uuid keeps the buttons in the same order
         // across rebuilds.

@@ -30,7 +30,7 @@ interface AuthenticationRepository {
     /**
      * This is synchronous, unlike every other member here, which returns a Completable.
      */
-    fun getCurrentUserUuid(): String
+    fun getCurrentUserUuid(): String?
 
     fun createUser(platform: Platform): Completable
 }

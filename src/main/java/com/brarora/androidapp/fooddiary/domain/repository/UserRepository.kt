@@ -25,7 +25,7 @@ interface UserRepository {
     /**
      * This is synchronous, unlike getCurrentUser(), which returns a Single.
      */
-    fun getCurrentUserUuid(): String
+    fun getCurrentUserUuid(): String?
 
     fun isUserLoggedIn(): Boolean
 

@@ -117,7 +117,7 @@ class AddHealthActivity : MoodBitesActivity(R.layout.activity_add_mood) {
         btAddMood.setOnClickListener {
             // With no completed metric and no symptom there is nothing to save, so the screen
             // closes without calling the view model.
-            if (!wellbeingSelector.areAnyMetricsCompleted() && symptomPicker.symptoms.isEmpty()) {
+            if (!wellbeingSelector.areAnyMetricsCompleted() && symptomPicker.getSymptoms().isEmpty()) {
                 finish()
                 return@setOnClickListener
             }
@@ -128,11 +128,11 @@ class AddHealthActivity : MoodBitesActivity(R.layout.activity_add_mood) {
                 val metrics = wellbeingSelector.metrics
                 disposeOnDestroy(
                     viewModel.updateMood(
-                        creationId = mood.uuid,
+                        uuid = mood.uuid,
                         metrics = metrics,
-                        symptoms = symptomPicker.symptoms,
+                        symptoms = symptomPicker.getSymptoms(),
                         notes = etNotes.text.toString(),
-                        creationDateTime = datePicker.date
+                        time = datePicker.getDate()
                     ).subscribe({
                         btAddMood.success {
                             setResult(12)
@@ -146,9 +146,9 @@ class AddHealthActivity : MoodBitesActivity(R.layout.activity_add_mood) {
                 disposeOnDestroy(
                     viewModel.createMood(
                         metrics = metrics,
-                        symptoms = symptomPicker.symptoms,
+                        symptoms = symptomPicker.getSymptoms(),
                         notes = etNotes.text.toString(),
-                        creationDateTime = datePicker.date
+                        time = datePicker.getDate()
                     ).subscribe {
                         btAddMood.success {
                             setResult(12)
@@ -164,8 +164,8 @@ class AddHealthActivity : MoodBitesActivity(R.layout.activity_add_mood) {
 
         // The chosen types are cached so that the next screen opened without a Health starts with
         // the same sections.
-        wellbeingSelector.setOnMetricTypesSelected { trackedWellbeingMetricTypes ->
-            TrackedWellbeingMetricsCache.selection = trackedWellbeingMetricTypes
+        wellbeingSelector.onMetricTypesSelected = { trackedWellbeingMetricTypes ->
+            TrackedWellbeingMetricsCache.setSelection(trackedWellbeingMetricTypes)
             wellbeingSelector.addMetricsSections(trackedWellbeingMetricTypes)
         }
     }
@@ -219,14 +219,14 @@ class AddHealthActivity : MoodBitesActivity(R.layout.activity_add_mood) {
         addedMetricsSections.forEach { trackableMetricSection ->
             trackableMetricSection.logRatingSelector.selectValue(
                 mood.logRatingFor(
-                    trackableMetricSection.wellbeingMetricType
+                    trackableMetricSection.getWellbeingMetricType()
                 )
             )
         }
         tvTitle.text = getString(R.string.update_mood).lowercase()
-        symptomPicker.symptoms = mood.symptoms
+        symptomPicker.setSymptoms(mood.symptoms)
         etNotes.setText(mood.notes)
-        datePicker.date = mood.creationDateTime()
+        datePicker.setDate(mood.creationDateTime())
         btAddMood.setText(R.string.update_mood)
         btDelete.visibility = View.VISIBLE
         btDelete.setOnClickListener { deleteMood(mood) }
@@ -244,7 +244,7 @@ class AddHealthActivity : MoodBitesActivity(R.layout.activity_add_mood) {
                 btDelete.visibility = View.GONE
                 btAddMood.setLoading(true)
                 disposeOnDestroy(
-                    viewModel.deleteMood(creationId = mood.uuid).subscribe {
+                    viewModel.deleteMood(uuid = mood.uuid).subscribe {
                         btAddMood.success {
                             setResult(12)
                             finish()
@@ -262,9 +262,9 @@ class AddHealthActivity : MoodBitesActivity(R.layout.activity_add_mood) {
     private fun setupWithoutMood() {
         tvTitle.text = getString(R.string.add_mood).lowercase()
         // The instant comes from the date extra, so a missing extra shows the epoch.
-        datePicker.date = DateTime(getDateExtra())
+        datePicker.setDate(DateTime(getDateExtra()))
         btDelete.visibility = View.GONE
-        wellbeingSelector.addMetricsSections(TrackedWellbeingMetricsCache.selection)
+        wellbeingSelector.addMetricsSections(TrackedWellbeingMetricsCache.getSelection())
     }
 
     @Parcelize

@@ -71,7 +71,7 @@ class AddHealthSymptomAdapter(
 
         fun bind(symptom: Symptom, onSymptomRemoved: (Symptom) -> Unit) {
             // One severity colour tints the background, the text and the delete icon.
-            val colorId = symptom.severity.getColorRes()
+            val colorId = symptom.severity.colorRes
             root.backgroundTintList = itemView.resources.getColorStateList(
                 colorId,
                 null

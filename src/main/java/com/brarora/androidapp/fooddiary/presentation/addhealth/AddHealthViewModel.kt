@@ -10,7 +10,7 @@ import com.brarora.androidapp.fooddiary.domain.model.health.wellbeing.WellbeingM
 import com.brarora.androidapp.fooddiary.domain.repository.UserHealthRepository
 import com.brarora.androidapp.fooddiary.domain.repository.UserRepository
 import com.brarora.androidapp.fooddiary.util.RxUtils
-import com.brarora.androidapp.fooddiary.util.addButtonDelay
+import com.brarora.androidapp.fooddiary.util.getAddButtonDelay
 import com.brarora.androidapp.fooddiary.util.analytics.AnalyticsManager
 import io.reactivex.Completable
 import org.joda.time.DateTime
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
  */
 class AddHealthViewModel(
     private val userRepository: UserRepository = DefaultUserRepository(),
-    private val moodRepository: UserHealthRepository = DefaultUserHealthRepository(userRepository.currentUserUuid!!),
+    private val moodRepository: UserHealthRepository = DefaultUserHealthRepository(userRepository.getCurrentUserUuid()!!),
     private val analyticsManager: AnalyticsManager = AnalyticsManager.default
 ) : ViewModel() {
 
@@ -44,9 +44,9 @@ class AddHealthViewModel(
         time: DateTime
     ): Completable {
         val mood = Health(
-            time = time.millis,
-            mood = Wellbeing(
-                metric = metrics
+            utcCreationTime = time.millis,
+            wellbeing = Wellbeing(
+                metrics = metrics
             ),
             symptoms = mapToMoodTime(symptoms, time.millis),
             notes = notes
@@ -54,7 +54,7 @@ class AddHealthViewModel(
         // Waits addButtonDelay ms before inserting. The completion event is logged only if the
         // insert succeeds.
         return RxUtils.defaultSchedulers(
-            Completable.timer(addButtonDelay, TimeUnit.MILLISECONDS)
+            Completable.timer(getAddButtonDelay(), TimeUnit.MILLISECONDS)
                 .andThen(moodRepository.insert(mood))
                 .doOnComplete { analyticsManager.logEvent("createMoodCompleted") }
         )
@@ -72,15 +72,15 @@ class AddHealthViewModel(
     ): Completable {
         val mood = Health(
             uuid = uuid,
-            time = time.millis,
-            mood = Wellbeing(
-                metric = metrics
+            utcCreationTime = time.millis,
+            wellbeing = Wellbeing(
+                metrics = metrics
             ),
             symptoms = mapToMoodTime(symptoms, time.millis),
             notes = notes
         )
         return RxUtils.defaultSchedulers(
-            Completable.timer(addButtonDelay, TimeUnit.MILLISECONDS)
+            Completable.timer(getAddButtonDelay(), TimeUnit.MILLISECONDS)
                 .andThen(moodRepository.insert(mood))
                 .doOnComplete { analyticsManager.logEvent("updateMoodCompleted") }
         )
@@ -91,7 +91,7 @@ class AddHealthViewModel(
      */
     fun deleteMood(uuid: String): Completable {
         return RxUtils.defaultSchedulers(
-            Completable.timer(addButtonDelay, TimeUnit.MILLISECONDS)
+            Completable.timer(getAddButtonDelay(), TimeUnit.MILLISECONDS)
                 .andThen(moodRepository.delete(uuid))
                 .doOnComplete { analyticsManager.logEvent("updateMoodCompleted") }
         )
@@ -103,7 +103,7 @@ class AddHealthViewModel(
      */
     private fun mapToMoodTime(symptoms: List<Symptom>, millis: Long): List<Symptom> {
         return symptoms.map { symptom ->
-            symptom.copy(millis = millis)
+            symptom.copy(utcCreationTime = millis)
         }
     }
 }

@@ -74,7 +74,7 @@ open class MoodBitesActivity constructor(
         // Pro users never see the aggressive paywall, and their tick is left unchanged.
         if (sharedPrefsManager.billing.isPro()) return
 
-        val currentAggressivePayWallTick = sharedPrefsManager.billing.aggressivePayWallTick
+        val currentAggressivePayWallTick = sharedPrefsManager.billing.getAggressivePayWallTick()
         // The paywall is skipped only after its first display, while the tick is below the remote
         // count. Otherwise it is shown and the tick is reset. With a count of 3 and a reset tick
         // of 0, three calls raise the tick and the fourth shows the paywall.
@@ -92,7 +92,7 @@ open class MoodBitesActivity constructor(
         if (!sharedPrefsManager.rating.hasDeniedRating() &&
             !sharedPrefsManager.rating.hasGivenRating()
         ) {
-            val currentRatingTick = sharedPrefsManager.rating.ratingTick
+            val currentRatingTick = sharedPrefsManager.rating.getRatingTick()
             // The tick is reset before the dialog opens, so the next prompt again needs the full
             // number of calls.
             if (currentRatingTick >= remoteConfigManager.ratingTickCount) {

@@ -39,7 +39,7 @@ class CalendarDayContainer(view: View, val today: Long) : ViewContainer(view) {
         includedInQuery: Boolean,
         moodRating: LogRating?
     ) {
-        view.addBounce()
+        addBounce(view)
         // Day is set after month. If the month change clamps the day (31 to 30), the day is then
         // reset to the correct value. Time of day is dropped, so equal dates give equal millis.
         val millis = dateTime

@@ -41,7 +41,7 @@ class DatePickerView(context: Context, attrs: AttributeSet) : LinearLayout(conte
     fun setPickerMode(mode: DisplayMode) {
         displayMode = mode
         // Re-renders the current selection in the new mode.
-        setButtonText(datePickerComponent.getSelectedDate())
+        setButtonText(datePickerComponent.selectedDate)
     }
 
     /**
@@ -105,7 +105,7 @@ class DatePickerView(context: Context, attrs: AttributeSet) : LinearLayout(conte
     enum class DisplayMode { TIME, DATE }
 
     fun getDate(): DateTime {
-        return DateTime(datePickerComponent.getSelectedDate())
+        return DateTime(datePickerComponent.selectedDate)
     }
 
 }

@@ -24,7 +24,7 @@ class LoadingView @JvmOverloads constructor(
         inflate(context, R.layout.view_loading, this)
 
         context.obtainStyledAttributes(attrs, R.styleable.LoadingView).apply {
-            spinnerDelay = getInt(R.styleable.LoadingView_delay, 200).toLong()
+            spinnerDelay = getInt(R.styleable.LoadingView_spinnerDelay, 200).toLong()
             recycle()
         }
 

@@ -18,8 +18,10 @@ class NoDataView @JvmOverloads constructor(
 
     private val addFoodUseCase = AddFoodUseCase()
     // These are default handlers. Callers can reassign either one to replace what the button does.
-    var onAddFoodClick: () -> Unit = { addFoodUseCase.newInstance() }
-    var onAddMoodClick: () -> Unit = { debounce { context.startActivity(AddHealthActivity.newInstance()) } }
+    private var onAddFoodClick: () -> Unit = { addFoodUseCase.newInstance() }
+    private var onAddMoodClick: () -> Unit = { debounce { context.startActivity(AddHealthActivity.newInstance()) } }
+    fun setOnAddFoodClick(listener: () -> Unit) { onAddFoodClick = listener }
+    fun setOnAddMoodClick(listener: () -> Unit) { onAddMoodClick = listener }
 
     init {
         inflate(context, R.layout.view_no_data, this)
@@ -27,14 +29,14 @@ class NoDataView @JvmOverloads constructor(
 
         context.obtainStyledAttributes(attrs, R.styleable.NoDataView).apply {
             // Both buttons are shown unless the attribute is set to false.
-            btAddFood.setVisibleIf(getBoolean(R.styleable.NoDataView_shouldAddFood, true))
-            btAddMood.setVisibleIf(getBoolean(R.styleable.NoDataView_shouldAddMood, true))
+            btAddFood.setVisibleIf(getBoolean(R.styleable.NoDataView_showAddFood, true))
+            btAddMood.setVisibleIf(getBoolean(R.styleable.NoDataView_showAddMood, true))
 
             // Layout text is replaced only when the attribute is present.
             getString(R.styleable.NoDataView_title)?.let { title.text = it }
             getString(R.styleable.NoDataView_subtitle)?.let { subtitle.text = it }
             // Falls back to ic_diet when no icon is given.
-            icon.setImageResource(getResourceId(R.styleable.NoDataView_icon, R.drawable.ic_diet))
+            icon.setImageResource(getResourceId(R.styleable.NoDataView_noDataIcon, R.drawable.ic_diet))
 
             recycle()
         }

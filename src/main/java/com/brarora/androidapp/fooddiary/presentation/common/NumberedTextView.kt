@@ -17,8 +17,8 @@ class NumberedTextView @JvmOverloads constructor(
         context.obtainStyledAttributes(attrs, R.styleable.NumberedTextView).apply {
             // getString returns null when an attribute is absent, which leaves that TextView
             // empty.
-            number.text = getString(R.styleable.NumberedTextView_number)
-            text.text = getString(R.styleable.NumberedTextView_text)
+            number.text = getString(R.styleable.NumberedTextView_numberText)
+            text.text = getString(R.styleable.NumberedTextView_numberedTextContent)
 
             recycle()
         }

@@ -132,11 +132,11 @@ class DashboardAdapter(
           }
           root.post { visibility = View.VISIBLE }
           // Rebinding replaces these listeners, so each bind leaves only one pair active.
-          setOnListClicked {
+          onListClicked = {
             mealsAdapter.setDisplayType(DisplayType.LIST)
             displayTypeCache.set(DisplayType.LIST)
           }
-          setOnImageClicked {
+          onImageClicked = {
             mealsAdapter.setDisplayType(DisplayType.ICONS)
             displayTypeCache.set(DisplayType.ICONS)
           }

@@ -58,7 +58,7 @@ class DiaryFragment : BaseFragment(R.layout.fragment_diary), DashboardAdapter.Di
             // Deferred to the view's message queue, so the shared date set by onDateSelected is
             // applied after the current resume pass.
             post {
-                selectedDate = SelectedDiaryDate.selectedDate
+                setSelectedDate(SelectedDiaryDate.selectedDate)
             }
         }
     }
@@ -115,7 +115,7 @@ class DiaryFragment : BaseFragment(R.layout.fragment_diary), DashboardAdapter.Di
                 ), 0
             )
         }
-        requireView().findViewById<HighlightedStoryView>(R.id.highlightedStory).setOnClick { story ->
+        requireView().findViewById<HighlightedStoryView>(R.id.highlightedStory).onClick = { story ->
             debounce {
                 analyticsManager.logEvent(
                     "highlightedStoryClicked",
@@ -123,18 +123,18 @@ class DiaryFragment : BaseFragment(R.layout.fragment_diary), DashboardAdapter.Di
                 )
                 // The uuid is stored before switching, so the stories screen can open on this
                 // story.
-                StoriesFragment.setHighlightedStoryUuid(story.uuid)
+                StoriesFragment.highlightedStoryUuid = story.uuid
                 (requireActivity() as MainActivity).onStoriesClick()
             }
         }
         requireView().findViewById<DiaryViewSectionedSelectorView>(R.id.sectionSelector).run {
-            setOnDashboardClicked {
+            onDashboardClicked = {
                 analyticsManager.logEvent("diaryDashboardClick")
                 // Each handler leaves exactly one of the two lists visible.
                 requireView().findViewById<RecyclerView>(R.id.rvDashboard)?.isVisible = true
                 requireView().findViewById<RecyclerView>(R.id.rvTimeline)?.isVisible = false
             }
-            setOnTimelineClicked {
+            onTimelineClicked = {
                 analyticsManager.logEvent("diaryTimelineClick")
                 requireView().findViewById<RecyclerView>(R.id.rvDashboard)?.isVisible = false
                 requireView().findViewById<RecyclerView>(R.id.rvTimeline)?.isVisible = true
@@ -217,7 +217,7 @@ class DiaryFragment : BaseFragment(R.layout.fragment_diary), DashboardAdapter.Di
     }
 
     override fun onEditMoodsClicked() {
-        debounce { EditDayHealthsActivity.newInstance(requireView().findViewById<DiaryDateSelectionView>(R.id.dateSelector).selectedDate.millis) }
+        debounce { EditDayHealthsActivity.newInstance(requireView().findViewById<DiaryDateSelectionView>(R.id.dateSelector).getSelectedDate().millis) }
     }
 
     override fun onCreateDayNoteClicked() {

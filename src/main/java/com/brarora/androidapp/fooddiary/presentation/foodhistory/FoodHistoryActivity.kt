@@ -69,7 +69,7 @@ class FoodHistoryActivity : MoodBitesActivity(R.layout.activity_food_history) {
                 startActivity(
                     AddFoodActivity.newInstance(
                         mealSelector.selectedTime.millis,
-                        AddFoodActivity.AddFoodOptions(barcodeScanner = true)
+                        AddFoodActivity.AddFoodOptions(openScanQR = true)
                     )
                 )
             }
@@ -85,12 +85,12 @@ class FoodHistoryActivity : MoodBitesActivity(R.layout.activity_food_history) {
             else
                 historyAdapter.clearFilter()
 
-            noData.setVisibleIf(historyAdapter.resultSize == 0)
+            noData.setVisibleIf(historyAdapter.getResultSize() == 0)
         }
     }
 
     override fun attachObservers() {
-        disposeOnPause(viewModel.warningNotes.subscribe(historyAdapter::setWarningNotes))
+        disposeOnPause(viewModel.getWarningNotes().subscribe(historyAdapter::setWarningNotes))
     }
 
     override fun onResume() {
@@ -98,10 +98,10 @@ class FoodHistoryActivity : MoodBitesActivity(R.layout.activity_food_history) {
         // Subscribed here rather than in attachObservers because it is disposed on every pause, so
         // each resume re-subscribes and refreshes the list.
         disposeOnPause(
-            viewModel.historyFoods.subscribe {
+            viewModel.getHistoryFoods().subscribe { foods ->
                 loading.visibility = View.GONE
-                noData.setVisibleIf(it.isEmpty())
-                historyAdapter.setData(it)
+                noData.setVisibleIf(foods.isEmpty())
+                historyAdapter.setData(foods)
             }
         )
     }

@@ -122,7 +122,7 @@ class FoodHistoryAdapter(private val onFoodAdded: (FoodTemplate) -> Unit) : Recy
         private val warningsAdapter = WarningNotesAdapter()
 
         fun bind(food: FoodTemplate, warningNotes: List<FoodNote>, onFoodAdded: (FoodTemplate) -> Unit) {
-            arrayOf<View>(add).addBounce()
+            addBounce(add)
 
             title.text = food.capitalizedName()
 

@@ -47,11 +47,11 @@ class FoodHistoryMealSelectorView(context: Context, attrs: AttributeSet?) : Line
         mealAdapter.selectMeal(preferredMeal)
     }
 
-    fun getMeal(): Meal {
+    val meal: Meal get() {
         return mealAdapter.selectedMeal
     }
 
-    fun getSelectedTime(): DateTime {
+    val selectedTime: DateTime get() {
         return datePickerComponent.selectedDate
     }
 
@@ -60,7 +60,7 @@ class FoodHistoryMealSelectorView(context: Context, attrs: AttributeSet?) : Line
         val time = findViewById<TextView>(R.id.btTime)
         val mealSelector = findViewById<RecyclerView>(R.id.rvMeals)
 
-        arrayOf<View>(meal, time).addBounce()
+        addBounce(meal, time)
 
         mealSelector.layoutManager = LinearLayoutManager(mealSelector.context, HORIZONTAL, false)
         mealSelector.adapter = mealAdapter

@@ -23,10 +23,10 @@ import org.joda.time.DateTime
 class FoodHistoryViewModel(
     userRepository: UserRepository = DefaultUserRepository(),
     private val userFoodRepo: UserFoodRepository =
-        DefaultUserFoodRepository(userRepository.currentUserUuid!!),
+        DefaultUserFoodRepository(userRepository.getCurrentUserUuid()!!),
     private val userFoodNotesRepo: UserFoodNotesRepository =
         DefaultUserFoodNotesRepository(
-            userRepository.currentUserUuid!!
+            userRepository.getCurrentUserUuid()!!
         ),
     private val analyticsManager: AnalyticsManager = AnalyticsManager.getDefault()
 ) :
@@ -65,7 +65,7 @@ class FoodHistoryViewModel(
         userFoodRepo.insert(
             Food(
                 name = template.name,
-                utcTimeEaten = time.millis,
+                utcCreationTime = time.millis, notes = "",
                 imageUrl = template.imageUrl,
                 meal = meal,
                 ingredients = template.ingredients.map { it.toIngredient(time.millis) },

@@ -72,7 +72,7 @@ class MainActivity :
     }
 
     override fun onPurchasesRestored() {
-        HeaderContentsView.updateSubject.onNext(true)
+        HeaderContentsView.UpdateSubject.onNext(true)
     }
 
     override fun setup() {
@@ -131,7 +131,7 @@ class MainActivity :
     }
 
     private fun observeInitState() {
-        viewModel.initViewState.subscribe { state ->
+        viewModel.getInitViewState().subscribe { state ->
             loading.setVisibleIf(state is MainViewModel.InitState.Loading)
             forceUpdate.setVisibleIf(state is MainViewModel.InitState.ForceUpdate)
             if (state is MainViewModel.InitState.SpotlightOnboarding) showGenericSpotlightOnboarding()
@@ -293,6 +293,7 @@ class MainActivity :
             }
             "addMood" -> startActivity(AddHealthActivity.newInstance())
             "addFood" -> addFoodUseCase.newInstance()
+            else -> Unit
         }
     }
 
@@ -485,7 +486,7 @@ class MainActivity :
                 startActivityForResult(
                     AddHealthActivity.newInstance(
                         SelectedDiaryDate.selectedDate.millis,
-                        viewModel.addMoodOptions
+                        viewModel.getAddMoodOptions()
                     ),
                     0
                 )

@@ -45,10 +45,10 @@ class MainViewModel(
 ) : ViewModel() {
 
     sealed interface InitState {
-        data object ForceUpdate : InitState
-        data object SpotlightOnboarding : InitState
-        data object Loading : InitState
-        data object Normal : InitState
+        object ForceUpdate : InitState
+        object SpotlightOnboarding : InitState
+        object Loading : InitState
+        object Normal : InitState
     }
 
     private val disposable = CompositeDisposable()

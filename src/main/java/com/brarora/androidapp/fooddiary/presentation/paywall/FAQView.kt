@@ -24,7 +24,7 @@ class FAQView(context: Context, attrs: AttributeSet?) : LinearLayout(context, at
         val faq3 = findViewById<TextView>(R.id.faq3)
         val faq4 = findViewById<TextView>(R.id.faq4)
         // Only the headers bounce. The answer texts are not animated.
-        arrayOf<View>(faq1, faq2, faq3, faq4).addSmallBounce()
+        addSmallBounce(faq1, faq2, faq3, faq4)
 
         attachListener(findViewById(R.id.faq1), findViewById(R.id.faqContent1))
         attachListener(findViewById(R.id.faq2), findViewById(R.id.faqContent2))

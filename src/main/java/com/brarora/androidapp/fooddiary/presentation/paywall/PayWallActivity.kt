@@ -157,8 +157,8 @@ abstract class PayWallActivity(layoutRes: Int) : MoodBitesActivity(layoutRes) {
             if (
                 response.responseCode != BillingClient.BillingResponseCode.OK ||
                 list.none { it.purchaseState == Purchase.PurchaseState.PURCHASED }
-            ) sharedPrefsManager.billing.setIsSubscribed(status = false)
-            else sharedPrefsManager.billing.setIsSubscribed(status = true)
+            ) sharedPrefsManager.billing.setIsSubscribed(isPro = false)
+            else sharedPrefsManager.billing.setIsSubscribed(isPro = true)
             proceed()
         }
     }
@@ -170,8 +170,8 @@ abstract class PayWallActivity(layoutRes: Int) : MoodBitesActivity(layoutRes) {
             if (
                 response.responseCode != BillingClient.BillingResponseCode.OK ||
                 list.none { it.purchaseState == Purchase.PurchaseState.PURCHASED }
-            ) sharedPrefsManager.billing.setIsLifetimePro(status = false)
-            else sharedPrefsManager.billing.setIsLifetimePro(status = true)
+            ) sharedPrefsManager.billing.setIsLifetimePro(isPro = false)
+            else sharedPrefsManager.billing.setIsLifetimePro(isPro = true)
             proceed()
         }
     }
@@ -184,14 +184,14 @@ abstract class PayWallActivity(layoutRes: Int) : MoodBitesActivity(layoutRes) {
             "food_diary_subscription",
             "food_diary_subscription_year_trial",
             "food_diary_subscription_year" -> {
-                sharedPrefsManager.billing.setIsSubscribed(status = true)
-                sharedPrefsManager.notifications.setDailyNotificationsEnabled(status = false)
+                sharedPrefsManager.billing.setIsSubscribed(isPro = true)
+                sharedPrefsManager.notifications.setDailyNotificationsEnabled(enabled = false)
                 FirebaseMessaging.getInstance().unsubscribeFromTopic("stories")
             }
 
             "food_diary_premium" -> {
-                sharedPrefsManager.billing.setIsLifetimePro(status = true)
-                sharedPrefsManager.notifications.setDailyNotificationsEnabled(status = false)
+                sharedPrefsManager.billing.setIsLifetimePro(isPro = true)
+                sharedPrefsManager.notifications.setDailyNotificationsEnabled(enabled = false)
                 FirebaseMessaging.getInstance().unsubscribeFromTopic("stories")
             }
         }
@@ -213,12 +213,12 @@ abstract class PayWallActivity(layoutRes: Int) : MoodBitesActivity(layoutRes) {
         }
 
         analyticsManager.logPurchaseMade(
-            purchaseType = type,
-            purchaseSource = source,
-            purchasePrompts = sharedPrefsManager.analytics.payWallTriggerCount.toGroupedQuantityString(
-                factor = 10
+            type = type,
+            source = source,
+            billingTriggerCount = sharedPrefsManager.analytics.getPayWallTriggerCount().toGroupedQuantityString(
+                divisor = 10
             ),
-            appOpen = sharedPrefsManager.analytics.appOpenCount.toSquaredGroupCount(base = 1),
+            appOpenCount = sharedPrefsManager.analytics.getAppOpenCount().toSquaredGroupCount(base = 1),
             userData = userDataUseCase.invoke()
         )
 

@@ -46,7 +46,7 @@ class RegularPayWallActivity : PayWallActivity(R.layout.activity_paywall_regular
         btSubscribe.setLoading(true)
 
         // The button label follows whether the selected plan is a trial.
-        paymentPlans.setOnPlanSelected {
+        paymentPlans.onPlanSelected = {
             btSubscribe.setText(
                 if (it.isTrial) {
                     R.string.paywall_free_trial_button

@@ -18,11 +18,11 @@ class EditProfileViewModel(
      */
     fun updateUser(name: String): Completable =
         RxUtils.defaultSchedulers(
-            userRepository.currentUser.map { user -> user.copy(name = name) }
+            userRepository.getCurrentUser().map { user -> user.copy(name = name) }
                 .flatMapCompletable { updated ->
                     userRepository.updateUser(updated)
                 }
         )
 
-    fun getCurrentUser(): Observable<User> = RxUtils.defaultSchedulers(userRepository.currentUserObservable)
+    fun getCurrentUser(): Observable<User> = RxUtils.defaultSchedulers(userRepository.getCurrentUserObservable())
 }

@@ -48,11 +48,11 @@ class ProfileActivity : MoodBitesActivity(R.layout.activity_profile), ProfileVie
         with(rvTools) {
             layoutManager = GridLayoutManager(this@ProfileActivity, 2)
             // The grid gets its data before it is attached as the adapter.
-            toolsAdapter.setData(viewModel.toolItems)
+            toolsAdapter.setData(viewModel.getToolItems())
             adapter = toolsAdapter
         }
 
-        setVisibleIf(btLogout, !viewModel.isGuest())
+        btLogout.setVisibleIf(!viewModel.isGuest())
         // When this test is on, both buttons are hidden even for signed-in users. It must run
         // after the guest check above, or that check would make logout visible again.
         RemoteConfigManager.ABTest("skipLogin") { abTest ->
@@ -160,7 +160,7 @@ class ProfileActivity : MoodBitesActivity(R.layout.activity_profile), ProfileVie
     }
 
     override fun attachObservers() {
-        val disposable = viewModel.currentUser
+        val disposable = viewModel.getCurrentUser()
             .doOnSubscribe {
                 loading.visibility = View.VISIBLE
             }.subscribe({ user ->

@@ -59,7 +59,7 @@ class ProfileViewModel(
         // The premium entry is shown only to users who are not pro, so the list length depends on
         // that state.
         if (!PayWallUtils.isPro()) {
-            items.add(ToolItem(R.string.premium, R.drawable.ic_crown_gold, toolBackgroundTint = R.color.digestion_chart) {
+            items.add(ToolItem(R.string.premium, R.drawable.ic_crown_gold, backgroundColorRes = R.color.digestion_chart) {
                 PayWallUtils.payWall("profilePremiumButton") {}
             })
         }
@@ -76,7 +76,7 @@ class ProfileViewModel(
                 BaseApplication.startActivity(PrivacyPolicyActivity::class.java)
             }
         },
-        ToolItem(R.string.export_data, R.drawable.ic_pdf, isPremiumButton = true, toolBackgroundTint = R.color.red) {
+        ToolItem(R.string.export_data, R.drawable.ic_pdf, isPremiumOnly = true, backgroundColorRes = R.color.red) {
             // The export callback runs only through the paywall. Nothing happens if no callback
             // has been set.
             PayWallUtils.payWall("exportData") {

@@ -69,7 +69,7 @@ class RatingDialogFragment : BaseDialogFragment(R.layout.dialog_rating) {
         submitFeedback.setOnClickListener {
             debounce {
                 // This relies on submit being enabled only after onRatingSelected.
-                val rating = rating.getRating()!!
+                val rating = rating.rating!!
                 // The send is not awaited, so feedback is marked given and the dialog moves on
                 // whatever the result.
                 viewModel.sendFeedback(rating, feedback.text.toString()).subscribe()

@@ -37,7 +37,7 @@ class TrendsFragment : BaseFragment(R.layout.fragment_trends), TrendsViewModel.T
     }
 
     override fun setupViews() {
-        viewModel.sectionListener = this
+        viewModel.setSectionListener(this)
     }
 
     override fun attachObservers() {
@@ -45,7 +45,7 @@ class TrendsFragment : BaseFragment(R.layout.fragment_trends), TrendsViewModel.T
             .doOnSubscribe {
                 // The default sections are shown as soon as the subscription starts, so the
                 // selector is filled before the badged list arrives.
-                requireView().findViewById<TrendsDropDownView>(R.id.sectionSelector).setSections(viewModel.getDefaultTrendsSections())
+                requireView().findViewById<TrendsDropDownView>(R.id.sectionSelector).setSections(viewModel.defaultTrendsSections)
             }
             .subscribe { trendSections ->
                 requireView().findViewById<TrendsDropDownView>(R.id.sectionSelector).setSections(trendSections)

@@ -36,28 +36,28 @@ class TrendsViewModel(
      */
     val defaultTrendsSections: List<TrendsSection> = listOf(
         TrendsSection(
-            title = R.string.trends_section_title_food_trends,
-            description = R.string.trends_section_description_food_trends,
-            imageId = R.drawable.ic_cutlery,
-            onPressDetector = { sectionListener?.onFoodInsightsClicked() }
+            titleRes = R.string.trends_section_title_food_trends,
+            descriptionRes = R.string.trends_section_description_food_trends,
+            iconRes = R.drawable.ic_cutlery,
+            onClick = { sectionListener?.onFoodInsightsClicked() }
         ),
         TrendsSection(
-            title = R.string.trends_section_title_ingredient_trends,
-            description = R.string.trends_section_description_ingredient_trends,
-            imageId = R.drawable.ic_ingredient,
-            onPressDetector = { sectionListener?.onIngredientInsightsClicked() }
+            titleRes = R.string.trends_section_title_ingredient_trends,
+            descriptionRes = R.string.trends_section_description_ingredient_trends,
+            iconRes = R.drawable.ic_ingredient,
+            onClick = { sectionListener?.onIngredientInsightsClicked() }
         ),
         TrendsSection(
-            title = R.string.trends_section_title_allergen_trends,
-            description = R.string.trends_section_description_allergen_trends,
-            imageId = R.drawable.ic_wheat,
-            onPressDetector = { sectionListener?.onAllergenInsightsClicked() }
+            titleRes = R.string.trends_section_title_allergen_trends,
+            descriptionRes = R.string.trends_section_description_allergen_trends,
+            iconRes = R.drawable.ic_wheat,
+            onClick = { sectionListener?.onAllergenInsightsClicked() }
         ),
         TrendsSection(
-            title = R.string.trends_section_title_symptom_trends,
-            description = R.string.trends_section_description_symptom_trends,
-            imageId = R.drawable.ic_symtpom,
-            onPressDetector = { sectionListener?.onSymptomInsightsClicked() }
+            titleRes = R.string.trends_section_title_symptom_trends,
+            descriptionRes = R.string.trends_section_description_symptom_trends,
+            iconRes = R.drawable.ic_symtpom,
+            onClick = { sectionListener?.onSymptomInsightsClicked() }
         )
     )
 
@@ -82,35 +82,35 @@ class TrendsViewModel(
                         moods.flatMap { it.symptoms }.distinctBy { it.normalisedName() }.size
 
                     // Same four sections in the same order as defaultTrendsSections. The food
-                    // section never gets a badge, and a zero count gives a null badgeCount rather
+                    // section never gets a badge, and a zero count gives a null badgeText rather
                     // than "0".
                     listOf(
                         TrendsSection(
-                            title = R.string.trends_section_title_food_trends,
-                            description = R.string.trends_section_description_food_trends,
-                            imageId = R.drawable.ic_cutlery,
-                            onPressDetector = { sectionListener?.onFoodInsightsClicked() }
+                            titleRes = R.string.trends_section_title_food_trends,
+                            descriptionRes = R.string.trends_section_description_food_trends,
+                            iconRes = R.drawable.ic_cutlery,
+                            onClick = { sectionListener?.onFoodInsightsClicked() }
                         ),
                         TrendsSection(
-                            title = R.string.trends_section_title_ingredient_trends,
-                            description = R.string.trends_section_description_ingredient_trends,
-                            imageId = R.drawable.ic_ingredient,
-                            badgeCount = if (ingredientsCount > 0) ingredientsCount.toString() else null,
-                            onPressDetector = { sectionListener?.onIngredientInsightsClicked() }
+                            titleRes = R.string.trends_section_title_ingredient_trends,
+                            descriptionRes = R.string.trends_section_description_ingredient_trends,
+                            iconRes = R.drawable.ic_ingredient,
+                            badgeText = if (ingredientsCount > 0) ingredientsCount.toString() else null,
+                            onClick = { sectionListener?.onIngredientInsightsClicked() }
                         ),
                         TrendsSection(
-                            title = R.string.trends_section_title_allergen_trends,
-                            description = R.string.trends_section_description_allergen_trends,
-                            imageId = R.drawable.ic_wheat,
-                            badgeCount = if (allergensCount > 0) allergensCount.toString() else null,
-                            onPressDetector = { sectionListener?.onAllergenInsightsClicked() }
+                            titleRes = R.string.trends_section_title_allergen_trends,
+                            descriptionRes = R.string.trends_section_description_allergen_trends,
+                            iconRes = R.drawable.ic_wheat,
+                            badgeText = if (allergensCount > 0) allergensCount.toString() else null,
+                            onClick = { sectionListener?.onAllergenInsightsClicked() }
                         ),
                         TrendsSection(
-                            title = R.string.trends_section_title_symptom_trends,
-                            description = R.string.trends_section_description_symptom_trends,
-                            imageId = R.drawable.ic_symtpom,
-                            badgeCount = if (symptomsCount > 0) symptomsCount.toString() else null,
-                            onPressDetector = { sectionListener?.onSymptomInsightsClicked() }
+                            titleRes = R.string.trends_section_title_symptom_trends,
+                            descriptionRes = R.string.trends_section_description_symptom_trends,
+                            iconRes = R.drawable.ic_symtpom,
+                            badgeText = if (symptomsCount > 0) symptomsCount.toString() else null,
+                            onClick = { sectionListener?.onSymptomInsightsClicked() }
                         )
                     )
                 }
@@ -125,7 +125,7 @@ class TrendsViewModel(
     }
 
     /**
-     * One callback per section, called from that section's onPressDetector.
+     * One callback per section, called from that section's onClick.
      */
     interface TrendsSectionsListener {
         fun onFoodInsightsClicked()

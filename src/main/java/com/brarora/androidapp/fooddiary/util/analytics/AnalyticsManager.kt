@@ -91,5 +91,8 @@ interface AnalyticsManager {
         // context.
         val default: AnalyticsManager
             get() = FirebaseAnalyticsManager(BaseApplication.appContext)
+
+        @JvmName("createDefault")
+        fun getDefault(): AnalyticsManager = default
     }
 }

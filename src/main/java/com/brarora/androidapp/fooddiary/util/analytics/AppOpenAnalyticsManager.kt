@@ -14,7 +14,7 @@ class AppOpenAnalyticsManager(
      * before the source is classified.
      */
     fun logAppOpen(intent: Intent) {
-        sharedPrefsManager.getAnalytics().incrementAppOpenCount()
+        sharedPrefsManager.analytics.incrementAppOpenCount()
 
         // The first match wins. The "type" extra is checked before "source", so an intent that
         // carries both is classified by type.
@@ -25,7 +25,7 @@ class AppOpenAnalyticsManager(
                     -> EntryPoint.DAILY_NOTIFICATION
             intent.getStringExtra("source") == "source_add_mood_notification"
                     -> EntryPoint.LOG_MOOD_NOTIFICATION
-            intent.getStringExtra("source") == "source_add_mood_notification"
+            intent.getStringExtra("source") == "source_premium_notification"
                     -> EntryPoint.PREMIUM_TRIAL_NOTIFICATION
             else -> EntryPoint.NORMAL_OPEN
         }

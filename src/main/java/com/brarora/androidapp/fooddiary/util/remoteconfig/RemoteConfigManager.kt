@@ -39,5 +39,6 @@ interface RemoteConfigManager {
          */
         val default: RemoteConfigManager
             get() = DefaultRemoteConfigManager(BaseApplication.appContext)
+        @JvmName("defaultManager") fun getDefault() = default
     }
 }

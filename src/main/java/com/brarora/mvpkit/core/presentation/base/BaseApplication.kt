@@ -31,6 +31,9 @@ open class BaseApplication : Application() {
             return AppContext
         }
 
+        val appContext: Context
+            @JvmName("appContext") get() = AppContext
+
         fun getString(@StringRes resId: Int): String {
             return getAppContext().getString(resId)
         }

@@ -52,6 +52,9 @@ abstract class BaseFragment( @LayoutRes layoutResId: Int) : Fragment(layoutResId
 
     protected fun Disposable.disposeOnPause() = onPauseDisposable.add(this)
 
+    @JvmName("disposeOnPauseFunction")
+    protected fun disposeOnPause(disposable: Disposable) = onPauseDisposable.add(disposable)
+
     // In Screen setup
     open fun setup() {
     }

@@ -34,6 +34,14 @@ fun List<View>.visibleIfEmpty(list: List<*>, falseVisibility: Int = View.GONE) {
     forEach { it.visibleIfEmpty(list, falseVisibility) }
 }
 
+@JvmName("setVisibleIfView")
+fun setVisibleIf(view: View?, condition: Boolean, falseVisibility: Int = View.GONE) =
+    view.setVisibleIf(condition, falseVisibility)
+
+@JvmName("setVisibleIfViews")
+fun setVisibleIf(views: List<View>, condition: Boolean, falseVisibility: Int = View.GONE) =
+    views.setVisibleIf(condition, falseVisibility)
+
 fun List<View?>.setOnClickListener(listener: () -> Unit) {
     // Null entries are skipped.
     forEach { it?.setOnClickListener { listener() } }
@@ -45,6 +53,10 @@ fun addBounce(vararg views: View) {
     }
 }
 
+fun View.addBounce() {
+    BounceView.addAnimTo(this)
+}
+
 fun addSmallBounce(vararg views: View) {
     views.forEach {
         BounceView.addAnimTo(it)
@@ -53,6 +65,9 @@ fun addSmallBounce(vararg views: View) {
     }
 }
 
+@JvmName("addSmallBounceToArray")
+fun Array<View>.addSmallBounce() = addSmallBounce(*this)
+
 /**
  * Converts to Int before dividing, so fractions are truncated twice: at density 2.0, 3 px gives 1
  * dp. It uses system metrics, not a view's context.
@@ -60,6 +75,8 @@ fun addSmallBounce(vararg views: View) {
 fun Number.pxToDp() = (this.toInt() / Resources.getSystem().displayMetrics.density).toInt()
 
 fun Number.dpToPx() = (this.toInt() * Resources.getSystem().displayMetrics.density).toInt()
+
+fun dpToPx(dp: Float) = dp.dpToPx()
 
 /**
  * Uses scaledDensity, so the result follows the user's font scale.

@@ -57,6 +57,6 @@ class FoodTemplateDTOMapper : DTOMapper<FoodTemplateDTO, FoodTemplate> {
             allergens = domain.allergens.map { it.name },
             ingredients = domain.ingredients.map { it.name },
             tags = emptyList(),
-            foodCategoriesHierarchy = domain.tags // Map tags to foodCategoriesHierarchy
+            tips = emptyList()
         )
 }

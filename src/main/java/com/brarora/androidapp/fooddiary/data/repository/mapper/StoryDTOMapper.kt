@@ -15,11 +15,11 @@ internal class StoryDTOMapper : DTOMapper<StoryDTO, Story> {
                 title = dto.title ?: "",
                 content = dto.content ?: "",
                 author = dto.author ?: "",
-                authorImageUrl = dto.authorImage ?: "",
-                imageUrl = dto.image ?: "",
+                authorImage = dto.authorImage ?: "",
+                image = dto.image ?: "",
                 tags = (dto.tags ?: "").split(","),
                 isPremium = dto.isPremium ?: false,
-                highlighted = dto.highlighted ?: false,
+                isHighlighted = dto.highlighted ?: false,
                 pollId = dto.pollId,
             )
         } else {

@@ -29,9 +29,7 @@ class UserFoodNotesDTOMapper(
 
     override fun toDTO(domain: UserFoodNotes): UserFoodNotesDTO = UserFoodNotesDTO(
         domain.notes.mapValues { domainEntry ->
-            domainEntry.value.map { dtoMapper.toDTO(it) }.associateBy {
-                firebaseStringEncoder.encodeString(domainEntry.key)
-            }
-        },
+            domainEntry.value.map { dtoMapper.toDTO(it) }.associateBy { it.uuid ?: "" }
+        }.mapKeys { firebaseStringEncoder.encodeString(it.key) },
     )
 }

@@ -36,6 +36,10 @@ class OpenFoodFactsRepository(
         level = HttpLoggingInterceptor.Level.BODY
     }
 
+    // The host both base URLs lie under: the system property openfoodfacts.url (runs and tests point it at a
+    // local server), else the real one. Read at creation.
+    private val host = System.getProperty("openfoodfacts.url", "https://world.openfoodfacts.org/")
+
     private val client = OkHttpClient.Builder()
         .addInterceptor(loggingInterceptor)
         .build()
@@ -45,13 +49,13 @@ class OpenFoodFactsRepository(
      */
     private val barcodeEndpointRetrofit = Retrofit.Builder()
         .client(client)
-        .baseUrl("https://world.openfoodfacts.org/api/v0/product/")
+        .baseUrl("${host}api/v0/product/")
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()
     private val productSearchRetrofit = Retrofit.Builder()
         .client(client)
-        .baseUrl("https://world.openfoodfacts.org/cgi/")
+        .baseUrl("${host}cgi/")
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()

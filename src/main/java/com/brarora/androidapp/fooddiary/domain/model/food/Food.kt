@@ -5,6 +5,7 @@ import android.os.Parcelable
 import com.brarora.androidapp.fooddiary.domain.model.ImageResource
 import com.brarora.androidapp.fooddiary.domain.model.getBackground
 import com.brarora.mvpkit.core.domain.model.NamedLog
+import kotlinx.parcelize.parcelableCreator
 import java.util.UUID
 
 data class Food(
@@ -13,7 +14,7 @@ data class Food(
         override val utcCreationTime: Long,
         val notes: String,
         val meal: Meal,
-        val photoPath: String?,
+        val photoPath: String? = null,
         val imageUrl: String?,
         val ingredients: List<Ingredient>,
         val allergens: List<Allergen>
@@ -72,7 +73,7 @@ data class Food(
             // Each list is written as its size followed by the items without null markers
             val ingredientCount = parcel.readInt()
             val ingredients = ArrayList<Ingredient>(ingredientCount)
-            repeat(ingredientCount) { ingredients.add(Ingredient.CREATOR.createFromParcel(parcel)) }
+            repeat(ingredientCount) { ingredients.add(parcelableCreator<Ingredient>().createFromParcel(parcel)) }
             val allergenCount = parcel.readInt()
             val allergens = ArrayList<Allergen>(allergenCount)
             repeat(allergenCount) { allergens.add(Allergen.CREATOR.createFromParcel(parcel)) }

@@ -24,11 +24,11 @@ class FoodTemplate(
     fun toFood(time: DateTime, meal: Meal): Food {
         return Food(
             name = name,
-            utcTime = time.millis,
-            note = "",
+            utcCreationTime = time.millis,
+            notes = "",
             meal = meal,
-            image = null,
-            fallbackImageUrl = imageUrl,
+            photoPath = null,
+            imageUrl = imageUrl,
             ingredients = ingredients
                 .distinctBy { it.name }
                 .map {

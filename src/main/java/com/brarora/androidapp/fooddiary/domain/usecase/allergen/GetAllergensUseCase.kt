@@ -22,7 +22,7 @@ class GetAllergensUseCase(
             BaseApplication.appContext
         ),
         private val userAllergenRepository: UserAllergenRepository = DefaultUserAllergenRepository(
-            userRepository.currentUserUuid!!
+            userRepository.getCurrentUserUuid()!!
         )
 ) {
 
@@ -30,8 +30,8 @@ class GetAllergensUseCase(
         // startWith concatenates, so the template stream is emitted first. The combined stream is
         // subscribed only after that stream completes.
         return Observable.combineLatest(
-                allergenTemplateRepository.all,
-                userAllergenRepository.all,
+                allergenTemplateRepository.getAll(),
+                userAllergenRepository.getAll(),
                 BiFunction { defaultAllergens: List<AllergenTemplate>, userAllergens: List<AllergenTemplate> ->
                     val allAllergens = defaultAllergens + userAllergens
 
@@ -44,6 +44,6 @@ class GetAllergensUseCase(
                             .filter { allergens.add(it.normalisedName()) }
                             .toList()
                 }
-        ).startWith(allergenTemplateRepository.all)
+        ).startWith(allergenTemplateRepository.getAll())
     }
 }

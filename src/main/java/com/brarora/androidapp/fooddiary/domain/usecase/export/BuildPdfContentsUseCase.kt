@@ -28,11 +28,11 @@ class BuildPdfContentsUseCase(
                 .br()
                 .addTo(htmlBuilder)
         HtmlLink(
-                label = getString(R.string.exported_pdf_download_cta),
-                link = "https://play.google.com/store/apps/details?id=com.brarora.androidapp.fooddiary"
+                text = getString(R.string.exported_pdf_download_cta),
+                href = "https://play.google.com/store/apps/details?id=com.brarora.androidapp.fooddiary"
         ).center().br().line().addTo(htmlBuilder)
 
-        HtmlTitle(text = getString(R.string.exported_pdf_title)).center().br().addTo(htmlBuilder)
+        HtmlTitle(title = getString(R.string.exported_pdf_title)).center().br().addTo(htmlBuilder)
 
         // Add logs grouped by day:
         (foodsAndIngredients + health)
@@ -54,8 +54,8 @@ class BuildPdfContentsUseCase(
                     }
                     dailyFoods.forEach { food ->
                         HtmlLargeLabelText(
-                                text1 = TimeUtils.getFormattedTimeString(food.creationDateTime()),
-                                text2 = food.capitalizedName()
+                                label = with(TimeUtils) { food.creationDateTime().getFormattedTimeString() },
+                                text = food.capitalizedName()
                         ).addTo(htmlBuilder)
                         // Empty ingredient and allergen lists and blank notes produce no row at
                         // all.
@@ -76,8 +76,8 @@ class BuildPdfContentsUseCase(
                     }
                     dailyHealth.forEach { health ->
                         HtmlLargeLabelText(
-                                text1 = TimeUtils.getFormattedTimeString(health.creationDateTime()),
-                                text2 = getString(health.medianLogRating().nameRes)
+                                label = with(TimeUtils) { health.creationDateTime().getFormattedTimeString() },
+                                text = getString(health.medianLogRating().nameRes)
                         ).addTo(htmlBuilder)
                         // One row is written per metric, so no metrics means no rows.
                         health.wellbeing.metrics.forEach { metric ->

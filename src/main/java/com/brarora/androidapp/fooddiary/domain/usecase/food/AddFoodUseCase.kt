@@ -11,7 +11,7 @@ import com.brarora.mvpkit.core.presentation.base.BaseApplication
 import org.joda.time.DateTime
 
 class AddFoodUseCase @JvmOverloads constructor(private val remoteConfigManager: RemoteConfigManager =
-                                                       RemoteConfigManager.getDefault()) {
+                                                       RemoteConfigManager.default) {
 
     /**
      * AB test: shows either the new 'Food search and history' screen or the

@@ -16,7 +16,7 @@ class GetIngredientsUseCase(
         private val ingredientTemplateRepository: IngredientTemplateRepository =
         DefaultIngredientTemplateRepository(),
         private val userIngredientRepository: UserIngredientRepository =
-        DefaultUserIngredientRepository(userRepository.currentUserUuid!!)) {
+        DefaultUserIngredientRepository(userRepository.getCurrentUserUuid()!!)) {
 
     /**
      * combineLatest emits nothing until both repositories have emitted once, then re-merges on

@@ -21,9 +21,9 @@ import org.joda.time.DateTime
  */
 class GetLogsForDayUseCase(userRepo: UserRepository = DefaultUserRepository(),
             private val userFoodsRepo: UserFoodRepository =
-            DefaultUserFoodRepository(userRepo.currentUserUuid!!),
+            DefaultUserFoodRepository(userRepo.getCurrentUserUuid()!!),
             private val userMoodsRepo: UserHealthRepository =
-            DefaultUserHealthRepository(userRepo.currentUserUuid!!)) {
+            DefaultUserHealthRepository(userRepo.getCurrentUserUuid()!!)) {
 
     operator fun invoke(dateTime: DateTime): Observable<List<Log>> {
         // Joda DateTime equality also compares chronology, so a log whose creation time is in a

@@ -35,8 +35,8 @@ class ComputeTrendUseCase(
 
         val trendChain =
             TrendChain(anchor, health, weightedMoods, foodEffectFactory, timeframeMilli)
-        return WellbeingMetricDifference(latestPerType = trendChain.differences,
-            overallDifference = trendChain.overallDifference())
+        return WellbeingMetricDifference(differences = trendChain.differences,
+            overall = trendChain.overallDifference())
     }
 
     private fun findLogInteractions(

@@ -50,7 +50,7 @@ class GetLogRatingsUseCase() {
 
         // A name whose entries were all filtered out averages 0/0 = NaN and is removed by the
         // final filter.
-        return logNamesToMoods.mapValues { entry: MutableMap.MutableEntry<String, ArrayList<Pair<Health, Int>>> ->
+        return logNamesToMoods.mapValues { entry: Map.Entry<String, ArrayList<Pair<Health, Int>>> ->
             entry.value
                 .flatMap { (healthDto, dayDifference) ->
                     // generate enough log ratings to match how much time has elapsed since

@@ -18,9 +18,9 @@ class GetUserDataUseCase(
         // user or no email, email is an empty string.
         return UserData(
             uuid = userRepository.getCurrentUserUuid() ?: "fresh_user",
-            isPro = sharedPrefsManager.billing.isPro(),
+            isPremium = sharedPrefsManager.billing.isPro(),
             appOpenCount = sharedPrefsManager.analytics.getAppOpenCount(),
-            email = FirebaseAuth.getInstance().currentUser?.email.orEmpty()
+            emailAddress = FirebaseAuth.getInstance().currentUser?.email.orEmpty()
         )
     }
 }

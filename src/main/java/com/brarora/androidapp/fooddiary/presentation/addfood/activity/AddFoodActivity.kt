@@ -273,14 +273,14 @@ class AddFoodActivity : MoodBitesActivity(R.layout.activity_add_food) {
         val imageUrl = foodToUpdate?.imageUrl
 
         viewModel.updateFood(
-            foodId = foodId,
+            uuid = foodId,
             name = name,
             notes = notes,
             meal = meal,
             ingredients = ingredients,
             allergens = allergens,
-            imageUrl = imageUrl,
-            date = date
+            imageURL = imageUrl,
+            logDate = date
         ).doOnSubscribe {
             btAddFood.setLoading(true)
             btDelete.setVisibility(View.GONE)

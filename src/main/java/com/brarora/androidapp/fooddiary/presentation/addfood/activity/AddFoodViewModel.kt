@@ -43,9 +43,9 @@ class AddFoodViewModel(
     private val userRepository: UserRepository = DefaultUserRepository(),
     private val foodTemplateRepository: FoodTemplateRepository = DefaultFoodTemplateRepository(),
     private val getAllergensUseCase: GetAllergensUseCase = GetAllergensUseCase(),
-    private val foodRepo: UserFoodRepository = DefaultUserFoodRepository(userRepository.currentUserUuid!!),
-    private val userAllergenRepository: UserAllergenRepository = DefaultUserAllergenRepository(userRepository.currentUserUuid!!),
-    private val foodNotesRepository: UserFoodNoteRepository = DefaultUserFoodNoteRepository(userRepository.currentUserUuid!!, ""),
+    private val foodRepo: UserFoodRepository = DefaultUserFoodRepository(userRepository.getCurrentUserUuid()!!),
+    private val userAllergenRepository: UserAllergenRepository = DefaultUserAllergenRepository(userRepository.getCurrentUserUuid()!!),
+    private val foodNotesRepository: UserFoodNoteRepository = DefaultUserFoodNoteRepository(userRepository.getCurrentUserUuid()!!, ""),
     private val foodSearchRepository: FoodSearchRepository = OpenFoodFactsRepository(),
     private val reminderManager: MoodBitesReminderScheduler = MoodBitesReminderScheduler(),
     private val analyticsManager: AnalyticsManager = AnalyticsManager.default,
@@ -72,7 +72,7 @@ class AddFoodViewModel(
         )
     }
 
-    fun getAllergens(): Observable<List<AllergenTemplate>> = getAllergensUseCase()
+    fun getAllergens(): Observable<List<AllergenTemplate>> = getAllergensUseCase.invoke()
 
     fun createFood(
         name: String,
@@ -83,13 +83,13 @@ class AddFoodViewModel(
         imageUrl: String?,
         logDate: DateTime
     ): Completable {
-        // The log time in millis becomes the food's type and is stamped on every ingredient and
-        // allergen, so they share one timestamp.
+        // The log time in millis is the food's creation time and is stamped on every ingredient
+        // and allergen, so they share one timestamp.
         val createDate = logDate.millis
         val ingredientsFood = ingredients.map { it.toIngredient(createDate) }
         val allergensFood = allergens.map { it.toAllergen(createDate) }
         val food = Food(
-            name = name, type = createDate, notes = notes, meal = meal,
+            name = name, utcCreationTime = createDate, notes = notes, meal = meal,
             imageUrl = imageUrl, ingredients = ingredientsFood, allergens = allergensFood
         )
         // Each step waits for the previous one, so the history cache and mood reminder are only
@@ -159,7 +159,7 @@ class AddFoodViewModel(
      */
     fun getWarningNotesFor(foodTemplate: FoodTemplate): Observable<List<FoodNote>> {
         (foodNotesRepository as DefaultUserFoodNoteRepository).databaseRoot = FirebaseRepository.userData(
-            userRepository.currentUserUuid!!, "foodData/notes/${foodTemplate.sanitizedName()}"
+            userRepository.getCurrentUserUuid()!!, "foodData/notes/${foodTemplate.sanitizedName()}"
         )
 
         return foodNotesRepository.getAll()

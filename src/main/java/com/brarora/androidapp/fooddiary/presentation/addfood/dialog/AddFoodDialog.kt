@@ -74,12 +74,12 @@ class AddFoodDialog : BaseDialogFragment(R.layout.dialog_add_food) {
     }
 
     override fun attachListeners() {
-        search.setOnInputChanged { suggestions.setFilter(it) }
-        search.setOnSearchFoodClicked { onSearchFood(it) }
-        search.setOnScanBarcodeClicked { startScanQRFlow() }
+        search.onInputChanged = { suggestions.setFilter(it) }
+        search.onSearchFoodClicked = { onSearchFood(it) }
+        search.onScanBarcodeClicked = { startScanQRFlow() }
 
-        suggestions.setOnSearchClicked { onSearchFood(it) }
-        suggestions.setOnFoodAdded {
+        suggestions.onSearchClicked = { onSearchFood(it) }
+        suggestions.onFoodAdded = {
             (requireActivity() as? MainActivity)?.coreLoopSpotlightController?.let { spotlight ->
                 if (!spotlight.wasFirstFoodLogged()) {
                     this@AddFoodDialog.dismiss()
@@ -88,13 +88,13 @@ class AddFoodDialog : BaseDialogFragment(R.layout.dialog_add_food) {
             }
             onAddFood(it)
         }
-        suggestions.setOnCreateFoodClicked {
+        suggestions.onCreateFoodClicked = {
             dismiss()
             // Started from the activity with request code 0, so the result goes to the activity,
             // not to this dialog.
             requireActivity().startActivityForResult(AddFoodActivity.newInstance(timePickerChip.selectedDateTime.millis), 0)
         }
-        suggestions.setOnEditFoodClicked {
+        suggestions.onEditFoodClicked = {
             dismiss()
             startActivity(
                 AddFoodActivity.newInstance(
@@ -106,15 +106,15 @@ class AddFoodDialog : BaseDialogFragment(R.layout.dialog_add_food) {
 
         // The search and suggestions are hidden while the picker is open. Both a selection and a
         // cancel bring them back.
-        timePickerChip.setOnChipClick {
+        timePickerChip.onChipClick = {
             suggestions.hide()
             search.hide()
         }
-        timePickerChip.setOnSelectionMade { _, _ ->
+        timePickerChip.onSelectionMade = { _, _ ->
             suggestions.show()
             search.show()
         }
-        timePickerChip.setOnCancelled {
+        timePickerChip.onCancelled = {
             suggestions.show()
             search.show()
         }
@@ -125,7 +125,7 @@ class AddFoodDialog : BaseDialogFragment(R.layout.dialog_add_food) {
         search.clearInput()
 
         viewModel
-            .suggestions
+            .getSuggestions()
             .subscribe { (frequentFoods, suggestedFoods) ->
                 suggestions.setup(frequentFoods, suggestedFoods)
             }
@@ -166,11 +166,11 @@ class AddFoodDialog : BaseDialogFragment(R.layout.dialog_add_food) {
         // reset are stored and applied by setup() instead.
         if (timePickerChip == null) {
             setupBlock = {
-                timePickerChip.setup(dateTime = dateTime)
+                timePickerChip.setup(baseDateTime = dateTime)
                 search.clearInput()
             }
         } else {
-            timePickerChip.setup(dateTime = dateTime)
+            timePickerChip.setup(baseDateTime = dateTime)
             search.clearInput()
         }
     }
@@ -202,7 +202,7 @@ class AddFoodDialog : BaseDialogFragment(R.layout.dialog_add_food) {
         .addFood(
             template,
             timePickerChip.selectedDateTime,
-            timePickerChip.selectedMeal
+            timePickerChip.getSelectedMeal()
         )
         .subscribe({
             Toasty.success(requireContext(), R.string.food_added, Toast.LENGTH_SHORT).show()

@@ -76,7 +76,7 @@ class AddFoodSuggestionsView(context: Context, attrs: AttributeSet?) : LinearLay
             }
         }
 
-        setVisibleIf(listOf(findViewById<TextView>(R.id.label), findViewById<MaxHeightRecyclerView>(R.id.rvResults)),
+        listOf(findViewById<TextView>(R.id.label), findViewById<MaxHeightRecyclerView>(R.id.rvResults)).setVisibleIf(
                 historyFoods.isNotEmpty() || suggestedFoods.isNotEmpty())
 
         show()
@@ -87,7 +87,7 @@ class AddFoodSuggestionsView(context: Context, attrs: AttributeSet?) : LinearLay
         resultsAdapter.setData(results)
 
         // Empty results hide only the label and list; the create-food button stays reachable.
-        setVisibleIf(listOf(findViewById<TextView>(R.id.label), findViewById<MaxHeightRecyclerView>(R.id.rvResults)),
+        listOf(findViewById<TextView>(R.id.label), findViewById<MaxHeightRecyclerView>(R.id.rvResults)).setVisibleIf(
                 results.isNotEmpty())
 
         show()
@@ -107,9 +107,9 @@ class AddFoodSuggestionsView(context: Context, attrs: AttributeSet?) : LinearLay
 
         // The filter is applied before the size check below, so the label and list hide when
         // nothing matches.
-        resultsAdapter.setFilter(filter)
+        resultsAdapter.filter = filter
 
-        setVisibleIf(listOf(findViewById<TextView>(R.id.label), findViewById<MaxHeightRecyclerView>(R.id.rvResults)),
+        listOf(findViewById<TextView>(R.id.label), findViewById<MaxHeightRecyclerView>(R.id.rvResults)).setVisibleIf(
                 resultsAdapter.getDisplayDataSize() > 0)
 
         findViewById<SearchFoodView>(R.id.searchButton).setQuery(filter)

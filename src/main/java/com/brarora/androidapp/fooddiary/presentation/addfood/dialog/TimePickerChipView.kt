@@ -63,7 +63,7 @@ class TimePickerChipView(context: Context?, attrs: AttributeSet?) : LinearLayout
         setupChip()
     }
 
-    fun getSelectedDateTime(): DateTime {
+    val selectedDateTime: DateTime get() {
         return DateTime(baseDate)
     }
 
@@ -95,7 +95,7 @@ class TimePickerChipView(context: Context?, attrs: AttributeSet?) : LinearLayout
         }
 
         btSelect.setOnClickListener {
-            selectedMeal = mealSelection.selectedMeal
+            selectedMeal = mealSelection.getSelectedMeal()
 
             // Only hour and minute change; the date and seconds are kept, e.g. 08:15:30 with 12:40
             // picked gives 12:40:30.

@@ -90,7 +90,7 @@ class AddSymptomBottomSheet : BaseBottomSheetDialogFragment(R.layout.bottom_shee
         requireView().findViewById<AutoCompleteTextView>(R.id.etSymptom).setText("")
         // After clearSelection no rating is selected, so getSymptom falls back to OKAY.
         requireView().findViewById<LogRatingSectionView>(R.id.severitySection).logRatingSelector.run {
-            isExpanded = true
+            setExpanded(true)
             clearSelection()
         }
     }
@@ -101,7 +101,7 @@ class AddSymptomBottomSheet : BaseBottomSheetDialogFragment(R.layout.bottom_shee
     private fun getSymptom(): Symptom {
         return Symptom(
             name = requireView().findViewById<AutoCompleteTextView>(R.id.etSymptom).text.toString(),
-            logRating = requireView().findViewById<LogRatingSectionView>(R.id.severitySection).logRatingSelector.rating
+            severity = requireView().findViewById<LogRatingSectionView>(R.id.severitySection).logRatingSelector.rating
                 ?: LogRating.OKAY,
         )
     }

@@ -35,16 +35,16 @@ class WellbeingMetricSelectionBottomSheet :
 
     private val metricAdapter by lazy {
         ToggleIconPillAdapter(
-            selectionHandler = ::handleSelection,
-            iconProvider = { it.iconRes },
-            tintProvider = {
+            onSelectionChanged = ::handleSelection,
+            getIconRes = { it.iconRes },
+            getDefaultColor = {
                 ColorUtils.blendARGB(
                     BaseApplication.getColor(R.color.secondaryText),
                     BaseApplication.getColor(it.colorRes),
                     0.35f
                 )
             },
-            accentColorProvider = { BaseApplication.getColor(it.colorRes) }
+            getHighlightColor = { BaseApplication.getColor(it.colorRes) }
         )
     }
     /**
@@ -84,23 +84,23 @@ class WellbeingMetricSelectionBottomSheet :
         super.onResume()
         metricAdapter.apply {
             // Hidden metric types are never offered for selection.
-            data = WellbeingMetricType.entries.filterNot { metricType -> metricType.hidden }
-            selection = TrackedWellbeingMetricsCache.getSelection()
+            setData(WellbeingMetricType.values().filterNot { metricType -> metricType.hidden })
+            setSelection(TrackedWellbeingMetricsCache.getSelection())
         }
         // Snapshot the cached selection on every resume, so a rejected toggle reverts to what was
         // stored rather than to an empty list.
         previousSelection.clear()
-        previousSelection.addAll(metricAdapter.selection)
+        previousSelection.addAll(metricAdapter.getSelection())
         requireView().findViewById<BouncyButtonView>(R.id.selectMetrics).apply {
             // The confirm button stays disabled while nothing is selected, so the callback never
             // receives an empty list from a fresh load.
-            isEnabled = metricAdapter.selection.isNotEmpty()
+            isEnabled = metricAdapter.getSelection().isNotEmpty()
         }
     }
 
     override fun attachListeners() {
         requireView().findViewById<BouncyButtonView>(R.id.selectMetrics).setOnClickListener {
-            onMetricTypesSelected(metricAdapter.selection)
+            onMetricTypesSelected(metricAdapter.getSelection())
         }
     }
 
@@ -116,17 +116,17 @@ class WellbeingMetricSelectionBottomSheet :
             if (PayWallUtils.isPro()) {
                 previousSelection.clear()
                 previousSelection.addAll(selection)
-                metricAdapter.selection = selection
+                metricAdapter.setSelection(selection)
             } else {
                 // Non-pro users go back to the last accepted selection, so the toggle that crossed
                 // the limit is undone before the paywall opens.
-                metricAdapter.selection = previousSelection
+                metricAdapter.setSelection(previousSelection)
                 PayWallUtils.payWall("customWellbeingMetricsCount")
             }
         } else {
             previousSelection.clear()
             previousSelection.addAll(selection)
-            metricAdapter.selection = selection
+            metricAdapter.setSelection(selection)
         }
     }
 }

@@ -25,7 +25,7 @@ class WellbeingSelectorView : LinearLayout {
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         inflate(context, R.layout.view_wellbeing_selector, this)
-        arrayOf<View>(findViewById<ImageView>(R.id.btChooseMetrics)).addSmallBounce()
+        addSmallBounce(findViewById<ImageView>(R.id.btChooseMetrics))
         attachListeners()
     }
 
@@ -41,7 +41,7 @@ class WellbeingSelectorView : LinearLayout {
             .mapNotNull {
                 // Unrated sections are left out, so this can be empty.
                 it.logRatingSelector.rating?.let { rating ->
-                    WellbeingMetric(it.wellbeingMetricType, rating)
+                    WellbeingMetric(it.getWellbeingMetricType(), rating)
                 }
             }
             .toList()
@@ -98,7 +98,7 @@ class WellbeingSelectorView : LinearLayout {
     }
 
     private fun attachListeners() {
-        pickMetricsSheet.setOnMetricTypesSelected { types ->
+        pickMetricsSheet.onMetricTypesSelected = { types ->
             onMetricTypesSelected(types.sortedBy { it.ordinal })
             pickMetricsSheet.dismiss()
         }

@@ -51,7 +51,7 @@ class CalendarDetailsActivity :
 
         noData.setOnAddFoodClick {
             debounce {
-                AddFoodDialog.show(date = getDateMillis())
+                AddFoodDialog.show(millis = getDateMillis())
             }
         }
 
@@ -59,8 +59,8 @@ class CalendarDetailsActivity :
             debounce {
                 startActivity(
                     AddHealthActivity.newInstance(
-                        date = getDateMillis(),
-                        options = AddHealthActivity.AddHealthOptions(startCamera = false)
+                        dateTimeMillis = getDateMillis(),
+                        options = AddHealthActivity.AddHealthOptions(isDatePickerInDateSelectMode = false)
                     )
                 )
             }
@@ -68,7 +68,7 @@ class CalendarDetailsActivity :
 
         addLogs.setOnAddFoodClick {
             debounce {
-                AddFoodDialog.show(date = getDateMillis())
+                AddFoodDialog.show(millis = getDateMillis())
             }
         }
 
@@ -76,8 +76,8 @@ class CalendarDetailsActivity :
             debounce {
                 startActivity(
                     AddHealthActivity.newInstance(
-                        date = getDateMillis(),
-                        options = AddHealthActivity.AddHealthOptions(startCamera = false)
+                        dateTimeMillis = getDateMillis(),
+                        options = AddHealthActivity.AddHealthOptions(isDatePickerInDateSelectMode = false)
                     )
                 )
             }
@@ -144,7 +144,7 @@ class CalendarDetailsActivity :
     }
 
     override fun onEditMoodsClicked() {
-        EditDayHealthsActivity.newInstance(dateMillis = getDateMillis())
+        EditDayHealthsActivity.newInstance(dateTimeMillis = getDateMillis())
     }
 
     fun getDateMillis(): Long {

@@ -155,7 +155,7 @@ class CalendarDetailsAdapter(
                     }
                     MealSectionAdapter.DisplayType.ICONS -> {
                         viewTypeToggle.selectIndex(1)
-                        mealsAdapter.displayType = MealSectionAdapter.DisplayType.ICONS
+                        mealsAdapter.setDisplayType(MealSectionAdapter.DisplayType.ICONS)
                     }
                     else -> Unit
                 }
@@ -164,13 +164,13 @@ class CalendarDetailsAdapter(
 
                 // Each bind replaces the previous listeners, so only the latest bind's handlers
                 // run.
-                viewTypeToggle.setOnListClicked {
-                    mealsAdapter.displayType = MealSectionAdapter.DisplayType.LIST
+                viewTypeToggle.onListClicked = {
+                    mealsAdapter.setDisplayType(MealSectionAdapter.DisplayType.LIST)
                     displayTypeCache.set(MealSectionAdapter.DisplayType.LIST)
                 }
 
-                viewTypeToggle.setOnImageClicked {
-                    mealsAdapter.displayType = MealSectionAdapter.DisplayType.ICONS
+                viewTypeToggle.onImageClicked = {
+                    mealsAdapter.setDisplayType(MealSectionAdapter.DisplayType.ICONS)
                     displayTypeCache.set(MealSectionAdapter.DisplayType.ICONS)
                 }
 
@@ -207,7 +207,7 @@ class CalendarDetailsAdapter(
                 item as CalendarDetailsItem.Healths
 
                 moodChart.setData(
-                    hourOfDayHealths = moodsToTimeUseCase.mapToHourOfDay(item.dayHealths),
+                    dayMoods = moodsToTimeUseCase.mapToHourOfDay(item.dayHealths),
                     selectedDay = item.selectedDay
                 )
 

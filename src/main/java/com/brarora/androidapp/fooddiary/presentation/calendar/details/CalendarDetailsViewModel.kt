@@ -24,7 +24,7 @@ class CalendarDetailsViewModel(
     private val userRepository: UserRepository = DefaultUserRepository(),
     private val getLogsForDayUseCase: GetLogsForDayUseCase = GetLogsForDayUseCase(),
     private val userFoodRepository: UserFoodRepository = DefaultUserFoodRepository(
-        userUuid = userRepository.getCurrentUserUuid()!!
+        currentUserUuid = userRepository.getCurrentUserUuid()!!
     )
 ) : ViewModel() {
 

@@ -100,7 +100,7 @@ open class HealthChartView(context: Context, attrs: AttributeSet) : LinearLayout
         val chart = lineChart
         SetupLineChartUsecase.invoke(chart)
         setupDayWeekToggle()
-        metricSelector.setOnMetricTypeSelected { metricType ->
+        metricSelector.onMetricTypeSelected = { metricType ->
             selectedWellbeingMetric = metricType
             refreshChartData()
         }
@@ -124,14 +124,14 @@ open class HealthChartView(context: Context, attrs: AttributeSet) : LinearLayout
     }
 
     private fun setupDayWeekToggle() {
-        dayWeekSelector.setOnDayClicked {
+        dayWeekSelector.onDayClicked = {
             // Tapping the tab that is already selected is ignored, so the chart isn't rebuilt and
             // re-animated.
             if (selectedView != SelectedView.DAY) {
                 onDaySelected()
             }
         }
-        dayWeekSelector.setOnWeekClicked {
+        dayWeekSelector.onWeekClicked = {
             if (selectedView != SelectedView.WEEK) {
                 onWeekSelected()
             }

@@ -47,7 +47,7 @@ class LogRatingSectionView(context: Context, attrs: AttributeSet?) : LinearLayou
     }
 
     override fun setEnabled(enabled: Boolean) {
-        getLogRatingSelector().isEnabled = enabled
+        logRatingSelector.isEnabled = enabled
     }
 
     fun setupWith(type: WellbeingMetricType, isExpanded: Boolean = false, isQuestion: Boolean = true) {
@@ -78,7 +78,7 @@ class LogRatingSectionView(context: Context, attrs: AttributeSet?) : LinearLayou
         }
     }
 
-    fun getLogRatingSelector(): LogRatingSelectorView = findViewById<LogRatingSelectorView>(R.id.logRatingSelector)
+    val logRatingSelector: LogRatingSelectorView get() = findViewById<LogRatingSelectorView>(R.id.logRatingSelector)
 
     /**
      * Throws UninitializedPropertyAccessException if setupWith was never called.

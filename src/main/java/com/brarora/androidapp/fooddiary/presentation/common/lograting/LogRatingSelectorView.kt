@@ -74,7 +74,7 @@ class LogRatingSelectorView(context: Context, attrs: AttributeSet) : LinearLayou
         this.listener = listener
     }
 
-    fun getRating(): LogRating? = selectedRating
+    val rating: LogRating? get() = selectedRating
 
     fun selectValue(logRating: LogRating) {
         collapse(logRating)

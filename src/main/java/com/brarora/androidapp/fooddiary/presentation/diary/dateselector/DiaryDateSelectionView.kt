@@ -43,7 +43,7 @@ class DiaryDateSelectionView(
     private var isDateExpanded = false
     private var isAnimating = false
 
-    private val dateAdapter = HorizontalCalendarAdapter { onDateSelected(it) }
+    private val dateAdapter = HorizontalCalendarAdapter({ onDateSelected(it) })
     private val calendarLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
     init {
@@ -66,7 +66,7 @@ class DiaryDateSelectionView(
      * Hour and minute come from now. Seconds and millis stay at the selected day's start-of-day
      * zeros.
      */
-    fun getSelectedDateWithCurrentTime(): DateTime {
+    val selectedDateWithCurrentTime: DateTime get() {
         val now = DateTime.now()
         return DateTime(dateAdapter.selectedDay.millis)
             .withHourOfDay(now.hourOfDay)

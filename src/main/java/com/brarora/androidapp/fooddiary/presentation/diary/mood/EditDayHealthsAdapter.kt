@@ -48,9 +48,9 @@ class EditDayHealthsAdapter(
             metrics.forEach {
                 val metricView = LogRatingSectionView(metricsHost.context, null)
                 metricView.setupWith(
-                    logRatingType = it,
-                    isDiscrete = false,
-                    isBackgrounded = false
+                    type = it,
+                    isExpanded = false,
+                    isQuestion = false
                 )
                 // Disabled so the rating shows the stored value and cannot be changed here.
                 metricView.isEnabled = false

@@ -28,7 +28,7 @@ class CreateFoodNoteBottomSheet(private val parentFoodName : String) : BaseBotto
         addBounce(btAdd)
 
         val selector = requireView().findViewById<NoteTypeSectionedSelector>(R.id.noteType)
-        selector.setOnRegularClicked {
+        selector.onRegularClicked = {
 
             selectedType = FoodNoteType.REGULAR
 
@@ -38,7 +38,7 @@ class CreateFoodNoteBottomSheet(private val parentFoodName : String) : BaseBotto
 
         }
 
-        selector.setOnWarningClicked {
+        selector.onWarningClicked = {
 
             selectedType = FoodNoteType.WARNING
 

@@ -14,11 +14,10 @@ class FoodDetailsNotesFragmentDirections private constructor() {
   private data class ActionLoadingFragmentToFoodDetailsOverviewFragment(
     val food: Food
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.actionLoadingFragmentToFoodDetailsOverviewFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // Parcelable is chosen first if Food implements both. If it implements neither, the throw
         // happens only when arguments is read, not at construction.

@@ -18,7 +18,7 @@ internal class FoodDetailsViewModel(
     parentFoodName: String,
     userRepository: UserRepository = DefaultUserRepository(),
     private val foodNotesRepository: UserFoodNoteRepository = DefaultUserFoodNoteRepository(
-        currentUserUuid = userRepository.currentUserUuid!!,
+        currentUserUuid = userRepository.getCurrentUserUuid()!!,
         parentFoodName = parentFoodName
     )
 ) : ViewModel() {

@@ -21,10 +21,10 @@ internal class NoteTypeSectionedSelector(
         // warning to warning.
         setSections(
             SectionInfo(
-                imageSourceId = R.drawable.ic_pencil,
+                iconRes = R.drawable.ic_pencil,
                 onClick = ::clickRegular
             ), SectionInfo(
-                imageSourceId = R.drawable.ic_warning,
+                iconRes = R.drawable.ic_warning,
                 onClick = ::clickWarning
             )
         )

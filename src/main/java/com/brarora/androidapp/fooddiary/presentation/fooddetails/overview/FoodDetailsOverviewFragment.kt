@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.viewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brarora.androidapp.fooddiary.R
@@ -81,7 +81,7 @@ class FoodDetailsOverviewFragment :
         tvNotes.text = food.notes
 
         foodSafety.setupWithFood(food.toTemplate())
-        foodSafety.setOnToggle {
+        foodSafety.onToggle = {
             // Toggling safety changes no adapter data, so every row is rebound to redraw with the
             // new state.
             allergenAdapter.notifyItemRangeChanged(0, allergenAdapter.itemCount)

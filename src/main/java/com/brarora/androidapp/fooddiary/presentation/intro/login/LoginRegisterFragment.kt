@@ -76,7 +76,7 @@ class LoginRegisterFragment : BaseLoginFragment() {
                 if (!viewModel.isDisplayNameValid(displayName)) {
                     // Setting error to null in the else branch removes a message left by an
                     // earlier invalid value.
-                    requireView().findViewById<TextInputLayout>(R.id.til_user).error = viewModel.getDisplayInvalidString()
+                    requireView().findViewById<TextInputLayout>(R.id.til_user).error = viewModel.displayInvalidString
                 } else {
                     requireView().findViewById<TextInputLayout>(R.id.til_user).error = null
                 }
@@ -91,7 +91,7 @@ class LoginRegisterFragment : BaseLoginFragment() {
                 val email = s.toString()
 
                 if (!viewModel.isEmailValid(email)) {
-                    requireView().findViewById<TextInputLayout>(R.id.til_email).error = viewModel.getEmailInvalidString()
+                    requireView().findViewById<TextInputLayout>(R.id.til_email).error = viewModel.emailInvalidString
                 } else {
                     requireView().findViewById<TextInputLayout>(R.id.til_email).error = null
                 }
@@ -106,7 +106,7 @@ class LoginRegisterFragment : BaseLoginFragment() {
                 val password = s.toString()
 
                 if (!viewModel.isPasswordValid(password)) {
-                    requireView().findViewById<TextInputLayout>(R.id.til_password).error = viewModel.getPasswordInvalidString()
+                    requireView().findViewById<TextInputLayout>(R.id.til_password).error = viewModel.passwordInvalidString
                 } else {
                     requireView().findViewById<TextInputLayout>(R.id.til_password).error = null
                 }

@@ -173,7 +173,7 @@ class LoginWelcomeFragment : BaseLoginFragment() {
         requireView().findViewById<FrameLayout>(R.id.fl_loading).visibility = View.GONE
         // Every failure, including a cancelled Facebook login, shows this same connection message.
         // The exception only goes to the log.
-        Alerts.showErrorBanner(requireActivity(), text = "Please make sure your internet connection is stable")
+        Alerts.showErrorBanner(requireActivity(), message = "Please make sure your internet connection is stable")
 
         Log.e("Login Error", exception?.message ?: "No exception")
     }

@@ -43,7 +43,7 @@ class OnboardingActivity : IntroActivity(R.layout.activity_onboarding), Onboardi
             findViewById<TextView>(R.id.btStart)
         )
 
-        viewsToAnimate.addBounce()
+        addBounce(*viewsToAnimate)
 
         analyticsManager.logEvent("onboardingStarted")
 

@@ -16,7 +16,7 @@ import io.reactivex.Completable
 import java.io.Serializable
 
 class OnboardingPresenter(
-    private val userRepository: UserRepository = UserRepository.default,
+    private val userRepository: UserRepository = UserRepository.getDefault(),
     private val authRepo : AuthenticationRepository = FirebaseAuthenticationRepository(),
     private val sharedPrefsManager: SharedPrefsManager = SharedPrefsManager(),
     private val analyticsManager: AnalyticsManager = AnalyticsManager.default
@@ -45,7 +45,7 @@ class OnboardingPresenter(
         analyticsManager.logEvent("onboardingCompleted")
 
         // Navigate to main if the user has already signed in
-        if (userRepository.isUserLoggedIn)
+        if (userRepository.isUserLoggedIn())
             view.navigateToMain(extras)
         else
             view.navigateToLogin(extras)

@@ -28,7 +28,7 @@ class TestimonialsAdapter(private val data: List<Testimonial>) :
             itemView.apply {
                 name.text = context.getString(testimonial.nameRes)
                 content.text = context.getString(testimonial.contentRes)
-                rating.setRating(testimonial.rating)
+                rating.rating = testimonial.rating
                 icon.setImageResource(testimonial.iconRes)
             }
         }

@@ -21,7 +21,7 @@ class FeedbackActivity : MoodBitesActivity(R.layout.activity_feedback) {
     override fun setupViews() {
         addBounce(btSubmit)
         // Submit stays disabled until a rating is picked, because the click handler's
-        // getRating()!! needs a selected rating.
+        // rating!! needs a selected rating.
         btSubmit.isEnabled = false
     }
 
@@ -30,7 +30,7 @@ class FeedbackActivity : MoodBitesActivity(R.layout.activity_feedback) {
             debounce {
                 // disposeOnDestroy ties the request to this activity, so finish() and the toast
                 // never run after it is destroyed.
-                disposeOnDestroy(viewModel.submitFeedback(rating.getRating()!!, etFeedback.text.toString())
+                disposeOnDestroy(viewModel.submitFeedback(rating.rating!!, etFeedback.text.toString())
                     .doOnSubscribe { btSubmit.setLoading(true) }
                     .doOnTerminate { btSubmit.setLoading(false) }
                     .subscribe {

@@ -31,13 +31,13 @@ class MoodBitesReminderScheduler(
             foodAnchor.creationDateTime().millis + TimeUnit.MINUTES.toMillis(90L)
         val threshold = TimeUnit.MINUTES.toMillis(90L)
         // Skip if an add-mood reminder is already scheduled close to this time
-        val diff = abs(sharedPrefsManager.getNotifications().lastAddMoodNotificationTimestamp - timeMillis)
+        val diff = abs(sharedPrefsManager.notifications.lastAddMoodNotificationTimestamp - timeMillis)
         // Deduplicates against the last scheduled target. If 13:30 is stored, a new 14:10 target
         // (diff 40 minutes) is skipped.
         if (diff in 0..threshold) return
 
         // Stored before scheduling, so the next call compares against this target.
-        sharedPrefsManager.getNotifications().lastAddMoodNotificationTimestamp = timeMillis
+        sharedPrefsManager.notifications.lastAddMoodNotificationTimestamp = timeMillis
 
         val activityIntent = Intent(BaseApplication.appContext, MoodBitesNotificationBroadcastReceiver::class.java)
         activityIntent.putExtra("notification-id", 80801)

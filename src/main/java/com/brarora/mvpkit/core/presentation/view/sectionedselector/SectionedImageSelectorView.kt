@@ -66,5 +66,5 @@ open class SectionedImageSelectorView(
         llRoot.post { llRoot.getChildAt(index).performClick() }
     }
 
-    fun getRoot(): LinearLayout = llRoot
+    val root: LinearLayout get() = llRoot
 }

@@ -30,7 +30,7 @@ class AllergenPickerView(
     onAllergenAddClicked = listener
   }
 
-  fun getAllergens() = allergenAdapter.getSelectedAllergens()
+  val allergens get() = allergenAdapter.getSelectedAllergens()
 
   fun setSelectedAllergens(allergens: List<AllergenTemplate>) {
     allergenAdapter.setSelection(allergens)

@@ -111,7 +111,7 @@ class FoodPictureCaptureView(context: Context,
     }
 
     private fun setupViews() {
-        arrayOf<View>(btAddPhoto, btClearPhoto).addBounce()
+        addBounce(btAddPhoto, btClearPhoto)
     }
 
     private fun attachListeners() {

@@ -71,7 +71,7 @@ class IngredientAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val type = ingredientTypeFactory.getType(
-            ingredientName = data[position].normalisedName()
+            name = data[position].normalisedName()
         )
         holder.bind(
             ingredient = data[position],

@@ -61,7 +61,7 @@ class IngredientPickerBottomSheet :
             if (requireView().findViewById<AutoCompleteTextView>(R.id.etName).text.isBlank()) {
                 Alerts.showErrorBanner(
                     activity = requireActivity(),
-                    messageText = getString(R.string.error_blank_ingredient_name)
+                    message = getString(R.string.error_blank_ingredient_name)
                 )
                 return@setOnClickListener
             }
@@ -122,7 +122,7 @@ class IngredientPickerBottomSheet :
      */
     private fun getTemplate(): IngredientTemplate = IngredientTemplate(
         name = requireView().findViewById<AutoCompleteTextView>(R.id.etName).text.toString(),
-        allergens = requireView().findViewById<AllergenPickerView>(R.id.allergenPicker).getAllergens(),
+        allergens = requireView().findViewById<AllergenPickerView>(R.id.allergenPicker).allergens,
         imageUrl = ImageUrlCache.get(
             requireView().findViewById<AutoCompleteTextView>(R.id.etName).text.toString()
                 .lowercase()

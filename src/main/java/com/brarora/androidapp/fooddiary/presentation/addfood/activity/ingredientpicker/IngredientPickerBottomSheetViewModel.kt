@@ -27,9 +27,9 @@ class IngredientPickerBottomSheetViewModel(
     private val getAllergensUseCase: GetAllergensUseCase = GetAllergensUseCase(),
     private val getIngredientsUseCase: GetIngredientsUseCase = GetIngredientsUseCase(),
     private val userAllergenRepository: UserAllergenRepository =
-        DefaultUserAllergenRepository(userRepository.currentUserUuid!!),
+        DefaultUserAllergenRepository(userRepository.getCurrentUserUuid()!!),
     private val userIngredientRepository: UserIngredientRepository =
-        DefaultUserIngredientRepository(userRepository.currentUserUuid!!)
+        DefaultUserIngredientRepository(userRepository.getCurrentUserUuid()!!)
 ) : ViewModel() {
 
     /**

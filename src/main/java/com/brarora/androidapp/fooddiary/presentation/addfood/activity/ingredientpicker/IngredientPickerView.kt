@@ -32,9 +32,9 @@ class IngredientPickerView : LinearLayout {
 
     // One sheet instance is reused on every tap.
     private val addIngredientsBottomSheet: IngredientPickerBottomSheet = IngredientPickerBottomSheet()
-    private val ingredientAdapter: IngredientAdapter = IngredientAdapter { ingredient ->
+    private val ingredientAdapter: IngredientAdapter = IngredientAdapter({ ingredient ->
         onIngredientRemoved(ingredient)
-    }
+    })
 
     private val viewModel: IngredientPickerViewModel = IngredientPickerViewModel()
 
@@ -45,7 +45,7 @@ class IngredientPickerView : LinearLayout {
         ingredientAdapter.setIngredients(viewModel.getIngredients())
     }
 
-    fun getIngredients(): List<IngredientTemplate> = viewModel.getIngredients()
+    val ingredients: List<IngredientTemplate> get() = viewModel.getIngredients()
 
     private fun setupViews() {
         addBounce(btAddIngredients)

@@ -30,7 +30,7 @@ class UsageReasonView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 
         // The data is set before the adapter is attached, so the first layout already has every
         // default reason.
-        reasonAdapter.setData(data = AppUsageReason.DefaultUsageReasons)
+        reasonAdapter.setData(newData = AppUsageReason.DefaultUsageReasons)
         rvUsageReason.adapter = reasonAdapter
         // The pills wrap onto extra rows and are centred, instead of running off one long line.
         rvUsageReason.layoutManager = FlexboxLayoutManager(context).apply {

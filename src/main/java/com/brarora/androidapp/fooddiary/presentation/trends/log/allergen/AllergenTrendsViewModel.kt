@@ -22,10 +22,10 @@ import java.util.concurrent.TimeUnit
 class AllergenTrendsViewModel(
     private val userRepository: UserRepository = DefaultUserRepository(),
     private val foodRepo: UserFoodRepository = DefaultUserFoodRepository(
-        userRepository.currentUserUuid!!,
+        userRepository.getCurrentUserUuid()!!,
     ),
     private val moodRepo: UserHealthRepository = DefaultUserHealthRepository(
-        userRepository.currentUserUuid!!,
+        userRepository.getCurrentUserUuid()!!,
     ),
     private val getLogRatingsUseCase: GetLogRatingsUseCase = GetLogRatingsUseCase(),
     private val getSymptomCountUseCase: GetSymptomCountUseCase = GetSymptomCountUseCase(),
@@ -53,7 +53,7 @@ class AllergenTrendsViewModel(
      * Duplicates are kept: foods with allergens [A, B] and [A] give [A, B, A].
      */
     private val logs: Observable<List<Allergen>>
-        get() = foodRepo.all.map { foods ->
+        get() = foodRepo.getAll().map { foods ->
             foods.map { it.allergens }.flatten()
         }
 
@@ -63,10 +63,10 @@ class AllergenTrendsViewModel(
     private val allergenRatings: Observable<Map<String, Float>>
         get() = Observable
             .combineLatest(
-                foodRepo.all.map { foods ->
+                foodRepo.getAll().map { foods ->
                     foods.map { it.allergens }.flatten()
                 },
-                moodRepo.all,
+                moodRepo.getAll(),
             ) { allergens, moods ->
                 getLogRatingsUseCase(
                     allergens,
@@ -75,7 +75,7 @@ class AllergenTrendsViewModel(
             }
 
     private val predictionCounts: Observable<Map<String, Int>>
-        get() = Observable.combineLatest(foodRepo.all, moodRepo.all) { foods, moods ->
+        get() = Observable.combineLatest(foodRepo.getAll(), moodRepo.getAll()) { foods, moods ->
             foods.map { it.allergens }
                 .flatten()
                 .associate {

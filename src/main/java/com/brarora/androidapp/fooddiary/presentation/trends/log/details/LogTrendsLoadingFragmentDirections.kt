@@ -17,10 +17,9 @@ class LogTrendsLoadingFragmentDirections private constructor() {
     private data class ActionFoodTrendsLoadingFragmentToFoodTrendsDetailsTrendsFragment(
         val log: NamedLog
     ) : NavDirections {
-        override val actionId = R.id.action_foodTrendsLoadingFragment_to_foodTrendsDetailsTrendsFragment
+        override fun getActionId() = R.id.action_foodTrendsLoadingFragment_to_foodTrendsDetailsTrendsFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // Checked at runtime. If NamedLog implements both, Parcelable wins. If it
                 // implements neither, reading arguments throws.

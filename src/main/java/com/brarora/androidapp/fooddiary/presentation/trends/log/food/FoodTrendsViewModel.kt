@@ -58,7 +58,7 @@ class FoodTrendsViewModel(
         ) { foodLogs, moodLogs ->
             getLogRatingsUseCase(
                 logs = getFoodAndIngredientsUseCase(foodLogs),
-                moodLogs = moodLogs
+                health = moodLogs
             )
         }
     }

@@ -25,8 +25,8 @@ import java.util.concurrent.TimeUnit
  */
 class IngredientTrendsViewModel(
     private val userRepository: UserRepository = DefaultUserRepository(),
-    private val foodRepo: UserFoodRepository = DefaultUserFoodRepository(userRepository.currentUserUuid!!),
-    private val moodRepo: UserHealthRepository = DefaultUserHealthRepository(userRepository.currentUserUuid!!),
+    private val foodRepo: UserFoodRepository = DefaultUserFoodRepository(userRepository.getCurrentUserUuid()!!),
+    private val moodRepo: UserHealthRepository = DefaultUserHealthRepository(userRepository.getCurrentUserUuid()!!),
     private val getLogRatingsUseCase: GetLogRatingsUseCase = GetLogRatingsUseCase(),
     private val getFoodAndIngredientsUseCase: GetFoodAndIngredientsUseCase = GetFoodAndIngredientsUseCase()
 ) : ViewModel() {

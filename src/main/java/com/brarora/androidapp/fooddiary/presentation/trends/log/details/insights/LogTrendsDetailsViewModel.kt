@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserHealthRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserRepository
+import com.brarora.androidapp.fooddiary.domain.model.food.Food
 import com.brarora.androidapp.fooddiary.domain.model.health.Health
 import com.brarora.androidapp.fooddiary.domain.model.health.wellbeing.WellbeingMetricType
 import com.brarora.androidapp.fooddiary.domain.repository.UserFoodRepository
@@ -34,8 +35,8 @@ import org.joda.time.Hours
  */
 class LogTrendsDetailsViewModel(
         userRepository: UserRepository = DefaultUserRepository(),
-        private val foodRepository: UserFoodRepository = DefaultUserFoodRepository(userRepository.currentUserUuid!!),
-        private val moodRepository: UserHealthRepository = DefaultUserHealthRepository(userRepository.currentUserUuid!!),
+        private val foodRepository: UserFoodRepository = DefaultUserFoodRepository(userRepository.getCurrentUserUuid()!!),
+        private val moodRepository: UserHealthRepository = DefaultUserHealthRepository(userRepository.getCurrentUserUuid()!!),
         private val computeTrendUseCase: ComputeTrendUseCase = ComputeTrendUseCase(),
         private val computeSymptomLikelihoodUseCase: ComputeSymptomLikelihoodUseCase = ComputeSymptomLikelihoodUseCase(),
         private val extractLogsForAnchorUseCase: ExtractLogsForAnchorUseCase = ExtractLogsForAnchorUseCase(),
@@ -180,7 +181,7 @@ class LogTrendsDetailsViewModel(
             Observable.combineLatest(
                     foodRepository.getAll(),
                     moodRepository.getAll(),
-                    BiFunction { logs: List<NamedLog>, moods: List<Health> ->
+                    BiFunction { logs: List<Food>, moods: List<Health> ->
                         val extractedLogs = extractLogsForAnchorUseCase(anchor, logs)
                         // Ratings are keyed by normalised name. An anchor with no entry maps to
                         // NoRating.
