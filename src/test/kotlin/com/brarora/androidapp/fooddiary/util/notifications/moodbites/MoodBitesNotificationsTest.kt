@@ -7,6 +7,7 @@ import android.os.Looper
 import android.text.format.DateUtils
 import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.cache.LoggedFoodCache
+import com.brarora.androidapp.fooddiary.domain.model.food.Food
 import com.brarora.androidapp.fooddiary.domain.model.food.Meal
 import com.brarora.androidapp.fooddiary.presentation.addfood.activity.AddFoodViewModel
 import com.brarora.androidapp.fooddiary.presentation.addhealth.AddHealthActivity
@@ -43,6 +44,8 @@ class MoodBitesNotificationsTest {
         FirebaseApp.initializeApp(app)
         FirebaseAuth.getInstance().signInAnonymously()
         idle()
+        // (the preferences object outlives a test's application: no earlier add-mood reminder)
+        SharedPrefsManager().notifications.lastAddMoodNotificationTimestamp = 0
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -113,6 +116,18 @@ class MoodBitesNotificationsTest {
         assertEquals(app.getString(R.string.notification_food_reminder_content, "Pea soup"), notification.extras.getString(Notification.EXTRA_TEXT))
         tap(notification)
         assertTrue(AddHealthActivity::class.java.name in started())
+    }
+
+    @Test
+    fun addMoodReminderOnlyFollowsRecentMealsAndNotTwiceWithin90Minutes() {
+        val scheduler = MoodBitesReminderScheduler()
+        val now = DateTime.now()
+        fun meal(at: DateTime) = Food(name = "rice", utcCreationTime = at.millis, notes = "", meal = Meal.DINNER, imageUrl = null, ingredients = emptyList(), allergens = emptyList())
+        scheduler.scheduleAddMoodReminder(meal(now.minusMinutes(61)))
+        assertTrue(alarmsFor(80801).isEmpty())
+        scheduler.scheduleAddMoodReminder(meal(now))
+        scheduler.scheduleAddMoodReminder(meal(now.plusMinutes(40)))
+        assertEquals(now.plusMinutes(90).millis, alarmsFor(80801).single().triggerAtTime)
     }
 
     @Test
