@@ -1,0 +1,163 @@
+package com.brarora.androidapp.fooddiary.presentation.diary
+
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.brarora.androidapp.fooddiary.R
+import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodRepository
+import com.brarora.androidapp.fooddiary.domain.model.food.Food
+import com.brarora.androidapp.fooddiary.domain.model.health.Health
+import com.brarora.androidapp.fooddiary.presentation.addfood.activity.AddFoodActivity
+import com.brarora.androidapp.fooddiary.presentation.addhealth.AddHealthActivity
+import com.brarora.androidapp.fooddiary.presentation.diary.mood.EditDayHealthsActivity
+import com.brarora.androidapp.fooddiary.presentation.fooddetails.FoodDetailsActivity
+import com.brarora.androidapp.fooddiary.presentation.main.MainActivity
+import com.brarora.androidapp.fooddiary.presentation.main.NavigationBarView
+import com.brarora.androidapp.fooddiary.presentation.main.day
+import com.brarora.androidapp.fooddiary.presentation.main.idleUntil
+import com.brarora.androidapp.fooddiary.presentation.main.logFood
+import com.brarora.androidapp.fooddiary.presentation.main.logHealth
+import com.brarora.androidapp.fooddiary.presentation.main.signIn
+import com.brarora.androidapp.fooddiary.presentation.main.startMain
+import com.brarora.androidapp.fooddiary.presentation.main.tap
+import com.brarora.androidapp.fooddiary.presentation.main.texts
+import com.brarora.androidapp.fooddiary.presentation.stories.details.StoryDetailsActivity
+import com.brarora.androidapp.fooddiary.util.SharedPrefsManager
+import com.brarora.androidapp.fooddiary.value
+import org.joda.time.DateTime
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
+
+/** Jobs 13-16: the diary tab of MainActivity, started from the splash screen after sign-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class DiaryTest {
+
+    private val app = shadowOf(RuntimeEnvironment.getApplication())
+
+    private fun MainActivity.dashboard() = texts(findViewById(R.id.llContent))
+
+    private fun MainActivity.pickDay(daysAgo: Int) {
+        tap(findViewById<View>(R.id.llDate))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        tap(findViewById<RecyclerView>(R.id.rvCalendar).findViewHolderForAdapterPosition(7 - daysAgo)!!.itemView)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    private fun nextStarted(): String? = app.nextStartedActivity?.component?.className
+
+    @Test
+    fun diaryShowsOnlyTheChosenDaysLogs() {
+        val uid = signIn()
+        logFood(uid, "porridge", day(0, 8), allergen = "gluten")
+        logHealth(uid, day(0, 9), "bloating")
+        logFood(uid, "pizza", day(1, 19))
+        val main = startMain()
+        idleUntil { "Porridge" in main.dashboard() }
+        assertTrue(main.dashboard().containsAll(listOf("Breakfast", "Porridge", "gluten", "bloating", "1 day streak!")))
+        assertFalse("Pizza" in main.dashboard())
+
+        main.pickDay(1)
+        idleUntil { "Pizza" in main.dashboard() }
+        assertEquals("Yesterday", main.findViewById<android.widget.TextView>(R.id.tvDayName).text)
+        assertFalse(main.dashboard().any { it in listOf("Porridge", "gluten", "bloating") })
+        // timeline view (RC isDiaryTimelineEnabled)
+        clickText(main.findViewById(R.id.sectionSelector), "Timeline")
+        idleUntil { "Pizza" in texts(main.findViewById(R.id.rvTimeline)) }
+        assertFalse(main.findViewById<View>(R.id.rvDashboard).isShown)
+        assertTrue("Pizza" in texts(main.findViewById(R.id.rvTimeline)))
+
+        // an empty day offers add food / add mood for that day
+        main.pickDay(2)
+        idleUntil { main.findViewById<View>(R.id.llNoData).isShown }
+        val noData = main.findViewById<View>(R.id.noData)
+        tap(noData.findViewById<View>(R.id.btAddFood))
+        idleUntil { main.supportFragmentManager.findFragmentByTag("addFoodDialog") != null }
+        (main.supportFragmentManager.findFragmentByTag("addFoodDialog") as DialogFragment).dismiss()
+        tap(noData.findViewById<View>(R.id.btAddMood))
+        val addMood = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(AddHealthActivity::class.java.name, addMood.component!!.className)
+        assertEquals(day(2, 0), DateTime(addMood.getLongExtra("date-extra", 0)).withTimeAtStartOfDay())
+    }
+
+    @Test
+    fun loggedFoodOpensEditsAndDeletes() {
+        val uid = signIn()
+        val food = logFood(uid, "apple", day(0, 10))
+        val main = startMain()
+        idleUntil { "Apple" in main.dashboard() }
+        val row = main.findViewById<View>(R.id.foodCard).parent as View
+
+        tap(row.findViewById<View>(R.id.foodCard))
+        assertEquals(FoodDetailsActivity::class.java.name, nextStarted())
+        tap(row.findViewById<View>(R.id.edit))
+        val edit = shadowOf(main).nextStartedActivity
+        assertEquals(AddFoodActivity::class.java.name, edit.component!!.className)
+        assertEquals(food.uuid, edit.getParcelableExtra<Food>("food-extra")!!.uuid)
+
+        tap(row.findViewById<View>(R.id.delete))
+        idleUntil { DefaultUserFoodRepository(uid).getAllOnce().test().value().isEmpty() }
+        assertEquals(listOf<Any>(), DefaultUserFoodRepository(uid).getAllOnce().test().value())
+        idleUntil { "Apple" !in main.dashboard() }
+        assertFalse("Apple" in main.dashboard())
+    }
+
+    @Test
+    fun highlightedStoryOpensInTheStoriesTab() {
+        signIn()
+        // the card shows once the guided tour is completed
+        SharedPrefsManager.putBoolean("CoreLoopSpotlightController flow completed", true)
+        val main = startMain()
+        val card = main.findViewById<View>(R.id.highlightedStory)
+        idleUntil { "Spotting patterns in your week" in texts(card) }
+        tap(card.findViewById<View>(R.id.root))
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        idleUntil { app.peekNextStartedActivity() != null }
+        assertEquals(NavigationBarView.SelectedButton.STORIES, main.findViewById<NavigationBarView>(R.id.navigationBar).selection)
+        val story = app.nextStartedActivity
+        assertEquals(StoryDetailsActivity::class.java.name, story.component!!.className)
+    }
+
+    @Test
+    fun dayHealthsAreListedForEditing() {
+        val uid = signIn()
+        val health = logHealth(uid, day(0, 9), "headache")
+        logHealth(uid, day(1, 9), "cramps")
+        val main = startMain()
+        idleUntil { "headache" in main.dashboard() }
+        tap(main.findViewById<View>(R.id.llContent).findViewById<View>(R.id.btEdit))
+        val intent = app.nextStartedActivity
+        assertEquals(EditDayHealthsActivity::class.java.name, intent.component!!.className)
+
+        val edit = Robolectric.buildActivity(EditDayHealthsActivity::class.java, intent).setup().get()
+        val list = edit.findViewById<RecyclerView>(R.id.rvMoods)
+        idleUntil { list.adapter!!.itemCount > 0 }
+        assertEquals(1, list.adapter!!.itemCount)
+        tap(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btEdit))
+        val addHealth = shadowOf(edit).nextStartedActivityForResult.intent
+        assertEquals(AddHealthActivity::class.java.name, addHealth.component!!.className)
+        assertEquals(health.uuid, addHealth.getParcelableExtra<Health>("mood-extra")!!.uuid)
+    }
+
+    private fun clickText(root: View, text: String) {
+        fun find(v: View): View? = when {
+            v is android.widget.TextView && v.text == text -> v
+            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        var v = find(root)
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        tap(v!!)
+    }
+}
