@@ -1,5 +1,6 @@
 package com.brarora.androidapp.fooddiary.presentation.main
 
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -24,6 +25,7 @@ import com.google.firebase.auth.FirebaseAuth
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
@@ -39,8 +41,19 @@ fun idleUntil(done: () -> Boolean = { false }) {
     }
 }
 
+/**
+ * Robolectric gives each test a new Application but keeps static state: SharedPrefsManager opens its preferences once
+ * (lazily, in a static) and would go on using the first test's file, beside doOnce, which reads the current one.
+ */
+private fun useThisTestsPreferences() {
+    val lazy = SharedPrefsManager::class.java.getDeclaredField("sharedPrefs\$delegate").apply { isAccessible = true }.get(null)
+    lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
+        .set(lazy, RuntimeEnvironment.getApplication().getSharedPreferences("moodbites-shared-prefs", Context.MODE_PRIVATE))
+}
+
 /** Signs in as a guest and returns the uid. */
 fun signIn(): String {
+    useThisTestsPreferences()
     FirebaseAuth.getInstance().signInAnonymously()
     idleUntil { FirebaseAuth.getInstance().currentUser != null }
     return FirebaseAuth.getInstance().currentUser!!.uid
@@ -73,9 +86,17 @@ fun startMain(): MainActivity {
     val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
     var next: Intent? = null
     idleUntil { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
+    shadowOf(splash).nextStartedActivityForResult
     assertEquals(MainActivity::class.java.name, next!!.component!!.className)
-    return Robolectric.buildActivity(MainActivity::class.java, next).setup().get().also { main -> idleUntil { main.initialised } }
+    val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+    idleUntil { main.initialised }
+    startedByMain = generateSequence { shadowOf(main).nextStartedActivity?.component?.className }.toList()
+    while (shadowOf(main).nextStartedActivityForResult != null) Unit
+    return main
 }
+
+/** The activities the last [startMain] saw MainActivity start while opening (taken off Robolectric's lists). */
+var startedByMain = listOf<String>()
 
 /**
  * A user's tap, well after any earlier one: mvpkit's debounce keeps the time of the last debounced tap in a static
