@@ -81,6 +81,7 @@ public class AndroidRes {
         "--manifest", manifest.toString(), "-I", framework));
     if (opt.containsKey("assets") && Files.isDirectory(Paths.get(opt.get("assets")))) { link.add("-A"); link.add(opt.get("assets")); }
     List<Lib> rev = new ArrayList<>(libs); Collections.reverse(rev); // -R: the last one given wins
+    for (Lib l : libs) if (l.assets != null) { link.add("-A"); link.add(l.assets.toString()); }
     for (Lib l : rev) if (l.flat != null) { link.add("-R"); link.add(l.flat.toString()); }
     for (Path f : appFlats) { link.add("-R"); link.add(f.toString()); }
 
@@ -147,7 +148,7 @@ public class AndroidRes {
   }
 
   // ---------------------------------------------------------------- AARs
-  static class Lib { String pkg; Path res; Path rTxt; Path flat; }
+  static class Lib { String pkg; Path res; Path rTxt; Path flat; Path assets; }
 
   static List<Path> listAars(Path list) throws IOException {
     if (!Files.exists(list)) return List.of();
@@ -168,6 +169,12 @@ public class AndroidRes {
       String name = e.getKey();
       if (name.equals("classes.jar") || (name.startsWith("libs/") && name.endsWith(".jar"))) extractJar(e.getValue(), classes);
       else if (name.equals("R.txt")) { lib.rTxt = dir.resolve("R.txt"); Files.createDirectories(dir); Files.write(lib.rTxt, e.getValue()); }
+      else if (name.startsWith("assets/")) { // merged into the APK as AGP does (threetenabp's TZDB.dat)
+        lib.assets = dir.resolve("assets");
+        Path out = dir.resolve(name);
+        Files.createDirectories(out.getParent());
+        Files.write(out, e.getValue());
+      }
       else if (name.startsWith("res/")) {
         if (tooNew(name)) continue;
         lib.res = dir.resolve("res");

@@ -1,0 +1,87 @@
+package com.brarora.androidapp.fooddiary.presentation.calendar
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.brarora.androidapp.fooddiary.R
+import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodRepository
+import com.brarora.androidapp.fooddiary.presentation.addfood.activity.AddFoodActivity
+import com.brarora.androidapp.fooddiary.presentation.addhealth.AddHealthActivity
+import com.brarora.androidapp.fooddiary.presentation.calendar.details.CalendarDetailsActivity
+import com.brarora.androidapp.fooddiary.presentation.diary.mood.EditDayHealthsActivity
+import com.brarora.androidapp.fooddiary.presentation.main.idleUntil
+import com.brarora.androidapp.fooddiary.presentation.main.logFood
+import com.brarora.androidapp.fooddiary.presentation.main.logHealth
+import com.brarora.androidapp.fooddiary.presentation.main.signIn
+import com.brarora.androidapp.fooddiary.presentation.main.startMain
+import com.brarora.androidapp.fooddiary.presentation.main.tap
+import com.brarora.androidapp.fooddiary.presentation.main.texts
+import com.brarora.androidapp.fooddiary.util.UserConfig
+import com.brarora.androidapp.fooddiary.value
+import org.joda.time.DateTime
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Jobs 32-33: the Calendar tab and one calendar day, with logs on two days of this month. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class CalendarTest {
+
+    private val first = DateTime.now().withDayOfMonth(1).withTimeAtStartOfDay()
+    private val second = first.plusDays(1)
+
+    /** The day cells of the current month, in grid order. */
+    private fun cells(calendar: RecyclerView): List<View> {
+        val month = calendar.findViewHolderForAdapterPosition(36)!!.itemView as ViewGroup
+        return (1 until month.childCount).map { month.getChildAt(it) as ViewGroup }.filter { it.isShown }
+            .flatMap { row -> (0 until row.childCount).map { row.getChildAt(it) } }
+    }
+
+    private fun cell(calendar: RecyclerView, day: Int) =
+        cells(calendar).first { it.findViewById<TextView>(R.id.tvDayOfMonth).text == day.toString() }
+
+    private fun highlighted(calendar: RecyclerView) =
+        listOf(1, 2).filter { cell(calendar, it).findViewById<View>(R.id.ivSearchCircle).isShown }
+
+    @Test
+    fun monthMarksHealthDaysAndSearchHighlightsMatchingDays() {
+        val uid = signIn()
+        UserConfig().setWeekStartsOnMonday(false)
+        logFood(uid, "pizza", first.plusHours(12), allergen = "gluten", ingredient = "mozzarella")
+        logHealth(uid, second.plusHours(9), "bloating")
+        val main = startMain()
+        tap(main.findViewById(R.id.btCalendar))
+        idleUntil { main.findViewById<RecyclerView>(R.id.calendarView)?.findViewHolderForAdapterPosition(36) != null }
+        val calendar = main.findViewById<RecyclerView>(R.id.calendarView)
+        idleUntil { cell(calendar, 2).findViewById<View>(R.id.ivMood).isShown }
+
+        // weeks start on Sunday (settings); the health day is marked, the food-only day is not
+        assertEquals(first.dayOfWeek % 7, cells(calendar).indexOf(cell(calendar, 1)))
+        assertTrue(cell(calendar, 2).findViewById<View>(R.id.ivMood).isShown)
+        assertFalse(cell(calendar, 1).findViewById<View>(R.id.ivMood).isShown)
+
+        val search = main.findViewById<View>(R.id.searchBar).findViewById<EditText>(R.id.etSearch)
+        for ((query, days) in listOf("piz" to listOf(1), "MOZZ" to listOf(1), "glu" to listOf(1), "bloat" to listOf(2),
+                "pi" to listOf(), "xyz" to listOf())) {
+            search.setText(query)
+            idleUntil()
+            assertEquals(query, days, highlighted(calendar))
+        }
+
+        tap(cell(calendar, 2))
+        val details = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(CalendarDetailsActivity::class.java.name, details.component!!.className)
+        assertEquals(second.millis, details.getLongExtra("date-extra", 0))
+    }
+}
