@@ -8,10 +8,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodRepository
-import com.brarora.androidapp.fooddiary.presentation.addfood.activity.AddFoodActivity
+import com.brarora.androidapp.fooddiary.domain.model.food.Food
 import com.brarora.androidapp.fooddiary.presentation.addhealth.AddHealthActivity
 import com.brarora.androidapp.fooddiary.presentation.calendar.details.CalendarDetailsActivity
 import com.brarora.androidapp.fooddiary.presentation.diary.mood.EditDayHealthsActivity
+import com.brarora.androidapp.fooddiary.presentation.fooddetails.FoodDetailsActivity
 import com.brarora.androidapp.fooddiary.presentation.main.idleUntil
 import com.brarora.androidapp.fooddiary.presentation.main.logFood
 import com.brarora.androidapp.fooddiary.presentation.main.logHealth
@@ -83,5 +84,45 @@ class CalendarTest {
         val details = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(CalendarDetailsActivity::class.java.name, details.component!!.className)
         assertEquals(second.millis, details.getLongExtra("date-extra", 0))
+    }
+
+    @Test
+    fun calendarDayShowsItsLogsAndActsOnThem() {
+        val uid = signIn()
+        val pizza = logFood(uid, "pizza", first.plusHours(12), allergen = "gluten")
+        logHealth(uid, first.plusHours(14), "bloating")
+        logFood(uid, "sushi", second.plusHours(12))
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        CalendarDetailsActivity.newInstance(first.millis)
+        val day = Robolectric.buildActivity(CalendarDetailsActivity::class.java, app.nextStartedActivity).setup().get()
+        val items = day.findViewById<View>(R.id.rvItems)
+        idleUntil { "Pizza" in texts(items) }
+        assertTrue(texts(items).containsAll(listOf("Pizza", "gluten", "bloating")))
+        assertFalse("Sushi" in texts(items))
+        assertTrue(day.findViewById<View>(R.id.addNewLogs).isShown)
+
+        tap(items.findViewById(R.id.foodCard))
+        assertEquals(FoodDetailsActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        tap(items.findViewById(R.id.edit))
+        assertEquals(pizza.uuid, app.nextStartedActivity.getParcelableExtra<Food>("food-extra")!!.uuid)
+        tap(items.findViewById(R.id.btEdit))
+        val moods = app.nextStartedActivity
+        assertEquals(EditDayHealthsActivity::class.java.name, moods.component!!.className)
+        assertEquals(first.millis, moods.getLongExtra("extra-date-millis", 0))
+
+        val add = day.findViewById<View>(R.id.addLogs)
+        tap(add.findViewById(R.id.btAddMood))
+        val addMood = app.nextStartedActivity
+        assertEquals(AddHealthActivity::class.java.name, addMood.component!!.className)
+        assertEquals(first.millis, addMood.getLongExtra("date-extra", 0))
+        tap(add.findViewById(R.id.btAddFood))
+        idleUntil { day.supportFragmentManager.findFragmentByTag("addFoodDialog") != null }
+        (day.supportFragmentManager.findFragmentByTag("addFoodDialog") as DialogFragment).dismiss()
+
+        tap(items.findViewById(R.id.delete))
+        idleUntil { DefaultUserFoodRepository(uid).getAllOnce().test().value().size == 1 }
+        assertEquals(listOf("sushi"), DefaultUserFoodRepository(uid).getAllOnce().test().value().map { it.name })
+        idleUntil { "Pizza" !in texts(items) }
+        assertFalse("Pizza" in texts(items))
     }
 }
