@@ -2,6 +2,7 @@ package com.brarora.androidapp.fooddiary.presentation.diary
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brarora.androidapp.fooddiary.R
@@ -28,6 +29,7 @@ import com.brarora.androidapp.fooddiary.value
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,11 +69,16 @@ class DiaryTest {
         idleUntil { "Porridge" in main.dashboard() }
         assertTrue(main.dashboard().containsAll(listOf("Breakfast", "Porridge", "gluten", "bloating", "1 day streak!")))
         assertFalse("Pizza" in main.dashboard())
+        // foods as icons; the choice is kept for other days
+        tap((main.findViewById<ViewGroup>(R.id.viewTypeToggle).findViewById<ViewGroup>(R.id.llRoot)).getChildAt(1))
+        idleUntil { main.findViewById<View>(R.id.llContent).findViewById<View>(R.id.foodCard) == null }
+        assertTrue("Porridge" in main.dashboard())
 
         main.pickDay(1)
         idleUntil { "Pizza" in main.dashboard() }
         assertEquals("Yesterday", main.findViewById<android.widget.TextView>(R.id.tvDayName).text)
         assertFalse(main.dashboard().any { it in listOf("Porridge", "gluten", "bloating") })
+        assertNull(main.findViewById<View>(R.id.llContent).findViewById<View>(R.id.foodCard))
         // timeline view (RC isDiaryTimelineEnabled)
         clickText(main.findViewById(R.id.sectionSelector), "Timeline")
         idleUntil { "Pizza" in texts(main.findViewById(R.id.rvTimeline)) }

@@ -13,6 +13,7 @@ import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.cache.TrackedWellbeingMetricsCache
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserSafeFoodRepository
+import com.brarora.androidapp.fooddiary.domain.model.PublishedStory
 import com.brarora.androidapp.fooddiary.domain.model.food.FoodTemplate
 import com.brarora.androidapp.fooddiary.domain.model.food.NutriScore
 import com.brarora.androidapp.fooddiary.domain.model.health.wellbeing.WellbeingMetricType
@@ -76,7 +77,7 @@ class MainActivityTest {
         assertEquals(listOf(WellbeingMetricType.MOOD, WellbeingMetricType.ENERGY, WellbeingMetricType.DIGESTION), TrackedWellbeingMetricsCache.getSelection())
         assertFalse(main.findViewById<View>(R.id.forceUpdate).isShown)
         // the first open asks a free user to try premium
-        assertEquals(listOf(TrialPayWallActivity::class.java.name), startedByMain)
+        assertEquals(listOf(TrialPayWallActivity::class.java.name), startedByMain.map { it.component!!.className })
 
         assertTrue(main.current() is DiaryFragment)
         for ((button, fragment) in listOf(R.id.btStories to StoriesFragment::class, R.id.btCalendar to CalendarFragment::class,
@@ -85,6 +86,25 @@ class MainActivityTest {
             idleUntil { fragment.isInstance(main.current()) }
             assertTrue(fragment.isInstance(main.current()))
         }
+        // back from another tab returns to the diary, back from the diary closes
+        tap(main.findViewById(R.id.btTrends))
+        main.onBackPressed(); idleUntil { main.current() is DiaryFragment }
+        assertTrue(main.current() is DiaryFragment)
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun openedWithADestinationGoesThere() {
+        signIn()
+        val main = startMain("destination" to "stories", "uuid" to "story-001")
+        idleUntil { startedByMain.any { it.hasExtra("story-extra") } || shadowOf(app).peekNextStartedActivity() != null }
+        assertTrue(main.current() is StoriesFragment)
+        val story = (startedByMain + listOfNotNull(shadowOf(app).nextStartedActivity)).first { it.hasExtra("story-extra") }
+        assertEquals("story-001", story.getParcelableExtra<PublishedStory>("story-extra")!!.uuid)
+
+        startMain("destination" to "addMood")
+        assertEquals(AddHealthActivity::class.java.name, startedByMain.first().component!!.className)
     }
 
     @Test

@@ -43,9 +43,11 @@ fun idleUntil(done: () -> Boolean = { false }) {
 
 /**
  * Robolectric gives each test a new Application but keeps static state: SharedPrefsManager opens its preferences once
- * (lazily, in a static) and would go on using the first test's file, beside doOnce, which reads the current one.
+ * (lazily, in a static) and would go on using the first test's file, beside doOnce, which reads the current one; and
+ * mvpkit's debounce keeps the time of the last debounced tap, while Robolectric's clock restarts with each test.
  */
-private fun useThisTestsPreferences() {
+private fun forgetEarlierTests() {
+    forgetLastTap()
     val lazy = SharedPrefsManager::class.java.getDeclaredField("sharedPrefs\$delegate").apply { isAccessible = true }.get(null)
     lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
         .set(lazy, RuntimeEnvironment.getApplication().getSharedPreferences("moodbites-shared-prefs", Context.MODE_PRIVATE))
@@ -53,7 +55,7 @@ private fun useThisTestsPreferences() {
 
 /** Signs in as a guest and returns the uid. */
 fun signIn(): String {
-    useThisTestsPreferences()
+    forgetEarlierTests()
     FirebaseAuth.getInstance().signInAnonymously()
     idleUntil { FirebaseAuth.getInstance().currentUser != null }
     return FirebaseAuth.getInstance().currentUser!!.uid
@@ -78,32 +80,34 @@ fun logHealth(uid: String, time: DateTime, symptom: String): Health {
 }
 
 /**
- * Starts the program (onboarding already finished) and follows the splash screen to MainActivity; waits until billing
+ * Starts the program (onboarding already finished; [extras] as a notification or link gives them) and follows the splash screen to MainActivity; waits until billing
  * has restored (unpaid) and performInit has run.
  */
-fun startMain(): MainActivity {
+fun startMain(vararg extras: Pair<String, String>): MainActivity {
     SharedPrefsManager().onboarding.setOnboardingFinished(true)
-    val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+    val open = Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity::class.java)
+    extras.forEach { (key, value) -> open.putExtra(key, value) }
+    val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, open).setup().get()
     var next: Intent? = null
     idleUntil { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
     shadowOf(splash).nextStartedActivityForResult
     assertEquals(MainActivity::class.java.name, next!!.component!!.className)
     val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
     idleUntil { main.initialised }
-    startedByMain = generateSequence { shadowOf(main).nextStartedActivity?.component?.className }.toList()
+    startedByMain = generateSequence { shadowOf(main).nextStartedActivity }.toList()
     while (shadowOf(main).nextStartedActivityForResult != null) Unit
     return main
 }
 
 /** The activities the last [startMain] saw MainActivity start while opening (taken off Robolectric's lists). */
-var startedByMain = listOf<String>()
+var startedByMain = listOf<Intent>()
 
-/**
- * A user's tap, well after any earlier one: mvpkit's debounce keeps the time of the last debounced tap in a static
- * that outlives a test, while Robolectric's clock restarts with each test, so that time is forgotten first.
- */
-fun tap(view: View) {
+private fun forgetLastTap() =
     Class.forName("com.brarora.mvpkit.core.util.tools.UtilsKt").getDeclaredField("lastDebounceTime").apply { isAccessible = true }.set(null, null)
+
+/** A user's tap, well after any earlier one (outside mvpkit's 500 ms debounce window). */
+fun tap(view: View) {
+    forgetLastTap()
     ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
     view.performClick()
 }
