@@ -2,7 +2,7 @@ package com.brarora.androidapp.fooddiary.presentation.calendar
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
+import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -72,11 +72,14 @@ class CalendarTest {
         assertTrue(cell(calendar, 2).findViewById<View>(R.id.ivMood).isShown)
         assertFalse(cell(calendar, 1).findViewById<View>(R.id.ivMood).isShown)
 
-        val search = main.findViewById<View>(R.id.searchBar).findViewById<EditText>(R.id.etSearch)
+        val search = main.findViewById<View>(R.id.searchBar).findViewById<AutoCompleteTextView>(R.id.etSearch)
+        // the search suggests the logged foods, ingredients, allergens and symptoms
+        idleUntil { search.adapter != null }
+        assertEquals(setOf("Pizza", "Gluten", "Mozzarella", "Bloating"), (0 until search.adapter.count).map { search.adapter.getItem(it) }.toSet())
         for ((query, days) in listOf("piz" to listOf(1), "MOZZ" to listOf(1), "glu" to listOf(1), "bloat" to listOf(2),
                 "pi" to listOf(), "xyz" to listOf())) {
             search.setText(query)
-            idleUntil()
+            idleUntil { highlighted(calendar) == days }
             assertEquals(query, days, highlighted(calendar))
         }
 
