@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodRepository
@@ -13,6 +12,7 @@ import com.brarora.androidapp.fooddiary.presentation.addhealth.AddHealthActivity
 import com.brarora.androidapp.fooddiary.presentation.calendar.details.CalendarDetailsActivity
 import com.brarora.androidapp.fooddiary.presentation.diary.mood.EditDayHealthsActivity
 import com.brarora.androidapp.fooddiary.presentation.fooddetails.FoodDetailsActivity
+import com.brarora.androidapp.fooddiary.presentation.main.closeAddFoodDialog
 import com.brarora.androidapp.fooddiary.presentation.main.idleUntil
 import com.brarora.androidapp.fooddiary.presentation.main.logFood
 import com.brarora.androidapp.fooddiary.presentation.main.logHealth
@@ -79,8 +79,7 @@ class CalendarTest {
         for ((query, days) in listOf("piz" to listOf(1), "MOZZ" to listOf(1), "glu" to listOf(1), "bloat" to listOf(2),
                 "pi" to listOf(), "xyz" to listOf())) {
             search.setText(query)
-            idleUntil { highlighted(calendar) == days }
-            assertEquals(query, days, highlighted(calendar))
+            idleUntil("$query highlights $days") { highlighted(calendar) == days }
         }
 
         tap(cell(calendar, 2))
@@ -119,13 +118,10 @@ class CalendarTest {
         assertEquals(AddHealthActivity::class.java.name, addMood.component!!.className)
         assertEquals(first.millis, addMood.getLongExtra("date-extra", 0))
         tap(add.findViewById(R.id.btAddFood))
-        idleUntil { day.supportFragmentManager.findFragmentByTag("addFoodDialog") != null }
-        (day.supportFragmentManager.findFragmentByTag("addFoodDialog") as DialogFragment).dismiss()
+        closeAddFoodDialog(day)
 
         tap(items.findViewById(R.id.delete))
-        idleUntil { DefaultUserFoodRepository(uid).getAllOnce().test().value().size == 1 }
-        assertEquals(listOf("sushi"), DefaultUserFoodRepository(uid).getAllOnce().test().value().map { it.name })
-        idleUntil { "Pizza" !in texts(items) }
-        assertFalse("Pizza" in texts(items))
+        idleUntil("only sushi left") { DefaultUserFoodRepository(uid).getAllOnce().test().value().map { it.name } == listOf("sushi") }
+        idleUntil("list without pizza") { "Pizza" !in texts(items) }
     }
 }

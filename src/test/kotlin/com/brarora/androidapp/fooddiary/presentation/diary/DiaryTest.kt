@@ -3,7 +3,6 @@ package com.brarora.androidapp.fooddiary.presentation.diary
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodRepository
@@ -16,6 +15,7 @@ import com.brarora.androidapp.fooddiary.presentation.fooddetails.FoodDetailsActi
 import com.brarora.androidapp.fooddiary.presentation.main.MainActivity
 import com.brarora.androidapp.fooddiary.presentation.main.NavigationBarView
 import com.brarora.androidapp.fooddiary.presentation.main.day
+import com.brarora.androidapp.fooddiary.presentation.main.closeAddFoodDialog
 import com.brarora.androidapp.fooddiary.presentation.main.idleUntil
 import com.brarora.androidapp.fooddiary.presentation.main.logFood
 import com.brarora.androidapp.fooddiary.presentation.main.logHealth
@@ -71,8 +71,7 @@ class DiaryTest {
         assertFalse("Pizza" in main.dashboard())
         // foods as icons; the choice is kept for other days
         tap((main.findViewById<ViewGroup>(R.id.viewTypeToggle).findViewById<ViewGroup>(R.id.llRoot)).getChildAt(1))
-        idleUntil { main.findViewById<View>(R.id.llContent).findViewById<View>(R.id.foodCard) == null }
-        assertTrue("Porridge" in main.dashboard())
+        idleUntil("icons") { main.findViewById<View>(R.id.llContent).findViewById<View>(R.id.foodCard) == null && "Porridge" in main.dashboard() }
 
         main.pickDay(1)
         idleUntil { "Pizza" in main.dashboard() }
@@ -80,18 +79,16 @@ class DiaryTest {
         assertFalse(main.dashboard().any { it in listOf("Porridge", "gluten", "bloating") })
         assertNull(main.findViewById<View>(R.id.llContent).findViewById<View>(R.id.foodCard))
         // timeline view (RC isDiaryTimelineEnabled)
-        clickText(main.findViewById(R.id.sectionSelector), "Timeline")
-        idleUntil { "Pizza" in texts(main.findViewById(R.id.rvTimeline)) }
+        tap(main.findViewById<View>(R.id.sectionSelector).findViewById<ViewGroup>(R.id.llRoot).getChildAt(1))
+        idleUntil("timeline") { "Pizza" in texts(main.findViewById(R.id.rvTimeline)) }
         assertFalse(main.findViewById<View>(R.id.rvDashboard).isShown)
-        assertTrue("Pizza" in texts(main.findViewById(R.id.rvTimeline)))
 
         // an empty day offers add food / add mood for that day
         main.pickDay(2)
         idleUntil { main.findViewById<View>(R.id.llNoData).isShown }
         val noData = main.findViewById<View>(R.id.noData)
         tap(noData.findViewById<View>(R.id.btAddFood))
-        idleUntil { main.supportFragmentManager.findFragmentByTag("addFoodDialog") != null }
-        (main.supportFragmentManager.findFragmentByTag("addFoodDialog") as DialogFragment).dismiss()
+        closeAddFoodDialog(main)
         tap(noData.findViewById<View>(R.id.btAddMood))
         val addMood = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(AddHealthActivity::class.java.name, addMood.component!!.className)
@@ -114,10 +111,8 @@ class DiaryTest {
         assertEquals(food.uuid, edit.getParcelableExtra<Food>("food-extra")!!.uuid)
 
         tap(row.findViewById<View>(R.id.delete))
-        idleUntil { DefaultUserFoodRepository(uid).getAllOnce().test().value().isEmpty() }
-        assertEquals(listOf<Any>(), DefaultUserFoodRepository(uid).getAllOnce().test().value())
-        idleUntil { "Apple" !in main.dashboard() }
-        assertFalse("Apple" in main.dashboard())
+        idleUntil("U/foods empty") { DefaultUserFoodRepository(uid).getAllOnce().test().value().isEmpty() }
+        idleUntil("list without the food") { "Apple" !in main.dashboard() }
     }
 
     @Test
@@ -157,14 +152,4 @@ class DiaryTest {
         assertEquals(health.uuid, addHealth.getParcelableExtra<Health>("mood-extra")!!.uuid)
     }
 
-    private fun clickText(root: View, text: String) {
-        fun find(v: View): View? = when {
-            v is android.widget.TextView && v.text == text -> v
-            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        var v = find(root)
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        tap(v!!)
-    }
 }

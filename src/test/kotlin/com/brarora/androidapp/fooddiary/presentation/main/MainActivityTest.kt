@@ -69,10 +69,7 @@ class MainActivityTest {
             .test().settled().assertComplete()
         val main = startMain()
 
-        idleUntil { "Kumquat" in saved("loggedFoodCache") && "Quince" in saved("safeFoodCache") && "porridge" in saved("imageUrlCache") }
-        assertTrue("Kumquat" in saved("loggedFoodCache"))
-        assertTrue("Quince" in saved("safeFoodCache"))
-        assertTrue("porridge" in saved("imageUrlCache"))
+        idleUntil("caches saved") { "Kumquat" in saved("loggedFoodCache") && "Quince" in saved("safeFoodCache") && "porridge" in saved("imageUrlCache") }
         assertTrue(SharedPrefsManager.getBoolean("isAdmin"))
         assertEquals(listOf(WellbeingMetricType.MOOD, WellbeingMetricType.ENERGY, WellbeingMetricType.DIGESTION), TrackedWellbeingMetricsCache.getSelection())
         assertFalse(main.findViewById<View>(R.id.forceUpdate).isShown)
@@ -83,13 +80,12 @@ class MainActivityTest {
         for ((button, fragment) in listOf(R.id.btStories to StoriesFragment::class, R.id.btCalendar to CalendarFragment::class,
                 R.id.btTrends to TrendsFragment::class, R.id.btDiary to DiaryFragment::class)) {
             tap(main.findViewById(button))
-            idleUntil { fragment.isInstance(main.current()) }
-            assertTrue(fragment.isInstance(main.current()))
+            idleUntil("$fragment") { fragment.isInstance(main.current()) }
         }
         // back from another tab returns to the diary, back from the diary closes
         tap(main.findViewById(R.id.btTrends))
-        main.onBackPressed(); idleUntil { main.current() is DiaryFragment }
-        assertTrue(main.current() is DiaryFragment)
+        main.onBackPressed()
+        idleUntil { main.current() is DiaryFragment }
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }
@@ -117,8 +113,7 @@ class MainActivityTest {
         assertTrue(main.findViewById<View>(R.id.llToReveal).isShown)
 
         tap(menu.findViewById(R.id.btAddFood))
-        idleUntil { main.supportFragmentManager.findFragmentByTag("addFoodDialog") != null }
-        (main.supportFragmentManager.findFragmentByTag("addFoodDialog") as DialogFragment).dismiss()
+        closeAddFoodDialog(main)
         idleUntil { !menu.isShown }
 
         tap(main.findViewById(R.id.btAdd))
@@ -174,7 +169,6 @@ class MainActivityTest {
         assertTrue(tourStep("calendar opened"))
         tap(main.findViewById(R.id.btTrends))
         assertTrue(tourStep("trends opened"))
-        idleUntil { spotlights(decor) == 5 }
-        assertEquals(5, spotlights(decor))
+        idleUntil("5 spotlights") { spotlights(decor) == 5 }
     }
 }

@@ -6,6 +6,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserHealthRepository
 import com.brarora.androidapp.fooddiary.domain.model.LogRating
@@ -33,12 +35,19 @@ import java.time.Duration
 /** Test kit for the main shell, diary and calendar tests: sign-in, logs written through the app's repositories, view look-ups. */
 
 /** Idles the main looper until [done] holds (work on Rx io / computation threads included), for at most about 5 s. */
-fun idleUntil(done: () -> Boolean = { false }) {
+fun idleUntil(what: String = "awaited state", done: () -> Boolean) {
     repeat(250) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(20)
     }
+    throw AssertionError("not reached: $what")
+}
+
+/** Waits for the AddFoodDialog that [activity] shows, then closes it (the dialog is one shared instance). */
+fun closeAddFoodDialog(activity: FragmentActivity) {
+    idleUntil("AddFoodDialog") { activity.supportFragmentManager.findFragmentByTag("addFoodDialog") != null }
+    (activity.supportFragmentManager.findFragmentByTag("addFoodDialog") as DialogFragment).dismiss()
 }
 
 /**
