@@ -59,8 +59,9 @@ class CalendarTest {
     fun monthMarksHealthDaysAndSearchHighlightsMatchingDays() {
         val uid = signIn()
         UserConfig().setWeekStartsOnMonday(false)
-        logFood(uid, "pizza", first.plusHours(12), allergen = "gluten", ingredient = "mozzarella")
-        logHealth(uid, second.plusHours(9), "bloating")
+        // logs at the edges of the days
+        logFood(uid, "pizza", second.minusMinutes(1), allergen = "gluten", ingredient = "mozzarella")
+        logHealth(uid, second, "bloating")
         val main = startMain()
         tap(main.findViewById(R.id.btCalendar))
         idleUntil { main.findViewById<RecyclerView>(R.id.calendarView)?.findViewHolderForAdapterPosition(36) != null }
@@ -93,7 +94,7 @@ class CalendarTest {
         val uid = signIn()
         val pizza = logFood(uid, "pizza", first.plusHours(12), allergen = "gluten")
         logHealth(uid, first.plusHours(14), "bloating")
-        logFood(uid, "sushi", second.plusHours(12))
+        logFood(uid, "sushi", second)
         val app = shadowOf(RuntimeEnvironment.getApplication())
         CalendarDetailsActivity.newInstance(first.millis)
         val day = Robolectric.buildActivity(CalendarDetailsActivity::class.java, app.nextStartedActivity).setup().get()

@@ -62,9 +62,10 @@ class DiaryTest {
     @Test
     fun diaryShowsOnlyTheChosenDaysLogs() {
         val uid = signIn()
-        logFood(uid, "porridge", day(0, 8), allergen = "gluten")
+        // logs at the edges of the days
+        logFood(uid, "porridge", day(0, 0), allergen = "gluten")
         logHealth(uid, day(0, 9), "bloating")
-        logFood(uid, "pizza", day(1, 19))
+        logFood(uid, "pizza", day(0, 0).minusMinutes(1))
         val main = startMain()
         idleUntil { "Porridge" in main.dashboard() }
         assertTrue(main.dashboard().containsAll(listOf("Breakfast", "Porridge", "gluten", "bloating", "1 day streak!")))
