@@ -1,6 +1,5 @@
 package com.brarora.androidapp.fooddiary.presentation.addhealth
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
@@ -23,7 +22,12 @@ import com.brarora.androidapp.fooddiary.domain.model.health.wellbeing.WellbeingM
 import com.brarora.androidapp.fooddiary.presentation.common.lograting.LogRatingButton
 import com.brarora.androidapp.fooddiary.presentation.common.lograting.LogRatingSectionView
 import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActivity
+import com.brarora.androidapp.fooddiary.click
+import com.brarora.androidapp.fooddiary.idle
+import com.brarora.androidapp.fooddiary.row
+import com.brarora.androidapp.fooddiary.texts
 import com.brarora.androidapp.fooddiary.value
+import com.brarora.androidapp.fooddiary.withText
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.brarora.androidapp.fooddiary.domain.model.health.Health
@@ -41,8 +45,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
-import java.time.Duration
 
 /** Jobs 28-31: logging, choosing metrics, adding symptoms, editing and deleting health entries. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,32 +62,12 @@ class AddHealthActivityTest {
         TrackedWellbeingMetricsCache.setSelection(listOf(MOOD, ENERGY))
     }
 
-    private fun idle(until: () -> Boolean = { true }) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (until()) return
-            Thread.sleep(5)
-        }
-    }
-
-    private fun click(view: View) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        view.performClick()
-        idle()
-    }
-
     private fun sections(root: View) =
         root.findViewById<LinearLayout>(R.id.metricsHost).children.filterIsInstance<LogRatingSectionView>().toList()
 
     private fun rate(section: LogRatingSectionView, rating: LogRating) =
         click(section.logRatingSelector.findViewById<ViewGroup>(R.id.llRoot).children
             .filterIsInstance<LogRatingButton>().first { it.logRating == rating })
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> view.children.flatMap { texts(it).asSequence() }.toList()
-        else -> emptyList()
-    }
 
     private fun moods() = DefaultUserHealthRepository(uid).getAllOnce().test().value()
 
@@ -129,10 +111,7 @@ class AddHealthActivityTest {
         click(activity.findViewById(R.id.btChooseMetrics))
         val sheet = activity.supportFragmentManager.findFragmentByTag("pickMetricsSheet") as DialogFragment
         val rv = sheet.requireView().findViewById<RecyclerView>(R.id.rvMetrics)
-        fun pill(position: Int): View {
-            rv.measure(0, 0); rv.layout(0, 0, 1080, 2000)
-            return rv.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(com.brarora.mvpkit.R.id.text)
-        }
+        fun pill(position: Int): View = rv.row(position).findViewById(com.brarora.mvpkit.R.id.text)
         click(pill(DIGESTION.ordinal))
         click(pill(STRESS.ordinal))
         val paywall = shadowOf(activity.application).nextStartedActivity
@@ -177,14 +156,11 @@ class AddHealthActivityTest {
         val form = again.findViewById<View>(R.id.btAddMood).parent as ViewGroup
         click(form.getChildAt(form.indexOfChild(again.findViewById(R.id.btAddMood)) + 1))
         val dialog = ShadowDialog.getLatestDialog()
-        click(findText(dialog.window!!.decorView, again.getString(R.string.delete)))
+        click(withText(dialog.window!!.decorView, again.getString(R.string.delete))!!)
         idle { again.isFinishing }
         assertEquals(12, shadowOf(again).resultCode)
         assertEquals(emptyList<Any>(), moods())
     }
-
-    private fun findText(view: View, text: String): View = if (view is TextView && view.text.toString() == text) view
-        else (view as ViewGroup).children.mapNotNull { runCatching { findText(it, text) }.getOrNull() }.first()
 
     @Test
     fun savingWithNothingRatedJustCloses() {

@@ -1,0 +1,185 @@
+package com.brarora.androidapp.fooddiary.presentation.addfood
+
+import android.app.Activity
+import android.app.AlarmManager
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
+import com.brarora.androidapp.fooddiary.R
+import com.brarora.androidapp.fooddiary.cache.FoodHistoryCache
+import com.brarora.androidapp.fooddiary.click
+import com.brarora.androidapp.fooddiary.data.repository.DefaultFoodTemplateRepository
+import com.brarora.androidapp.fooddiary.data.repository.DefaultUserAllergenRepository
+import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodRepository
+import com.brarora.androidapp.fooddiary.data.repository.DefaultUserIngredientRepository
+import com.brarora.androidapp.fooddiary.data.repository.DefaultUserRepository
+import com.brarora.androidapp.fooddiary.domain.model.food.Allergen
+import com.brarora.androidapp.fooddiary.domain.model.food.Food
+import com.brarora.androidapp.fooddiary.domain.model.food.Meal
+import com.brarora.androidapp.fooddiary.idle
+import com.brarora.androidapp.fooddiary.presentation.addfood.activity.AddFoodActivity
+import com.brarora.androidapp.fooddiary.presentation.common.zxing.CaptureActivityPortrait
+import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActivity
+import com.brarora.androidapp.fooddiary.row
+import com.brarora.androidapp.fooddiary.settled
+import com.brarora.androidapp.fooddiary.texts
+import com.brarora.androidapp.fooddiary.value
+import com.brarora.androidapp.fooddiary.withText
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import org.joda.time.DateTime
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.openfoodfacts.LocalFoodServer
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs 20, 21 and 23-26: the food form (create, barcode fill, edit, delete, ingredients, custom allergens). */
+@RunWith(RobolectricTestRunner::class)
+class AddFoodActivityTest {
+
+    private val server = LocalFoodServer()
+    private lateinit var uid: String
+
+    @Before
+    fun signIn() {
+        System.setProperty("openfoodfacts.url", server.start())
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults) // as the splash does
+        FirebaseAuth.getInstance().signInAnonymously()
+        idle()
+        uid = DefaultUserRepository().getCurrentUserUuid()!!
+    }
+
+    @After
+    fun stop() {
+        System.clearProperty("openfoodfacts.url")
+        server.stop()
+        BillingClient.clearTestPurchases()
+    }
+
+    private fun start(intent: Intent) = Robolectric.buildActivity(AddFoodActivity::class.java, intent).setup().get().also { idle() }
+    private fun foods() = DefaultUserFoodRepository(uid).getAllOnce().test().value()
+    private fun press(activity: Activity) = click(activity.findViewById<View>(R.id.btAddFood).findViewById(R.id.root))
+    private fun sheet(activity: AddFoodActivity, tag: String) =
+        (activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .first { it.tag == tag } as DialogFragment).requireView()
+    private fun allergenRow(picker: View, position: Int) = picker.findViewById<RecyclerView>(R.id.rvAllergens).row(position)
+
+    @Test
+    fun createsAFoodWithIngredientsAllergensAndNotes() {
+        val now = DateTime.now().withSecondOfMinute(0).withMillisOfSecond(0)
+        val activity = start(AddFoodActivity.newInstance(now.millis))
+
+        press(activity) // blank name: validation banner, nothing saved
+        assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.error_blank_food_name)))
+        assertFalse(activity.isFinishing)
+
+        activity.findViewById<EditText>(R.id.etFoodName).setText("Lentil soup")
+        // job 25: an ingredient with an allergen, through the ingredient sheet (blank name first)
+        click(activity.findViewById(R.id.btAddIngredients))
+        val ingredientSheet = sheet(activity, "add-ingredient")
+        click(ingredientSheet.findViewById(R.id.btAddIngredient))
+        assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.error_blank_ingredient_name)))
+        ingredientSheet.findViewById<EditText>(R.id.etName).setText("Celery stalks")
+        click(allergenRow(ingredientSheet, 0).findViewById(R.id.tvName))
+        val celeryAllergen = (allergenRow(ingredientSheet, 0).findViewById<TextView>(R.id.tvName)).text.toString()
+        click(ingredientSheet.findViewById(R.id.btAddIngredient))
+        assertEquals(listOf("Celery stalks"),
+            DefaultUserIngredientRepository(uid).getAll().firstOrError().test().value().map { it.name })
+
+        click(allergenRow(activity.findViewById(R.id.allergenPicker), 1).findViewById(R.id.tvName))
+        activity.findViewById<EditText>(R.id.etNotes).setText("homemade")
+        press(activity)
+        idle { activity.isFinishing }
+
+        assertEquals(11, shadowOf(activity).resultCode)
+        val food = foods().single()
+        assertEquals("Lentil soup", food.name)
+        assertEquals(now.millis, food.utcCreationTime)
+        assertEquals("homemade", food.notes)
+        assertEquals(listOf("Celery stalks" to listOf(celeryAllergen)), food.ingredients.map { it.name to it.allergens.map { a -> a.name.lowercase() } })
+        assertEquals(1, food.allergens.size)
+        assertNotNull(FoodHistoryCache.apply { loadLocal() }[food.normalisedName()])
+        val alarms = activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        assertEquals(now.millis + 90 * 60_000, shadowOf(alarms).nextScheduledAlarm!!.triggerAtTime)
+    }
+
+    @Test
+    fun scannedBarcodeFillsTheFormAndInvalidCodesAreRejected() {
+        val activity = start(AddFoodActivity.newInstance(options = AddFoodActivity.AddFoodOptions(openScanQR = true)))
+        val scan = shadowOf(activity).nextStartedActivity
+        assertEquals(CaptureActivityPortrait::class.java.name, scan.component!!.className)
+
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "ABC-12"))
+        idle()
+        assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.invalid_upc)))
+
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "2000001000021"))
+        val name = activity.findViewById<EditText>(R.id.etFoodName)
+        idle { name.text.isNotEmpty() }
+        assertEquals("Cocoa Lane Milk Chocolate with Hazelnuts", name.text.toString())
+        // saveQRScanFoods: the scanned food joins the food templates
+        assertTrue(DefaultFoodTemplateRepository().getAll().firstOrError().test().value().any { it.name == name.text.toString() })
+    }
+
+    @Test
+    fun editsThenDeletesALoggedFoodAfterConfirmation() {
+        val time = DateTime(2024, 6, 10, 19, 0).millis
+        val food = Food(name = "Risotto", utcCreationTime = time, notes = "", meal = Meal.DINNER, imageUrl = null,
+            ingredients = emptyList(), allergens = listOf(Allergen("Milk", time)))
+        DefaultUserFoodRepository(uid).insert(food).test().settled()
+
+        val activity = start(AddFoodActivity.newInstance(food))
+        assertEquals("Risotto", activity.findViewById<EditText>(R.id.etFoodName).text.toString())
+        activity.findViewById<EditText>(R.id.etFoodName).setText("Mushroom risotto")
+        press(activity)
+        idle { activity.isFinishing }
+        val updated = foods().single()
+        assertEquals(food.uuid to "Mushroom risotto", updated.uuid to updated.name)
+        assertEquals(listOf("Milk"), updated.allergens.map { it.name })
+
+        val again = start(AddFoodActivity.newInstance(updated))
+        click(again.findViewById(R.id.btDelete))
+        val dialog = ShadowDialog.getLatestDialog()
+        click(withText(dialog.window!!.decorView, again.getString(R.string.delete))!!)
+        idle { again.isFinishing }
+        assertEquals(11, shadowOf(again).resultCode)
+        assertEquals(emptyList<Food>(), foods())
+    }
+
+    @Test
+    fun customAllergenNeedsProThenIsSavedAndOffered() {
+        val activity = start(AddFoodActivity.newInstance())
+        val picker = activity.findViewById<View>(R.id.allergenPicker)
+        click(allergenRow(picker, 7).findViewById(R.id.btMore))
+        val addPosition = picker.findViewById<RecyclerView>(R.id.rvAllergens).adapter!!.itemCount - 1
+        click(allergenRow(picker, addPosition).findViewById(R.id.btAdd))
+        val paywall = shadowOf(activity.application).nextStartedActivity
+        assertEquals(RegularPayWallActivity::class.java.name, paywall.component!!.className)
+
+        Robolectric.buildActivity(RegularPayWallActivity::class.java, paywall).setup()
+        BillingClient.makeTestPurchase("food_diary_premium")
+        idle()
+        click(allergenRow(picker, addPosition).findViewById(R.id.btAdd))
+        val allergenSheet = sheet(activity, "bottom_sheet_tag")
+        allergenSheet.findViewById<EditText>(R.id.etAllergen).setText("Sulphites")
+        click(allergenSheet.findViewById(R.id.btAdd))
+        idle()
+        assertEquals(listOf("Sulphites"), DefaultUserAllergenRepository(uid).getAll().firstOrError().test().value().map { it.name })
+        val allergens = picker.findViewById<RecyclerView>(R.id.rvAllergens).apply { row(0) }
+        assertTrue(texts(allergens).contains("sulphites"))
+    }
+}
