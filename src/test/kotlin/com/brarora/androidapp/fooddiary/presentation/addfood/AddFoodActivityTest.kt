@@ -15,11 +15,14 @@ import com.brarora.androidapp.fooddiary.cache.FoodHistoryCache
 import com.brarora.androidapp.fooddiary.click
 import com.brarora.androidapp.fooddiary.data.repository.DefaultFoodTemplateRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserAllergenRepository
+import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodNoteRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserIngredientRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserRepository
 import com.brarora.androidapp.fooddiary.domain.model.food.Allergen
 import com.brarora.androidapp.fooddiary.domain.model.food.Food
+import com.brarora.androidapp.fooddiary.domain.model.food.FoodNote
+import com.brarora.androidapp.fooddiary.domain.model.food.FoodNoteType
 import com.brarora.androidapp.fooddiary.domain.model.food.Meal
 import com.brarora.androidapp.fooddiary.idle
 import com.brarora.androidapp.fooddiary.presentation.addfood.activity.AddFoodActivity
@@ -115,6 +118,26 @@ class AddFoodActivityTest {
         assertNotNull(FoodHistoryCache.apply { loadLocal() }[food.normalisedName()])
         val alarms = activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         assertEquals(now.millis + 90 * 60_000, shadowOf(alarms).nextScheduledAlarm!!.triggerAtTime)
+    }
+
+    @Test
+    fun pickingASuggestedFoodFillsTheFormAndShowsItsWarningNotes() {
+        val time = DateTime(2024, 6, 9, 12, 0).millis
+        val pasta = Food(name = "Pasta. al pesto", utcCreationTime = time, notes = "", meal = Meal.LUNCH, imageUrl = null,
+            ingredients = emptyList(), allergens = listOf(Allergen("Tree nuts", time)))
+        DefaultUserFoodRepository(uid).insert(pasta).test().settled()
+        // a warning written as the food-details note sheet writes it
+        DefaultUserFoodNoteRepository(uid, pasta.normalisedName()).insert(FoodNote("too salty", FoodNoteType.WARNING)).test().settled()
+
+        val activity = start(AddFoodActivity.newInstance(time))
+        activity.findViewById<EditText>(R.id.etFoodName).setText("pasta")
+        idle()
+        click(activity.findViewById<RecyclerView>(R.id.rvSuggestedFoods).row(0))
+        idle()
+        assertEquals("Pasta. al pesto", activity.findViewById<EditText>(R.id.etFoodName).text.toString())
+        val warnings = activity.findViewById<View>(R.id.warningNotes)
+        assertEquals(View.VISIBLE, warnings.visibility)
+        assertTrue(texts(warnings.findViewById<RecyclerView>(R.id.rvNotes).apply { row(0) }).contains("too salty"))
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.brarora.androidapp.fooddiary.util.RxUtils.defaultSchedulers
 import com.brarora.androidapp.fooddiary.util.analytics.AnalyticsManager
 import com.brarora.androidapp.fooddiary.util.notifications.moodbites.MoodBitesReminderScheduler
 import com.brarora.androidapp.fooddiary.util.remoteconfig.RemoteConfigManager
+import com.brarora.androidapp.fooddiary.util.validator.FirebaseStringEncoder
 import com.brarora.mvpkit.core.data.FirebaseRepository
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -159,7 +160,7 @@ class AddFoodViewModel(
      */
     fun getWarningNotesFor(foodTemplate: FoodTemplate): Observable<List<FoodNote>> {
         (foodNotesRepository as DefaultUserFoodNoteRepository).databaseRoot = FirebaseRepository.userData(
-            userRepository.getCurrentUserUuid()!!, "foodData/notes/${foodTemplate.sanitizedName()}"
+            userRepository.getCurrentUserUuid()!!, "foodData/notes/${FirebaseStringEncoder().encodeString(foodTemplate.normalisedName())}"
         )
 
         return foodNotesRepository.getAll()
