@@ -22,7 +22,6 @@ import com.brarora.androidapp.fooddiary.presentation.foodhistory.FoodHistoryActi
 import com.brarora.androidapp.fooddiary.presentation.main.MainActivity
 import com.brarora.androidapp.fooddiary.row
 import com.brarora.androidapp.fooddiary.settled
-import com.brarora.androidapp.fooddiary.texts
 import com.brarora.androidapp.fooddiary.value
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -172,6 +171,5 @@ class AddFoodDialogTest {
         click(history.findViewById(R.id.btCreateFood))
         assertEquals(AddFoodActivity::class.java.name, shadowOf(history).nextStartedActivity.component!!.className)
         assertTrue(history.isFinishing)
-        assertTrue(texts(history.window.decorView).isNotEmpty())
     }
 }

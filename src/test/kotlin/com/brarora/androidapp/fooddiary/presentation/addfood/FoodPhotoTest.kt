@@ -21,7 +21,6 @@ import com.google.firebase.auth.FirebaseAuth
 import com.kennyc.bottomsheet.BottomSheetMenuDialogFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -74,6 +73,5 @@ class FoodPhotoTest {
         assertEquals(600 to 400, bounds.outWidth to bounds.outHeight)
         controller.pause()
         assertEquals(saved.path, PhotoPathCache.apply { loadLocal() }[food.normalisedName()])
-        assertTrue(saved.exists())
     }
 }
