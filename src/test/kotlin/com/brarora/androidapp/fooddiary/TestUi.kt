@@ -1,13 +1,18 @@
 package com.brarora.androidapp.fooddiary
 
+import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
+import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActivity
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowContextWrapper
 import java.time.Duration
 
 /** Runs the main looper in 50 ms steps (delayed work and other threads included) until [until] holds, for at most ~20 s. */
@@ -19,9 +24,15 @@ fun idle(until: () -> Boolean = { true }) {
     }
 }
 
-/** A user's tap, outside the shared 500 ms debounce window of the previous one. */
+private var lastTap = 0L
+
+/**
+ * A user's tap, outside the shared 500 ms debounce window of the previous one. The window's last time outlives a
+ * test while the clock restarts with each, so taps keep moving the clock past every earlier tap.
+ */
 fun click(view: View) {
-    ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+    lastTap = maxOf(SystemClock.uptimeMillis(), lastTap) + 1000
+    SystemClock.setCurrentTimeMillis(lastTap)
     view.performClick()
     idle()
 }
@@ -41,4 +52,22 @@ fun withText(view: View, text: String): View? = if (view is TextView && view.tex
 fun RecyclerView.row(position: Int): View {
     measure(0, 0); layout(0, 0, 1080, 4000)
     return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** The next started activity of class [cls] (others, such as the aggressive paywall of the main screen, are passed over). */
+fun ShadowContextWrapper.started(cls: Class<*>): Intent =
+    generateSequence { nextStartedActivity }.first { it.component?.className == cls.name }
+
+/** Buys pro on the [paywall] the app opened, as a user would. */
+fun buyProOn(paywall: Intent) {
+    Robolectric.buildActivity(RegularPayWallActivity::class.java, paywall).setup()
+    BillingClient.makeTestPurchase("food_diary_premium")
+    idle()
+}
+
+/** The store forgets test purchases and a paywall's restore marks the user unpaid (the app keeps its prefs object across tests). */
+fun forgetPurchases() {
+    BillingClient.clearTestPurchases()
+    Robolectric.buildActivity(RegularPayWallActivity::class.java, RegularPayWallActivity.newInstance("test")).setup()
+    idle()
 }

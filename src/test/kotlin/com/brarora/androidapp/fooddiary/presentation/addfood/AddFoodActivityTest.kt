@@ -9,10 +9,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.android.billingclient.api.BillingClient
 import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.cache.FoodHistoryCache
+import com.brarora.androidapp.fooddiary.buyProOn
 import com.brarora.androidapp.fooddiary.click
+import com.brarora.androidapp.fooddiary.forgetPurchases
 import com.brarora.androidapp.fooddiary.data.repository.DefaultFoodTemplateRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserAllergenRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodNoteRepository
@@ -29,6 +30,7 @@ import com.brarora.androidapp.fooddiary.presentation.addfood.activity.AddFoodAct
 import com.brarora.androidapp.fooddiary.presentation.common.zxing.CaptureActivityPortrait
 import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActivity
 import com.brarora.androidapp.fooddiary.row
+import com.brarora.androidapp.fooddiary.started
 import com.brarora.androidapp.fooddiary.settled
 import com.brarora.androidapp.fooddiary.texts
 import com.brarora.androidapp.fooddiary.value
@@ -70,7 +72,7 @@ class AddFoodActivityTest {
     fun stop() {
         System.clearProperty("openfoodfacts.url")
         server.stop()
-        BillingClient.clearTestPurchases()
+        forgetPurchases()
     }
 
     private fun start(intent: Intent) = Robolectric.buildActivity(AddFoodActivity::class.java, intent).setup().get().also { idle() }
@@ -143,8 +145,7 @@ class AddFoodActivityTest {
     @Test
     fun scannedBarcodeFillsTheFormAndInvalidCodesAreRejected() {
         val activity = start(AddFoodActivity.newInstance(options = AddFoodActivity.AddFoodOptions(openScanQR = true)))
-        val scan = shadowOf(activity).nextStartedActivity
-        assertEquals(CaptureActivityPortrait::class.java.name, scan.component!!.className)
+        val scan = shadowOf(activity).started(CaptureActivityPortrait::class.java)
 
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "ABC-12"))
         idle()
@@ -190,19 +191,16 @@ class AddFoodActivityTest {
         click(allergenRow(picker, 7).findViewById(R.id.btMore))
         val addPosition = picker.findViewById<RecyclerView>(R.id.rvAllergens).adapter!!.itemCount - 1
         click(allergenRow(picker, addPosition).findViewById(R.id.btAdd))
-        val paywall = shadowOf(activity.application).nextStartedActivity
-        assertEquals(RegularPayWallActivity::class.java.name, paywall.component!!.className)
+        val paywall = shadowOf(activity.application).started(RegularPayWallActivity::class.java)
 
-        Robolectric.buildActivity(RegularPayWallActivity::class.java, paywall).setup()
-        BillingClient.makeTestPurchase("food_diary_premium")
-        idle()
+        buyProOn(paywall)
         click(allergenRow(picker, addPosition).findViewById(R.id.btAdd))
         val allergenSheet = sheet(activity, "bottom_sheet_tag")
         allergenSheet.findViewById<EditText>(R.id.etAllergen).setText("Sulphites")
         click(allergenSheet.findViewById(R.id.btAdd))
-        idle()
-        assertEquals(listOf("Sulphites"), DefaultUserAllergenRepository(uid).getAll().firstOrError().test().value().map { it.name })
-        val allergens = picker.findViewById<RecyclerView>(R.id.rvAllergens).apply { row(0) }
+        val allergens = picker.findViewById<RecyclerView>(R.id.rvAllergens)
+        idle { allergens.row(0); texts(allergens).contains("sulphites") }
         assertTrue(texts(allergens).contains("sulphites"))
+        assertEquals(listOf("Sulphites"), DefaultUserAllergenRepository(uid).getAll().firstOrError().test().value().map { it.name })
     }
 }

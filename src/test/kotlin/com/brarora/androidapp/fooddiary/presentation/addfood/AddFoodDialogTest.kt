@@ -21,6 +21,7 @@ import com.brarora.androidapp.fooddiary.presentation.common.zxing.CaptureActivit
 import com.brarora.androidapp.fooddiary.presentation.foodhistory.FoodHistoryActivity
 import com.brarora.androidapp.fooddiary.presentation.main.MainActivity
 import com.brarora.androidapp.fooddiary.row
+import com.brarora.androidapp.fooddiary.started
 import com.brarora.androidapp.fooddiary.settled
 import com.brarora.androidapp.fooddiary.value
 import com.google.firebase.auth.FirebaseAuth
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith
 import org.openfoodfacts.LocalFoodServer
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -55,8 +57,11 @@ class AddFoodDialogTest {
         uid = DefaultUserRepository().getCurrentUserUuid()!!
     }
 
+    private val hosts = mutableListOf<ActivityController<MainActivity>>()
+
     @After
     fun stop() {
+        hosts.forEach { it.pause().stop().destroy() } // the dialog is one instance for the whole app
         System.clearProperty("openfoodfacts.url")
         server.stop()
     }
@@ -69,7 +74,7 @@ class AddFoodDialogTest {
     private fun foods() = DefaultUserFoodRepository(uid).getAllOnce().test().value()
 
     private fun openDialog(): Pair<MainActivity, View> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { hosts.add(it) }.get()
         idle()
         AddFoodDialog.show(lunch)
         idle()
@@ -107,8 +112,7 @@ class AddFoodDialogTest {
         val again = openDialog().second
         type(again, "porr")
         click(again.findViewById<RecyclerView>(R.id.rvResults).row(0))
-        val form = shadowOf(main).nextStartedActivity ?: shadowOf(main.application).nextStartedActivity
-        assertEquals(AddFoodActivity::class.java.name, form.component!!.className)
+        val form = shadowOf(main).started(AddFoodActivity::class.java)
         assertEquals(lunch.millis, form.getLongExtra("date-extra", 0))
     }
 
@@ -126,8 +130,7 @@ class AddFoodDialogTest {
         type(dialog, "")
         fun scanned(code: String) {
             click(dialog.findViewById(R.id.btScanBarcode))
-            val scan = shadowOf(main).nextStartedActivity
-            assertEquals(CaptureActivityPortrait::class.java.name, scan.component!!.className)
+            val scan = shadowOf(main).started(CaptureActivityPortrait::class.java)
             shadowOf(main).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", code))
         }
         scanned("12-AB")
@@ -150,11 +153,10 @@ class AddFoodDialogTest {
     @Test
     fun historyScreenOnceEnoughFoodsAreLogged() {
         log("Porridge", "Toast", "Apple", "Coffee", "Hummus")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get() // syncs the logged foods
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { hosts.add(it) }.get() // syncs the logged foods
         idle()
         AddFoodUseCase().newInstance(lunch.millis)
-        val intent = shadowOf(main.application).nextStartedActivity
-        assertEquals(FoodHistoryActivity::class.java.name, intent.component!!.className)
+        val intent = shadowOf(main.application).started(FoodHistoryActivity::class.java)
 
         val history = Robolectric.buildActivity(FoodHistoryActivity::class.java, intent).setup().get()
         idle()
@@ -169,7 +171,7 @@ class AddFoodDialogTest {
         assertTrue(foods().any { it.name == "Hummus" && it.utcCreationTime == lunch.millis })
 
         click(history.findViewById(R.id.btCreateFood))
-        assertEquals(AddFoodActivity::class.java.name, shadowOf(history).nextStartedActivity.component!!.className)
+        shadowOf(history).started(AddFoodActivity::class.java)
         assertTrue(history.isFinishing)
     }
 }

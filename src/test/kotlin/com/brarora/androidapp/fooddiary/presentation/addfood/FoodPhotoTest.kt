@@ -6,10 +6,12 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.view.View
-import com.android.billingclient.api.BillingClient
 import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.cache.PhotoPathCache
+import com.brarora.androidapp.fooddiary.buyProOn
 import com.brarora.androidapp.fooddiary.click
+import com.brarora.androidapp.fooddiary.forgetPurchases
+import com.brarora.androidapp.fooddiary.started
 import com.brarora.androidapp.fooddiary.domain.model.food.Food
 import com.brarora.androidapp.fooddiary.domain.model.food.Meal
 import com.brarora.androidapp.fooddiary.idle
@@ -34,7 +36,7 @@ import java.io.File
 class FoodPhotoTest {
 
     @After
-    fun forgetPurchases() = BillingClient.clearTestPurchases()
+    fun unpaid() = forgetPurchases()
 
     @Test
     fun attachingAPhotoNeedsProThenSavesAShrunkCopy() {
@@ -49,11 +51,8 @@ class FoodPhotoTest {
         idle { activity.findViewById<View>(R.id.btAddPhoto) != null }
 
         click(activity.findViewById(R.id.btAddPhoto))
-        val paywall = shadowOf(app).nextStartedActivity
-        assertEquals(RegularPayWallActivity::class.java.name, paywall.component!!.className)
-        Robolectric.buildActivity(RegularPayWallActivity::class.java, paywall).setup()
-        BillingClient.makeTestPurchase("food_diary_premium")
-        idle()
+        val paywall = shadowOf(app).started(RegularPayWallActivity::class.java)
+        buyProOn(paywall)
 
         click(activity.findViewById(R.id.btAddPhoto))
         val sheet = activity.supportFragmentManager.fragments.filterIsInstance<BottomSheetMenuDialogFragment>().single()

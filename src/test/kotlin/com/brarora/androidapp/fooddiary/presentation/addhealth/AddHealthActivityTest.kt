@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.android.billingclient.api.BillingClient
 import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.cache.TrackedWellbeingMetricsCache
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserHealthRepository
@@ -21,9 +20,12 @@ import com.brarora.androidapp.fooddiary.domain.model.health.wellbeing.WellbeingM
 import com.brarora.androidapp.fooddiary.presentation.common.lograting.LogRatingButton
 import com.brarora.androidapp.fooddiary.presentation.common.lograting.LogRatingSectionView
 import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActivity
+import com.brarora.androidapp.fooddiary.buyProOn
 import com.brarora.androidapp.fooddiary.click
+import com.brarora.androidapp.fooddiary.forgetPurchases
 import com.brarora.androidapp.fooddiary.idle
 import com.brarora.androidapp.fooddiary.row
+import com.brarora.androidapp.fooddiary.started
 import com.brarora.androidapp.fooddiary.texts
 import com.brarora.androidapp.fooddiary.value
 import com.brarora.androidapp.fooddiary.withText
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +63,9 @@ class AddHealthActivityTest {
         uid = DefaultUserRepository().getCurrentUserUuid()!!
         TrackedWellbeingMetricsCache.setSelection(listOf(MOOD, ENERGY))
     }
+
+    @After
+    fun unpaid() = forgetPurchases()
 
     private fun sections(root: View) =
         root.findViewById<LinearLayout>(R.id.metricsHost).children.filterIsInstance<LogRatingSectionView>().toList()
@@ -113,21 +119,17 @@ class AddHealthActivityTest {
         fun pill(position: Int): View = rv.row(position).findViewById(com.brarora.mvpkit.R.id.text)
         click(pill(DIGESTION.ordinal))
         click(pill(STRESS.ordinal))
-        val paywall = shadowOf(activity.application).nextStartedActivity
-        assertEquals(RegularPayWallActivity::class.java.name, paywall.component!!.className)
+        val paywall = shadowOf(activity.application).started(RegularPayWallActivity::class.java)
         click(sheet.requireView().findViewById<View>(R.id.selectMetrics).findViewById(com.brarora.mvpkit.R.id.button))
         assertEquals(listOf(MOOD, ENERGY, DIGESTION), TrackedWellbeingMetricsCache.getSelection())
         assertEquals(listOf(MOOD, ENERGY, DIGESTION), sections(activity.window.decorView).map { it.getWellbeingMetricType() })
 
         // after buying on the paywall, a fourth metric is accepted
-        Robolectric.buildActivity(RegularPayWallActivity::class.java, paywall).setup()
-        BillingClient.makeTestPurchase("food_diary_premium")
-        idle()
+        buyProOn(paywall)
         click(activity.findViewById(R.id.btChooseMetrics))
         click(pill(STRESS.ordinal))
         click(sheet.requireView().findViewById<View>(R.id.selectMetrics).findViewById(com.brarora.mvpkit.R.id.button))
         assertEquals(listOf(MOOD, ENERGY, DIGESTION, STRESS), TrackedWellbeingMetricsCache.getSelection())
-        BillingClient.clearTestPurchases()
     }
 
     @Test
