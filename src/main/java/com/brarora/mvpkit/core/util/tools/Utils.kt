@@ -8,17 +8,25 @@ import java.nio.ByteBuffer
 import java.security.SecureRandom
 
 private var lastDebounceTime: Long? = null
+private var isDebouncedActionRunning = false
 
 /**
  * Runs [action] unless another debounced action ran less than [delay] ms ago; such calls are
  * dropped. One clock is shared by all callers, so a double tap across two buttons runs only one.
+ * A debounced call made by the running action itself (a pay wall inside a debounced click) runs.
  */
 fun debounce(delay: Long = 500, action: () -> Unit) {
     val now = SystemClock.elapsedRealtime()
     val last = lastDebounceTime
-    if (last != null && now - last < delay) return
+    if (!isDebouncedActionRunning && last != null && now - last < delay) return
     lastDebounceTime = now
-    action()
+    val outer = isDebouncedActionRunning
+    isDebouncedActionRunning = true
+    try {
+        action()
+    } finally {
+        isDebouncedActionRunning = outer
+    }
 }
 
 /**

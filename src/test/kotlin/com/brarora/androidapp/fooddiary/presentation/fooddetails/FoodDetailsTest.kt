@@ -1,0 +1,173 @@
+package com.brarora.androidapp.fooddiary.presentation.fooddetails
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
+import com.brarora.androidapp.fooddiary.R
+import com.brarora.androidapp.fooddiary.cache.PhotoPathCache
+import com.brarora.androidapp.fooddiary.cache.SafeFoodCache
+import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodNoteRepository
+import com.brarora.androidapp.fooddiary.data.repository.DefaultUserRepository
+import com.brarora.androidapp.fooddiary.data.repository.DefaultUserSafeFoodRepository
+import com.brarora.androidapp.fooddiary.domain.model.food.Allergen
+import com.brarora.androidapp.fooddiary.domain.model.food.Food
+import com.brarora.androidapp.fooddiary.domain.model.food.FoodNote
+import com.brarora.androidapp.fooddiary.domain.model.food.FoodNoteType
+import com.brarora.androidapp.fooddiary.domain.model.food.Ingredient
+import com.brarora.androidapp.fooddiary.domain.model.food.Meal
+import com.brarora.androidapp.fooddiary.presentation.addfood.activity.AddFoodActivity
+import com.brarora.androidapp.fooddiary.presentation.addfood.activity.foodpicture.FoodPictureCaptureView
+import com.brarora.androidapp.fooddiary.presentation.fooddetails.overview.FoodDetailsOverviewFragment
+import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActivity
+import com.brarora.androidapp.fooddiary.clearAppPrefs
+import com.brarora.androidapp.fooddiary.idle
+import com.brarora.androidapp.fooddiary.nextDebounceWindow
+import com.brarora.androidapp.fooddiary.value
+import com.brarora.androidapp.fooddiary.waitFor
+import com.brarora.mvpkit.core.presentation.view.sectionedselector.SectionedImageSelectorView
+import com.google.firebase.auth.FirebaseAuth
+import org.joda.time.DateTime
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Food details (jobs 40-43) of a food made here, opened as the diary and the trends open them. */
+@RunWith(RobolectricTestRunner::class)
+class FoodDetailsTest {
+
+    private val time = DateTime(2024, 6, 10, 19, 0).millis
+    private val food = Food(name = "Pad Thai No. 5", utcCreationTime = time, notes = "Extra lime", meal = Meal.DINNER, imageUrl = null,
+        ingredients = listOf(Ingredient("Rice noodles", time, emptyList()), Ingredient("Peanuts", time, listOf(Allergen("Peanuts", time)))),
+        allergens = listOf(Allergen("Peanuts", time)))
+    private lateinit var uid: String
+
+    @Before
+    fun signIn() {
+        clearAppPrefs()
+        FirebaseAuth.getInstance().signInAnonymously()
+        idle()
+        uid = DefaultUserRepository().getCurrentUserUuid()!!
+    }
+
+    @After
+    fun forget() {
+        BillingClient.clearTestPurchases()
+        SafeFoodCache.clearLocal()
+        PhotoPathCache.clearLocal()
+    }
+
+
+    private fun open(): FoodDetailsActivity {
+        FoodDetailsActivity.newInstance(food)
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        return Robolectric.buildActivity(FoodDetailsActivity::class.java, intent).setup().get().also { idle() }
+    }
+
+    private fun FoodDetailsActivity.overview() =
+        supportFragmentManager.findFragmentById(R.id.content)!!.childFragmentManager.primaryNavigationFragment as FoodDetailsOverviewFragment
+
+    private fun notes() = DefaultUserFoodNoteRepository(uid, "pad thai no. 5").getAllOnce().test().value()
+
+    private fun FoodDetailsOverviewFragment.noteSheet(): View {
+        nextDebounceWindow()
+        requireView().findViewById<View>(R.id.btCreateNote).performClick()
+        idle()
+        return createFoodNoteBottomSheet.requireView()
+    }
+
+    private fun View.add(note: String) {
+        findViewById<EditText>(R.id.etNote).setText(note)
+        nextDebounceWindow()
+        findViewById<View>(R.id.btAdd).performClick()
+        idle()
+    }
+
+    private fun View.texts(): List<String> = if (this is TextView) listOf(text.toString())
+    else (this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).texts() } } ?: emptyList()
+
+    @Test
+    fun detailsShowTheFoodAndItsPhotoAndEditOpensTheForm() {
+        PhotoPathCache.put(food.normalisedName(), "/data/photos/pad-thai.jpg")
+        PhotoPathCache.saveLocal()
+        val details = open()
+        val overview = details.overview().requireView()
+
+        assertEquals("Pad Thai No. 5", details.findViewById<TextView>(R.id.tvName).text.toString())
+        assertEquals("Extra lime", overview.findViewById<TextView>(R.id.tvNotes).text.toString())
+        assertEquals(2, overview.findViewById<RecyclerView>(R.id.rvIngredients).adapter!!.itemCount)
+        assertEquals(1, overview.findViewById<RecyclerView>(R.id.rvAllergens).adapter!!.itemCount)
+        assertEquals("/data/photos/pad-thai.jpg", overview.findViewById<FoodPictureCaptureView>(R.id.photoPicker).getPhotoPath())
+
+        details.findViewById<View>(R.id.btEdit).performClick()
+        val edit = shadowOf(details).nextStartedActivity
+        assertEquals(AddFoodActivity::class.java.name, edit.component!!.className)
+        assertTrue(details.isFinishing)
+    }
+
+    @Test
+    fun markAsSafeStoresAndClearsTheSafeFood() {
+        val overview = open().overview().requireView()
+        val button = overview.findViewById<View>(R.id.btSafety)
+
+        button.findViewById<View>(R.id.root).performClick()
+        idle()
+        assertEquals(listOf("pad thai no 5"), DefaultUserSafeFoodRepository(uid).getAllOnce().test().value().map { it.sanitizedName() })
+        assertTrue(SafeFoodCache.isSafe(food))
+        assertEquals("Unmark as safe", button.findViewById<TextView>(R.id.text).text.toString())
+
+        button.findViewById<View>(R.id.root).performClick()
+        idle()
+        assertEquals(emptyList<Any>(), DefaultUserSafeFoodRepository(uid).getAllOnce().test().value())
+        assertFalse(SafeFoodCache.isSafe(food))
+    }
+
+    @Test
+    fun notesAreAddedListedAndDeletedBlankOnesRefused() {
+        val details = open()
+        val overview = details.overview()
+        val sheet = overview.noteSheet()
+
+        sheet.add("   ")
+        assertEquals(emptyList<FoodNote>(), notes())
+        assertTrue(details.window.decorView.texts().contains("Please write a note"))
+
+        sheet.add("Ask for no fish sauce")
+        assertEquals(listOf("Ask for no fish sauce" to FoodNoteType.REGULAR), waitFor { notes().takeIf { it.isNotEmpty() } }.map { it.note to it.type })
+        val rows = overview.requireView().findViewById<RecyclerView>(R.id.rvPinnedNotes)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
+        assertEquals("Ask for no fish sauce", rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvNote).text.toString())
+
+        nextDebounceWindow()
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btDelete).performClick()
+        assertEquals(emptyList<FoodNote>(), waitFor { notes().takeIf { it.isEmpty() } })
+    }
+
+    @Test
+    fun warningNotesArePro() {
+        val sheet = open().overview().noteSheet()
+        sheet.findViewById<SectionedImageSelectorView>(R.id.noteType).root.getChildAt(1).performClick()
+
+        sheet.add("Makes me itch")
+        assertEquals(emptyList<FoodNote>(), notes())
+        val paywall = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(RegularPayWallActivity::class.java.name, paywall.component!!.className)
+
+        // bought on the paywall
+        Robolectric.buildActivity(RegularPayWallActivity::class.java, paywall).setup()
+        idle()
+        BillingClient.makeTestPurchase("food_diary_premium")
+        idle()
+        sheet.add("Makes me itch")
+        assertEquals(listOf("Makes me itch" to FoodNoteType.WARNING), waitFor { notes().takeIf { it.isNotEmpty() } }.map { it.note to it.type })
+    }
+}
