@@ -4,6 +4,9 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Looper
 import android.os.SystemClock
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.brarora.androidapp.fooddiary.util.SharedPrefsManager
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -48,3 +51,13 @@ fun clearAppPrefs() {
     val prefs = SharedPrefsManager::class.java.getDeclaredField("sharedPrefs\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>
     (prefs.value as SharedPreferences).edit().clear().commit()
 }
+
+/** The item views of a list, laid out on a tall screen. */
+fun RecyclerView.rows(): List<View> {
+    measure(0, 0); layout(0, 0, 1000, 5000)
+    return (0 until adapter!!.itemCount).mapNotNull { findViewHolderForAdapterPosition(it)?.itemView }
+}
+
+/** The texts of the views [id] in a list's rows, once it has some. */
+fun RecyclerView.texts(id: Int): List<String> =
+    waitFor { rows().mapNotNull { it.findViewById<TextView>(id)?.text?.toString() }.takeIf { it.isNotEmpty() } }

@@ -1,6 +1,7 @@
 package com.brarora.androidapp.fooddiary.presentation.fooddetails
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +25,9 @@ import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActiv
 import com.brarora.androidapp.fooddiary.clearAppPrefs
 import com.brarora.androidapp.fooddiary.idle
 import com.brarora.androidapp.fooddiary.nextDebounceWindow
+import com.brarora.androidapp.fooddiary.rows
+import com.brarora.androidapp.fooddiary.startedBy
+import com.brarora.androidapp.fooddiary.texts
 import com.brarora.androidapp.fooddiary.value
 import com.brarora.androidapp.fooddiary.waitFor
 import com.brarora.mvpkit.core.presentation.view.sectionedselector.SectionedImageSelectorView
@@ -66,12 +70,8 @@ class FoodDetailsTest {
         PhotoPathCache.clearLocal()
     }
 
-
-    private fun open(): FoodDetailsActivity {
-        FoodDetailsActivity.newInstance(food)
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        return Robolectric.buildActivity(FoodDetailsActivity::class.java, intent).setup().get().also { idle() }
-    }
+    private fun open() = Robolectric.buildActivity(FoodDetailsActivity::class.java, startedBy { FoodDetailsActivity.newInstance(food) })
+        .setup().get().also { idle() }
 
     private fun FoodDetailsActivity.overview() =
         supportFragmentManager.findFragmentById(R.id.content)!!.childFragmentManager.primaryNavigationFragment as FoodDetailsOverviewFragment
@@ -92,8 +92,8 @@ class FoodDetailsTest {
         idle()
     }
 
-    private fun View.texts(): List<String> = if (this is TextView) listOf(text.toString())
-    else (this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).texts() } } ?: emptyList()
+    private fun View.texts(): List<String> =
+        if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() } else listOfNotNull((this as? TextView)?.text?.toString())
 
     @Test
     fun detailsShowTheFoodAndItsPhotoAndEditOpensTheForm() {
@@ -102,10 +102,9 @@ class FoodDetailsTest {
         val details = open()
         val overview = details.overview().requireView()
 
-        assertEquals("Pad Thai No. 5", details.findViewById<TextView>(R.id.tvName).text.toString())
-        assertEquals("Extra lime", overview.findViewById<TextView>(R.id.tvNotes).text.toString())
-        assertEquals(2, overview.findViewById<RecyclerView>(R.id.rvIngredients).adapter!!.itemCount)
-        assertEquals(1, overview.findViewById<RecyclerView>(R.id.rvAllergens).adapter!!.itemCount)
+        assertEquals("Pad Thai No. 5" to "Extra lime",
+            details.findViewById<TextView>(R.id.tvName).text.toString() to overview.findViewById<TextView>(R.id.tvNotes).text.toString())
+        assertEquals(2 to 1, listOf(R.id.rvIngredients, R.id.rvAllergens).map { overview.findViewById<RecyclerView>(it).adapter!!.itemCount }.let { it[0] to it[1] })
         assertEquals("/data/photos/pad-thai.jpg", overview.findViewById<FoodPictureCaptureView>(R.id.photoPicker).getPhotoPath())
 
         details.findViewById<View>(R.id.btEdit).performClick()
@@ -144,11 +143,10 @@ class FoodDetailsTest {
         sheet.add("Ask for no fish sauce")
         assertEquals(listOf("Ask for no fish sauce" to FoodNoteType.REGULAR), waitFor { notes().takeIf { it.isNotEmpty() } }.map { it.note to it.type })
         val rows = overview.requireView().findViewById<RecyclerView>(R.id.rvPinnedNotes)
-        rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
-        assertEquals("Ask for no fish sauce", rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvNote).text.toString())
+        assertEquals(listOf("Ask for no fish sauce"), rows.texts(R.id.tvNote))
 
         nextDebounceWindow()
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btDelete).performClick()
+        rows.rows()[0].findViewById<View>(R.id.btDelete).performClick()
         assertEquals(emptyList<FoodNote>(), waitFor { notes().takeIf { it.isEmpty() } })
     }
 
@@ -159,7 +157,7 @@ class FoodDetailsTest {
 
         sheet.add("Makes me itch")
         assertEquals(emptyList<FoodNote>(), notes())
-        val paywall = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val paywall = waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
         assertEquals(RegularPayWallActivity::class.java.name, paywall.component!!.className)
 
         // bought on the paywall

@@ -16,6 +16,7 @@ import com.brarora.androidapp.fooddiary.presentation.stories.details.StoryDetail
 import com.brarora.androidapp.fooddiary.clearAppPrefs
 import com.brarora.androidapp.fooddiary.idle
 import com.brarora.androidapp.fooddiary.nextDebounceWindow
+import com.brarora.androidapp.fooddiary.rows
 import com.brarora.androidapp.fooddiary.settled
 import com.brarora.androidapp.fooddiary.startedBy
 import com.brarora.androidapp.fooddiary.waitFor
@@ -27,7 +28,6 @@ import com.google.firebase.database.ValueEventListener
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -75,11 +75,6 @@ class StoriesTest {
         })
         idle()
         return value
-    }
-
-    private fun RecyclerView.rows(): List<View> {
-        measure(0, 0); layout(0, 0, 1000, 5000)
-        return (0 until adapter!!.itemCount).mapNotNull { findViewHolderForAdapterPosition(it)?.itemView }
     }
 
     private fun RecyclerView.titles() = rows().map { it.findViewById<TextView>(R.id.tvTitle).text.toString() }
@@ -137,10 +132,9 @@ class StoriesTest {
     fun storyShowsAuthorAndMarkdownRecordsTheViewAndShowsAdminsTheCount() {
         val story = openStory("Bread and bloating")
 
-        assertEquals("Bread and bloating", story.findViewById<TextView>(R.id.tvTitle).text.toString())
-        assertEquals("Dr. Lee", story.findViewById<TextView>(R.id.tvAuthorName).text.toString())
-        assertEquals("B", story.findViewById<TextView>(R.id.tvContent).text.toString())
-        assertEquals("read is fine for most", story.findViewById<TextView>(R.id.tvMarkdown).text.toString().trim())
+        // the content's first part (before <c>) as is, the rest as markdown
+        assertEquals(listOf("Bread and bloating", "Dr. Lee", "B", "read is fine for most"),
+            listOf(R.id.tvTitle, R.id.tvAuthorName, R.id.tvContent, R.id.tvMarkdown).map { story.findViewById<TextView>(it).text.toString().trim() })
         assertNotNull(waitFor { node("views/story-a/$uid") })
         assertEquals(View.GONE, story.findViewById<View>(R.id.engagementStats).visibility)
 
@@ -171,8 +165,7 @@ class StoriesTest {
         assertEquals(listOf("Same here" to View.GONE, "Helpful, thanks" to View.VISIBLE),
             rows.map { it.findViewById<TextView>(R.id.content).text.toString() to it.findViewById<View>(R.id.btDelete).visibility })
         rows[1].findViewById<View>(R.id.btDelete).performClick()
-        waitFor { node("comments/story-a/${posted["uuid"]}")?.let { null } ?: true }
-        assertNull(node("comments/story-a/${posted["uuid"]}"))
+        assertEquals(listOf("c-bob"), waitFor { (node("comments/story-a") as Map<*, *>).keys.takeIf { it.size == 1 } }.toList())
     }
 
     @Test

@@ -35,8 +35,10 @@ import com.brarora.androidapp.fooddiary.presentation.trends.symptom.SymptomTrend
 import com.brarora.androidapp.fooddiary.clearAppPrefs
 import com.brarora.androidapp.fooddiary.idle
 import com.brarora.androidapp.fooddiary.nextDebounceWindow
+import com.brarora.androidapp.fooddiary.rows
 import com.brarora.androidapp.fooddiary.settled
 import com.brarora.androidapp.fooddiary.startedBy
+import com.brarora.androidapp.fooddiary.texts
 import com.brarora.androidapp.fooddiary.waitFor
 import com.github.mikephil.charting.charts.LineChart
 import com.google.firebase.auth.FirebaseAuth
@@ -96,11 +98,6 @@ class TrendsTest {
         return main
     }
 
-    private fun RecyclerView.texts(id: Int): List<String> = waitFor {
-        (0 until adapter!!.itemCount).mapNotNull { findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(id)?.text?.toString() }
-            .takeIf { it.isNotEmpty() }
-    }
-
     private fun Fragment.list(id: Int) = requireView().findViewById<RecyclerView>(id)
 
     private fun MainActivity.trendsFragment() =
@@ -114,9 +111,7 @@ class TrendsTest {
         requireView().findViewById<View>(R.id.dropdown).performClick()
         idle()
         nextDebounceWindow()
-        val sections = requireView().findViewById<RecyclerView>(R.id.rvSections)
-        sections.measure(0, 0); sections.layout(0, 0, 1000, 2000)
-        waitFor { sections.findViewHolderForAdapterPosition(index) }.itemView.performClick()
+        waitFor { requireView().findViewById<RecyclerView>(R.id.rvSections).rows()[index] }.performClick()
         idle()
     }
 
@@ -131,7 +126,7 @@ class TrendsTest {
         assertEquals(listOf("2.4", "2.0"), food.texts(R.id.tvRating))
 
         assertEquals(LogTrendsDetailsActivity::class.java.name,
-            startedBy { food.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.cvIcon).performClick() }.component!!.className)
+            startedBy { food.rows()[1].findViewById<View>(R.id.cvIcon).performClick() }.component!!.className)
     }
 
     @Test
@@ -167,7 +162,7 @@ class TrendsTest {
         val symptoms = trends.section<SymptomTrendsFragment>().list(R.id.rvSymptoms)
         assertEquals(listOf("Bloating"), symptoms.texts(R.id.tvName))
         assertEquals(listOf("2 foods"), symptoms.texts(R.id.tvFoodCount))
-        assertEquals(SymptomTrendsDetailsActivity::class.java.name, startedBy { symptoms.findViewHolderForAdapterPosition(0)!!.itemView.performClick() }.component!!.className)
+        assertEquals(SymptomTrendsDetailsActivity::class.java.name, startedBy { symptoms.rows()[0].performClick() }.component!!.className)
     }
 
     @Test
@@ -175,9 +170,8 @@ class TrendsTest {
         val details = Robolectric.buildActivity(LogTrendsDetailsActivity::class.java,
             startedBy { LogTrendsDetailsActivity.newInstance(latte) }).setup().get()
         // Bloating (d2 12:00) in the week before: days 2 [Latte, Milk], 1 [Toast], 0 [Latte] -> 2 of 3
-        val percent = waitFor { details.findViewById<RecyclerView>(R.id.rvSymptoms).findViewHolderForAdapterPosition(0)!!.itemView }
-        assertEquals("bloating", percent.findViewById<TextView>(R.id.name).text.toString())
-        assertEquals("67%", percent.findViewById<TextView>(R.id.percent).text.toString())
+        val symptoms = details.findViewById<RecyclerView>(R.id.rvSymptoms)
+        assertEquals(listOf("bloating" to "67%"), symptoms.texts(R.id.name).zip(symptoms.texts(R.id.percent)))
         assertEquals("2.4", details.findViewById<TextView>(R.id.rating).text.toString())
         // Day view: the moods 2 h after the first latte and 3 h after the second
         val chart = details.findViewById<HealthChartView>(R.id.moodChart).findViewById<LineChart>(R.id.lineChart)
