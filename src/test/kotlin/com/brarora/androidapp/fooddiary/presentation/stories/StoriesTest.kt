@@ -82,7 +82,10 @@ class StoriesTest {
     private fun openStory(title: String): StoryDetailsActivity {
         val list = openStories()
         val intent = startedBy { list.rows()[list.titles().indexOf(title)].performClick() }
-        return Robolectric.buildActivity(StoryDetailsActivity::class.java, intent).setup().get().also { idle() }
+        val story = Robolectric.buildActivity(StoryDetailsActivity::class.java, intent).setup().get()
+        // its view count read (done for every reader) finishes within the test
+        waitFor { story.findViewById<TextView>(R.id.tvViews).text.takeIf { it.isNotEmpty() } }
+        return story
     }
 
     private fun openStories(): RecyclerView {
