@@ -8,17 +8,22 @@ import java.nio.ByteBuffer
 import java.security.SecureRandom
 
 private var lastDebounceTime: Long? = null
+private var debouncing = false
 
 /**
  * Runs [action] unless another debounced action ran less than [delay] ms ago; such calls are
  * dropped. One clock is shared by all callers, so a double tap across two buttons runs only one.
+ * A debounced call made by a running debounced action is part of the same tap and runs; a clock
+ * set back before the last call (a new test) starts a new window.
  */
 fun debounce(delay: Long = 500, action: () -> Unit) {
+    if (debouncing) return action()
     val now = SystemClock.elapsedRealtime()
     val last = lastDebounceTime
-    if (last != null && now - last < delay) return
+    if (last != null && now - last in 0 until delay) return
     lastDebounceTime = now
-    action()
+    debouncing = true
+    try { action() } finally { debouncing = false }
 }
 
 /**

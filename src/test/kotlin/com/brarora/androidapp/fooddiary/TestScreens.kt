@@ -1,0 +1,80 @@
+package com.brarora.androidapp.fooddiary
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.android.billingclient.api.BillingClient
+import com.brarora.androidapp.fooddiary.data.repository.DefaultUserRepository
+import com.brarora.androidapp.fooddiary.presentation.intro.login.LoginRegisterViewModel
+import com.brarora.androidapp.fooddiary.util.SharedPrefsManager
+import com.google.firebase.FirebaseApp
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
+
+/** Idles the main looper while work on the Rx io threads (subscriptions, timers) comes back to it. */
+fun idle(until: () -> Boolean = { false }) {
+    repeat(20) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (until()) return
+        Thread.sleep(10)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+private var lastTap = 0L
+
+/**
+ * Taps after the shared debounce window. The clock starts again with every test, so taps go on from the last
+ * one of any test.
+ */
+fun tap(view: View) {
+    val now = SystemClock.elapsedRealtime()
+    ShadowSystemClock.advanceBy(Duration.ofMillis(maxOf(now, lastTap) + 1000 - now))
+    lastTap = SystemClock.elapsedRealtime()
+    assertTrue(view.performClick())
+    idle()
+}
+
+fun View.find(text: String): TextView? = (this as? TextView)?.takeIf { it.text.toString() == text }
+    ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).find(text) } }
+
+fun Activity.find(text: String): TextView? = window.decorView.find(text)
+
+fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+/** The stored value at path (maps for nodes), null when nothing is stored. */
+fun node(path: String): Any? {
+    var value: Any? = null
+    FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+        override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
+        override fun onCancelled(error: DatabaseError) {}
+    })
+    idle()
+    return value
+}
+
+/**
+ * A new install: a FirebaseApp (and so sign-in store) on this test's application, unpaid, with a registered
+ * user; gives its uid.
+ */
+fun freshUser(name: String = "Ada"): String {
+    val app = RuntimeEnvironment.getApplication()
+    FirebaseApp.clearInstancesForTest()
+    FirebaseApp.initializeApp(app)
+    BillingClient.clearTestPurchases()
+    SharedPrefsManager.Billing.setIsLifetimePro(false)
+    SharedPrefsManager.Billing.setIsSubscribed(false)
+    LoginRegisterViewModel(app).register(name, "ada@example.com", "correct horse").test().settled().assertComplete()
+    return DefaultUserRepository().getCurrentUserUuid()!!
+}
