@@ -16,17 +16,21 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** Idles the main looper while work on the Rx io threads (subscriptions, timers) comes back to it. */
-fun idle(until: () -> Boolean = { false }) {
-    repeat(20) {
+/**
+ * Idles the main looper while work on the Rx io threads (subscriptions, timers) comes back to it: about 0.2 s,
+ * or until [until] holds (at most 5 s).
+ */
+fun idle(until: (() -> Boolean)? = null) {
+    repeat(if (until == null) 20 else 500) {
         shadowOf(Looper.getMainLooper()).idle()
-        if (until()) return
+        if (until?.invoke() == true) return
         Thread.sleep(10)
     }
     shadowOf(Looper.getMainLooper()).idle()
@@ -35,13 +39,14 @@ fun idle(until: () -> Boolean = { false }) {
 private var lastTap = 0L
 
 /**
- * Taps after the shared debounce window. The clock starts again with every test, so taps go on from the last
+ * Taps a second after the last tap (animations end, the shared debounce window is over). The clock starts again with every test, so taps go on from the last
  * one of any test.
  */
 fun tap(view: View) {
     val now = SystemClock.elapsedRealtime()
     ShadowSystemClock.advanceBy(Duration.ofMillis(maxOf(now, lastTap) + 1000 - now))
     lastTap = SystemClock.elapsedRealtime()
+    shadowOf(Looper.getMainLooper()).idle()
     assertTrue(view.performClick())
     idle()
 }
@@ -64,17 +69,24 @@ fun node(path: String): Any? {
     return value
 }
 
+/** The shared preferences outlive a test: puts back what these tests change (unpaid, daily notifications on). */
+fun resetInstall() {
+    BillingClient.clearTestPurchases()
+    SharedPrefsManager.Billing.setIsLifetimePro(false)
+    SharedPrefsManager.Billing.setIsSubscribed(false)
+    SharedPrefsManager.Notifications.setDailyNotificationsEnabled(true)
+}
+
 /**
- * A new install: a FirebaseApp (and so sign-in store) on this test's application, unpaid, with a registered
- * user; gives its uid.
+ * A new install: a FirebaseApp (and so sign-in store) on this test's application with the remote config
+ * defaults the splash sets, unpaid, with a registered user; gives its uid.
  */
 fun freshUser(name: String = "Ada"): String {
     val app = RuntimeEnvironment.getApplication()
     FirebaseApp.clearInstancesForTest()
     FirebaseApp.initializeApp(app)
-    BillingClient.clearTestPurchases()
-    SharedPrefsManager.Billing.setIsLifetimePro(false)
-    SharedPrefsManager.Billing.setIsSubscribed(false)
+    FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults)
+    resetInstall()
     LoginRegisterViewModel(app).register(name, "ada@example.com", "correct horse").test().settled().assertComplete()
     return DefaultUserRepository().getCurrentUserUuid()!!
 }

@@ -18,6 +18,7 @@ import com.brarora.androidapp.fooddiary.nextStarted
 import com.brarora.androidapp.fooddiary.node
 import com.brarora.androidapp.fooddiary.presentation.intro.login.LoginActivity
 import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActivity
+import com.brarora.androidapp.fooddiary.resetInstall
 import com.brarora.androidapp.fooddiary.settled
 import com.brarora.androidapp.fooddiary.tap
 import org.joda.time.DateTime
@@ -25,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +46,9 @@ class ProfileTest {
     fun signIn() {
         uid = freshUser()
     }
+
+    @After
+    fun reset() = resetInstall()
 
     private fun open(): ProfileActivity = Robolectric.buildActivity(ProfileActivity::class.java).setup().get().also { idle() }
 

@@ -1,0 +1,116 @@
+package com.brarora.androidapp.fooddiary.presentation.paywall
+
+import android.app.Activity
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.QueryPurchasesParams
+import com.brarora.androidapp.fooddiary.R
+import com.brarora.androidapp.fooddiary.find
+import com.brarora.androidapp.fooddiary.freshUser
+import com.brarora.androidapp.fooddiary.idle
+import com.brarora.androidapp.fooddiary.nextStarted
+import com.brarora.androidapp.fooddiary.presentation.intro.login.LoginActivity
+import com.brarora.androidapp.fooddiary.resetInstall
+import com.brarora.androidapp.fooddiary.tap
+import com.brarora.androidapp.fooddiary.util.PayWallUtils
+import com.brarora.androidapp.fooddiary.util.SharedPrefsManager
+import com.brarora.androidapp.fooddiary.util.UserConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The regular and trial paywalls on the billing stand-in: plans, subscribe, purchases and their restore. */
+@RunWith(RobolectricTestRunner::class)
+class PayWallTest {
+
+    @Before
+    fun signIn() {
+        freshUser()
+    }
+
+    @After
+    fun reset() = resetInstall()
+
+    private fun regular(): RegularPayWallActivity =
+        Robolectric.buildActivity(RegularPayWallActivity::class.java, RegularPayWallActivity.newInstance("test")).setup().get()
+            .also { wall -> idle { wall.findViewById<RecyclerView>(R.id.rvPlans).childCount == 3 } }
+
+    @Test
+    fun regularPayWallShowsThePlansAndSubscribeEndsUnpaid() {
+        val wall = regular()
+
+        listOf("$3.99", "$29.99", "Save 37%", "$59.99").forEach { assertNotNull(it, wall.find(it)) }
+        assertNotNull(wall.find(wall.getString(R.string.faq_title_1)))
+        assertNotNull(wall.find("Export your diary as a PDF to share with your doctor or dietitian."))
+        assertEquals(7, wall.findViewById<RecyclerView>(R.id.rvTestimonials).adapter!!.itemCount)
+
+        // lifetime, then subscribe: the stand-in's billing flow ends cancelled
+        tap(wall.findViewById<RecyclerView>(R.id.rvPlans).getChildAt(2))
+        tap(wall.findViewById<View>(R.id.btSubscribe).findViewById(com.brarora.mvpkit.R.id.root))
+        assertFalse(wall.isFinishing)
+        assertFalse(PayWallUtils.isPro())
+    }
+
+    @Test
+    fun aggressiveBillingShowsTheTrialPayWallFirstThenEveryNthTime() {
+        SharedPrefsManager.putBoolean("aggressive_billing_startup", false)
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val trial = nextStarted()!!
+        assertEquals(TrialPayWallActivity::class.java.name, trial.component!!.className)
+        assertEquals("aggressiveBilling", trial.getStringExtra("source-extra"))
+
+        // the tick counts up to the remote count (500) before the next one
+        SharedPrefsManager.putInt("aggressive_billing_tick", 498)
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        assertNull(nextStarted())
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        assertNull(nextStarted())
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        assertEquals(TrialPayWallActivity::class.java.name, nextStarted()!!.component!!.className)
+
+        val wall = Robolectric.buildActivity(TrialPayWallActivity::class.java, trial).setup().get()
+        idle { wall.findViewById<View>(R.id.tvPriceDescription).visibility == View.VISIBLE }
+        assertEquals(wall.getString(R.string.paywall_trial_details_title_3, 7), wall.find(wall.getString(R.string.paywall_trial_details_title_3, 7))!!.text)
+        assertNotNull(wall.find("Start free trial"))
+        tap(wall.find("Start free trial")!!)
+        assertFalse(wall.isFinishing)
+        assertFalse(PayWallUtils.isPro())
+    }
+
+    @Test
+    fun aPurchaseTurnsTheUserProAndARestoreFollowsTheStore() {
+        val wall = regular()
+        BillingClient.makeTestPurchase("food_diary_subscription")
+        idle { wall.isFinishing }
+
+        assertTrue(wall.isFinishing)
+        assertTrue(PayWallUtils.isPro())
+        assertFalse(UserConfig().areDailyNotificationsEnabled())
+        var acknowledged = false
+        BillingClient.newBuilder(wall).build().queryPurchasesAsync(
+            QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build()
+        ) { _, purchases -> acknowledged = purchases.single().isAcknowledged }
+        idle()
+        assertTrue(acknowledged)
+
+        // a pro user never gets the aggressive paywall
+        SharedPrefsManager.putBoolean("aggressive_billing_startup", false)
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        assertNull(nextStarted())
+
+        // the subscription is gone from the store: the next paywall restores the user to unpaid and stays open
+        BillingClient.clearTestPurchases()
+        val next = regular()
+        assertFalse(PayWallUtils.isPro())
+        assertFalse((next as Activity).isFinishing)
+    }
+}

@@ -1,0 +1,57 @@
+package com.brarora.androidapp.fooddiary.presentation.profile.tools
+
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.brarora.androidapp.fooddiary.R
+import com.brarora.androidapp.fooddiary.freshUser
+import com.brarora.androidapp.fooddiary.idle
+import com.brarora.androidapp.fooddiary.node
+import com.brarora.androidapp.fooddiary.resetInstall
+import com.brarora.androidapp.fooddiary.tap
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** The profile's feedback form and privacy policy. */
+@RunWith(RobolectricTestRunner::class)
+class ToolsTest {
+
+    @After
+    fun reset() = resetInstall()
+
+    @Test
+    fun feedbackNeedsARatingAndIsStored() {
+        val uid = freshUser()
+        val feedback = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+        val submit = feedback.findViewById<View>(R.id.btSubmit).findViewById<View>(R.id.root)
+        assertFalse(submit.isEnabled)
+
+        tap(feedback.findViewById<View>(R.id.rating).findViewById<LinearLayout>(R.id.llRoot).getChildAt(3))
+        assertTrue(submit.isEnabled)
+        feedback.findViewById<EditText>(R.id.etFeedback).setText("More charts please")
+        tap(submit)
+        idle { feedback.isFinishing }
+
+        assertTrue(feedback.isFinishing)
+        assertEquals(feedback.getString(R.string.thank_you_for_feedback), ShadowToast.getTextOfLatestToast())
+        val stored = (node("feedback") as Map<*, *>).values.single() as Map<*, *>
+        assertEquals("GOOD", stored["rating"])
+        assertEquals("More charts please", stored["feedback"])
+        assertEquals(uid, (stored["userData"] as Map<*, *>)["uuid"])
+    }
+
+    @Test
+    fun privacyPolicyShowsTheRawPolicy() {
+        val policy = Robolectric.buildActivity(PrivacyPolicyActivity::class.java).setup().get()
+        val text = policy.findViewById<TextView>(R.id.tvContent).text.toString()
+        assertTrue(text, text.startsWith("Privacy policy") && text.contains("What we store"))
+    }
+}
