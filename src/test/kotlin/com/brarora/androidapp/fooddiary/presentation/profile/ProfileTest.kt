@@ -1,7 +1,9 @@
 package com.brarora.androidapp.fooddiary.presentation.profile
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
+import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +13,7 @@ import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodRepositor
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserRepository
 import com.brarora.androidapp.fooddiary.domain.model.food.Food
 import com.brarora.androidapp.fooddiary.domain.model.food.Meal
+import com.brarora.androidapp.fooddiary.all
 import com.brarora.androidapp.fooddiary.find
 import com.brarora.androidapp.fooddiary.freshUser
 import com.brarora.androidapp.fooddiary.idle
@@ -21,6 +24,7 @@ import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActiv
 import com.brarora.androidapp.fooddiary.resetInstall
 import com.brarora.androidapp.fooddiary.settled
 import com.brarora.androidapp.fooddiary.tap
+import com.google.firebase.auth.FirebaseAuth
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -137,9 +141,31 @@ class ProfileTest {
         val sheet = profile.supportFragmentManager.findFragmentByTag("BottomSheetMenuDialogFragment")!!.requireView()
         tap(sheet.find(profile.getString(R.string.export_everything))!!)
 
-        val pdf = File(profile.getExternalFilesDir(null), profile.getString(R.string.export_pdf_title_base) + ".pdf").readText(Charsets.ISO_8859_1)
+        val file = File(profile.getExternalFilesDir(null), profile.getString(R.string.export_pdf_title_base) + ".pdf")
+        var pdf = file.readText(Charsets.ISO_8859_1)
         assertTrue(pdf.startsWith("%PDF"))
         assertTrue(pdf, pdf.contains("(5 Mar)") && pdf.contains("Porridge)") && pdf.contains("(7 Mar)") && pdf.contains("Soup)"))
+
+        // an interval keeps the days from its first to its last day
+        tap(profile.tool(R.string.export_data))
+        val menu = profile.supportFragmentManager.findFragmentByTag("BottomSheetMenuDialogFragment")!!.requireView()
+        tap(menu.find(profile.getString(R.string.select_interval))!!)
+        val range = ShadowDialog.getLatestDialog() as AlertDialog
+        range.window!!.decorView.all(DatePicker::class.java).forEach { it.updateDate(2024, 2, 5) }
+        tap(range.getButton(AlertDialog.BUTTON_POSITIVE))
+        pdf = file.readText(Charsets.ISO_8859_1)
+        assertTrue(pdf, pdf.contains("Porridge)") && !pdf.contains("Soup)"))
+    }
+
+    @Test
+    fun aGuestCannotLogOutAndDeletesItsData() {
+        users.logout().test().settled()
+        FirebaseAuth.getInstance().signInAnonymously()
+        idle()
+        val profile = open()
+
+        assertEquals(View.GONE, profile.findViewById<View>(R.id.btLogout).visibility)
+        assertEquals(profile.getString(R.string.delete_data), profile.findViewById<TextView>(R.id.btDeleteAccount).text.toString())
     }
 
     @Test
