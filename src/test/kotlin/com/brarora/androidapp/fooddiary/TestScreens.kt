@@ -51,11 +51,10 @@ fun tap(view: View) {
     idle()
 }
 
-fun View.find(text: String): TextView? = (this as? TextView)?.takeIf { it.text.toString() == text }
-    ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).find(text) } }
-
 fun <T : View> View.all(type: Class<T>): List<T> = listOfNotNull(type.takeIf { it.isInstance(this) }?.cast(this)) +
     ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).all(type) } } ?: emptyList())
+
+fun View.find(text: String): TextView? = all(TextView::class.java).firstOrNull { it.text.toString() == text }
 
 fun Activity.find(text: String): TextView? = window.decorView.find(text)
 
@@ -72,8 +71,12 @@ fun node(path: String): Any? {
     return value
 }
 
-/** The shared preferences outlive a test: puts back what these tests change (unpaid, daily notifications on). */
+/**
+ * The shared preferences and the FirebaseApp (with its sign-in store) outlive a test: puts back what these tests
+ * change (unpaid, daily notifications on, accounts).
+ */
 fun resetInstall() {
+    FirebaseApp.clearInstancesForTest()
     BillingClient.clearTestPurchases()
     SharedPrefsManager.Billing.setIsLifetimePro(false)
     SharedPrefsManager.Billing.setIsSubscribed(false)
@@ -86,10 +89,9 @@ fun resetInstall() {
  */
 fun freshUser(name: String = "Ada"): String {
     val app = RuntimeEnvironment.getApplication()
-    FirebaseApp.clearInstancesForTest()
+    resetInstall()
     FirebaseApp.initializeApp(app)
     FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults)
-    resetInstall()
     LoginRegisterViewModel(app).register(name, "ada@example.com", "correct horse").test().settled().assertComplete()
     return DefaultUserRepository().getCurrentUserUuid()!!
 }

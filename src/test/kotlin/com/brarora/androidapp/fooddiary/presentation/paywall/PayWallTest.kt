@@ -17,11 +17,7 @@ import com.brarora.androidapp.fooddiary.util.PayWallUtils
 import com.brarora.androidapp.fooddiary.util.SharedPrefsManager
 import com.brarora.androidapp.fooddiary.util.UserConfig
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,8 +75,7 @@ class PayWallTest {
 
         val wall = Robolectric.buildActivity(TrialPayWallActivity::class.java, trial).setup().get()
         idle { wall.findViewById<View>(R.id.tvPriceDescription).visibility == View.VISIBLE }
-        assertEquals(wall.getString(R.string.paywall_trial_details_title_3, 7), wall.find(wall.getString(R.string.paywall_trial_details_title_3, 7))!!.text)
-        assertNotNull(wall.find("Start free trial"))
+        assertNotNull(wall.find(wall.getString(R.string.paywall_trial_details_title_3, 7)))
         tap(wall.find("Start free trial")!!)
         assertFalse(wall.isFinishing)
         assertFalse(PayWallUtils.isPro())

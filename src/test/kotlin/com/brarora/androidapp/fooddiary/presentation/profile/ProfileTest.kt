@@ -26,10 +26,7 @@ import com.brarora.androidapp.fooddiary.settled
 import com.brarora.androidapp.fooddiary.tap
 import com.google.firebase.auth.FirebaseAuth
 import org.joda.time.DateTime
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.After
 import org.junit.Before
 import org.junit.Test

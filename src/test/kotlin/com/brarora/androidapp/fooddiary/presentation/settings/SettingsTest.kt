@@ -7,9 +7,7 @@ import com.brarora.androidapp.fooddiary.tap
 import com.brarora.androidapp.fooddiary.util.UserConfig
 import com.suke.widget.SwitchButton
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

@@ -5,15 +5,14 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.brarora.androidapp.fooddiary.R
+import com.brarora.androidapp.fooddiary.find
 import com.brarora.androidapp.fooddiary.freshUser
 import com.brarora.androidapp.fooddiary.idle
 import com.brarora.androidapp.fooddiary.node
 import com.brarora.androidapp.fooddiary.resetInstall
 import com.brarora.androidapp.fooddiary.tap
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,7 +30,7 @@ class ToolsTest {
     fun feedbackNeedsARatingAndIsStored() {
         val uid = freshUser()
         val feedback = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
-        val submit = feedback.findViewById<View>(R.id.btSubmit).findViewById<View>(R.id.root)
+        val submit = feedback.find(feedback.getString(R.string.submit))!!.parent as View
         assertFalse(submit.isEnabled)
 
         tap(feedback.findViewById<View>(R.id.rating).findViewById<LinearLayout>(R.id.llRoot).getChildAt(3))
