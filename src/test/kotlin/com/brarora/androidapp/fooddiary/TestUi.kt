@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowContextWrapper
 import java.time.Duration
 
 /** Runs the main looper in 50 ms steps (delayed work and other threads included) until [until] holds, for at most ~20 s. */
-fun idle(until: () -> Boolean = { true }) {
+fun idleInSteps(until: () -> Boolean = { true }) {
     repeat(300) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         if (until()) return
@@ -34,7 +34,7 @@ fun click(view: View) {
     lastTap = maxOf(SystemClock.uptimeMillis(), lastTap) + 1000
     SystemClock.setCurrentTimeMillis(lastTap)
     view.performClick()
-    idle()
+    idleInSteps()
 }
 
 /** Every text shown under [view]. */
@@ -62,12 +62,12 @@ fun ShadowContextWrapper.started(cls: Class<*>): Intent =
 fun buyProOn(paywall: Intent) {
     Robolectric.buildActivity(RegularPayWallActivity::class.java, paywall).setup()
     BillingClient.makeTestPurchase("food_diary_premium")
-    idle()
+    idleInSteps()
 }
 
 /** The store forgets test purchases and a paywall's restore marks the user unpaid (the app keeps its prefs object across tests). */
 fun forgetPurchases() {
     BillingClient.clearTestPurchases()
     Robolectric.buildActivity(RegularPayWallActivity::class.java, RegularPayWallActivity.newInstance("test")).setup()
-    idle()
+    idleInSteps()
 }

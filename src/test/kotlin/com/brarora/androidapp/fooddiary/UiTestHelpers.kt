@@ -12,8 +12,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
 /** Idles the main looper (letting work on other schedulers and their timers finish) until [what] gives a value. */
 fun <T> waitFor(what: () -> T?): T {
     repeat(300) {

@@ -25,7 +25,7 @@ import com.brarora.androidapp.fooddiary.domain.model.food.Food
 import com.brarora.androidapp.fooddiary.domain.model.food.FoodNote
 import com.brarora.androidapp.fooddiary.domain.model.food.FoodNoteType
 import com.brarora.androidapp.fooddiary.domain.model.food.Meal
-import com.brarora.androidapp.fooddiary.idle
+import com.brarora.androidapp.fooddiary.idleInSteps
 import com.brarora.androidapp.fooddiary.presentation.addfood.activity.AddFoodActivity
 import com.brarora.androidapp.fooddiary.presentation.common.zxing.CaptureActivityPortrait
 import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActivity
@@ -64,7 +64,7 @@ class AddFoodActivityTest {
         System.setProperty("openfoodfacts.url", server.start())
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults) // as the splash does
         FirebaseAuth.getInstance().signInAnonymously()
-        idle()
+        idleInSteps()
         uid = DefaultUserRepository().getCurrentUserUuid()!!
     }
 
@@ -75,7 +75,7 @@ class AddFoodActivityTest {
         forgetPurchases()
     }
 
-    private fun start(intent: Intent) = Robolectric.buildActivity(AddFoodActivity::class.java, intent).setup().get().also { idle() }
+    private fun start(intent: Intent) = Robolectric.buildActivity(AddFoodActivity::class.java, intent).setup().get().also { idleInSteps() }
     private fun foods() = DefaultUserFoodRepository(uid).getAllOnce().test().value()
     private fun press(activity: Activity) = click(activity.findViewById<View>(R.id.btAddFood).findViewById(R.id.root))
     private fun sheet(activity: AddFoodActivity, tag: String) =
@@ -108,7 +108,7 @@ class AddFoodActivityTest {
         click(allergenRow(activity.findViewById(R.id.allergenPicker), 1).findViewById(R.id.tvName))
         activity.findViewById<EditText>(R.id.etNotes).setText("homemade")
         press(activity)
-        idle { activity.isFinishing }
+        idleInSteps { activity.isFinishing }
 
         assertEquals(11, shadowOf(activity).resultCode)
         val food = foods().single()
@@ -133,9 +133,9 @@ class AddFoodActivityTest {
 
         val activity = start(AddFoodActivity.newInstance(time))
         activity.findViewById<EditText>(R.id.etFoodName).setText("pasta")
-        idle()
+        idleInSteps()
         click(activity.findViewById<RecyclerView>(R.id.rvSuggestedFoods).row(0))
-        idle()
+        idleInSteps()
         assertEquals("Pasta. al pesto", activity.findViewById<EditText>(R.id.etFoodName).text.toString())
         val warnings = activity.findViewById<View>(R.id.warningNotes)
         assertEquals(View.VISIBLE, warnings.visibility)
@@ -148,12 +148,12 @@ class AddFoodActivityTest {
         val scan = shadowOf(activity).started(CaptureActivityPortrait::class.java)
 
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "ABC-12"))
-        idle()
+        idleInSteps()
         assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.invalid_upc)))
 
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "2000001000021"))
         val name = activity.findViewById<EditText>(R.id.etFoodName)
-        idle { name.text.isNotEmpty() }
+        idleInSteps { name.text.isNotEmpty() }
         assertEquals("Cocoa Lane Milk Chocolate with Hazelnuts", name.text.toString())
         // saveQRScanFoods: the scanned food joins the food templates
         assertTrue(DefaultFoodTemplateRepository().getAll().firstOrError().test().value().any { it.name == name.text.toString() })
@@ -170,7 +170,7 @@ class AddFoodActivityTest {
         assertEquals("Risotto", activity.findViewById<EditText>(R.id.etFoodName).text.toString())
         activity.findViewById<EditText>(R.id.etFoodName).setText("Mushroom risotto")
         press(activity)
-        idle { activity.isFinishing }
+        idleInSteps { activity.isFinishing }
         val updated = foods().single()
         assertEquals(food.uuid to "Mushroom risotto", updated.uuid to updated.name)
         assertEquals(listOf("Milk"), updated.allergens.map { it.name })
@@ -179,7 +179,7 @@ class AddFoodActivityTest {
         click(again.findViewById(R.id.btDelete))
         val dialog = ShadowDialog.getLatestDialog()
         click(withText(dialog.window!!.decorView, again.getString(R.string.delete))!!)
-        idle { again.isFinishing }
+        idleInSteps { again.isFinishing }
         assertEquals(11, shadowOf(again).resultCode)
         assertEquals(emptyList<Food>(), foods())
     }
@@ -199,7 +199,7 @@ class AddFoodActivityTest {
         allergenSheet.findViewById<EditText>(R.id.etAllergen).setText("Sulphites")
         click(allergenSheet.findViewById(R.id.btAdd))
         val allergens = picker.findViewById<RecyclerView>(R.id.rvAllergens)
-        idle { allergens.row(0); texts(allergens).contains("sulphites") }
+        idleInSteps { allergens.row(0); texts(allergens).contains("sulphites") }
         assertTrue(texts(allergens).contains("sulphites"))
         assertEquals(listOf("Sulphites"), DefaultUserAllergenRepository(uid).getAll().firstOrError().test().value().map { it.name })
     }

@@ -14,7 +14,7 @@ import com.brarora.androidapp.fooddiary.data.repository.DefaultUserRepository
 import com.brarora.androidapp.fooddiary.domain.model.food.Food
 import com.brarora.androidapp.fooddiary.domain.model.food.Meal
 import com.brarora.androidapp.fooddiary.domain.usecase.food.AddFoodUseCase
-import com.brarora.androidapp.fooddiary.idle
+import com.brarora.androidapp.fooddiary.idleInSteps
 import com.brarora.androidapp.fooddiary.presentation.addfood.activity.AddFoodActivity
 import com.brarora.androidapp.fooddiary.presentation.addfood.dialog.AddFoodDialog
 import com.brarora.androidapp.fooddiary.presentation.common.zxing.CaptureActivityPortrait
@@ -53,7 +53,7 @@ class AddFoodDialogTest {
         System.setProperty("openfoodfacts.url", server.start())
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults) // as the splash does
         FirebaseAuth.getInstance().signInAnonymously()
-        idle()
+        idleInSteps()
         uid = DefaultUserRepository().getCurrentUserUuid()!!
     }
 
@@ -75,15 +75,15 @@ class AddFoodDialogTest {
 
     private fun openDialog(): Pair<MainActivity, View> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { hosts.add(it) }.get()
-        idle()
+        idleInSteps()
         AddFoodDialog.show(lunch)
-        idle()
+        idleInSteps()
         return main to (main.supportFragmentManager.findFragmentByTag("addFoodDialog") as AddFoodDialog).requireView()
     }
 
     private fun type(dialog: View, text: String) = dialog.findViewById<View>(R.id.search).findViewById<EditText>(R.id.foodName).apply {
         setText(text)
-        idle()
+        idleInSteps()
     }
 
     private fun shown(dialog: View) = dialog.findViewById<RecyclerView>(R.id.rvResults).let { rv ->
@@ -104,7 +104,7 @@ class AddFoodDialogTest {
         assertEquals(main.getString(R.string.add_food_label_suggestions), label(dialog))
         assertEquals(listOf("banana"), shown(dialog))
         click(dialog.findViewById<RecyclerView>(R.id.rvResults).row(0).findViewById(R.id.btAdd))
-        idle { foods().size == 2 }
+        idleInSteps { foods().size == 2 }
         val banana = foods().single { it.name.lowercase() == "banana" }
         assertEquals(lunch.millis to Meal.LUNCH, banana.utcCreationTime to banana.meal)
 
@@ -121,10 +121,10 @@ class AddFoodDialogTest {
         val (main, dialog) = openDialog()
         val input = type(dialog, "milk")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        idle { label(dialog) == main.getString(R.string.add_food_label_results) }
+        idleInSteps { label(dialog) == main.getString(R.string.add_food_label_results) }
         assertEquals(listOf("cocoa lane milk chocolate with hazelnuts", "valley dairy greek style yogurt"), shown(dialog))
         type(dialog, "zzzz").onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        idle { ShadowToast.getTextOfLatestToast() == main.getString(R.string.no_results) }
+        idleInSteps { ShadowToast.getTextOfLatestToast() == main.getString(R.string.no_results) }
         assertEquals(main.getString(R.string.no_results), ShadowToast.getTextOfLatestToast())
 
         type(dialog, "")
@@ -136,17 +136,17 @@ class AddFoodDialogTest {
         scanned("12-AB")
         assertEquals(main.getString(R.string.invalid_upc), ShadowToast.getTextOfLatestToast())
         scanned("2000001000076")
-        idle { ShadowToast.getTextOfLatestToast() == main.getString(R.string.food_not_found) }
+        idleInSteps { ShadowToast.getTextOfLatestToast() == main.getString(R.string.food_not_found) }
         assertEquals(main.getString(R.string.food_not_found), ShadowToast.getTextOfLatestToast())
         scanned("2000001000014")
-        idle { foods().isNotEmpty() }
+        idleInSteps { foods().isNotEmpty() }
         assertEquals(listOf("Morning Field Rolled Oats" to lunch.millis), foods().map { it.name to it.utcCreationTime })
-        idle { ShadowToast.getTextOfLatestToast() == main.getString(R.string.food_added) }
+        idleInSteps { ShadowToast.getTextOfLatestToast() == main.getString(R.string.food_added) }
         assertEquals(main.getString(R.string.food_added), ShadowToast.getTextOfLatestToast())
 
         server.stop() // the food server is gone
         type(dialog, "oats").onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        idle { ShadowToast.getTextOfLatestToast() == main.getString(R.string.something_went_wrong) }
+        idleInSteps { ShadowToast.getTextOfLatestToast() == main.getString(R.string.something_went_wrong) }
         assertEquals(main.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast())
     }
 
@@ -154,20 +154,20 @@ class AddFoodDialogTest {
     fun historyScreenOnceEnoughFoodsAreLogged() {
         log("Porridge", "Toast", "Apple", "Coffee", "Hummus")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { hosts.add(it) }.get() // syncs the logged foods
-        idle()
+        idleInSteps()
         AddFoodUseCase().newInstance(lunch.millis)
         val intent = shadowOf(main.application).started(FoodHistoryActivity::class.java)
 
         val history = Robolectric.buildActivity(FoodHistoryActivity::class.java, intent).setup().get()
-        idle()
+        idleInSteps()
         val rv = history.findViewById<RecyclerView>(R.id.rvFoods)
         rv.row(0)
         assertEquals(5, rv.adapter!!.itemCount)
         history.findViewById<EditText>(R.id.etSearch).setText("humm")
-        idle()
+        idleInSteps()
         assertEquals(1, rv.adapter!!.itemCount)
         click(rv.row(0).findViewById(R.id.add))
-        idle { foods().size == 6 }
+        idleInSteps { foods().size == 6 }
         assertTrue(foods().any { it.name == "Hummus" && it.utcCreationTime == lunch.millis })
 
         click(history.findViewById(R.id.btCreateFood))

@@ -14,7 +14,7 @@ import com.brarora.androidapp.fooddiary.forgetPurchases
 import com.brarora.androidapp.fooddiary.started
 import com.brarora.androidapp.fooddiary.domain.model.food.Food
 import com.brarora.androidapp.fooddiary.domain.model.food.Meal
-import com.brarora.androidapp.fooddiary.idle
+import com.brarora.androidapp.fooddiary.idleInSteps
 import com.brarora.androidapp.fooddiary.presentation.addfood.activity.foodpicture.FoodPictureCaptureView
 import com.brarora.androidapp.fooddiary.presentation.fooddetails.FoodDetailsActivity
 import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActivity
@@ -41,14 +41,14 @@ class FoodPhotoTest {
     @Test
     fun attachingAPhotoNeedsProThenSavesAShrunkCopy() {
         FirebaseAuth.getInstance().signInAnonymously()
-        idle()
+        idleInSteps()
         val app = RuntimeEnvironment.getApplication()
         val food = Food(name = "Porridge", utcCreationTime = 1_718_000_000_000, notes = "", meal = Meal.BREAKFAST,
             imageUrl = null, ingredients = emptyList(), allergens = emptyList())
         FoodDetailsActivity.newInstance(food)
         val controller = Robolectric.buildActivity(FoodDetailsActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         val activity = controller.get()
-        idle { activity.findViewById<View>(R.id.btAddPhoto) != null }
+        idleInSteps { activity.findViewById<View>(R.id.btAddPhoto) != null }
 
         click(activity.findViewById(R.id.btAddPhoto))
         val paywall = shadowOf(app).started(RegularPayWallActivity::class.java)
@@ -64,7 +64,7 @@ class FoodPhotoTest {
         picked.outputStream().use { Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         val picker = activity.findViewById<FoodPictureCaptureView>(R.id.photoPicker)
-        idle { picker.getPhotoPath() != null }
+        idleInSteps { picker.getPhotoPath() != null }
 
         val saved = File(picker.getPhotoPath()!!)
         assertEquals("app_foodPhotos", saved.parentFile!!.name)

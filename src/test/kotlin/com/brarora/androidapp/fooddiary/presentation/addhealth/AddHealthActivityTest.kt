@@ -23,7 +23,7 @@ import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActiv
 import com.brarora.androidapp.fooddiary.buyProOn
 import com.brarora.androidapp.fooddiary.click
 import com.brarora.androidapp.fooddiary.forgetPurchases
-import com.brarora.androidapp.fooddiary.idle
+import com.brarora.androidapp.fooddiary.idleInSteps
 import com.brarora.androidapp.fooddiary.row
 import com.brarora.androidapp.fooddiary.started
 import com.brarora.androidapp.fooddiary.texts
@@ -59,7 +59,7 @@ class AddHealthActivityTest {
     fun signIn() {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults) // as the splash does
         FirebaseAuth.getInstance().signInAnonymously()
-        idle()
+        idleInSteps()
         uid = DefaultUserRepository().getCurrentUserUuid()!!
         TrackedWellbeingMetricsCache.setSelection(listOf(MOOD, ENERGY))
     }
@@ -77,7 +77,7 @@ class AddHealthActivityTest {
     private fun moods() = DefaultUserHealthRepository(uid).getAllOnce().test().value()
 
     private fun start(intent: android.content.Intent) =
-        Robolectric.buildActivity(AddHealthActivity::class.java, intent).setup().get().also { idle() }
+        Robolectric.buildActivity(AddHealthActivity::class.java, intent).setup().get().also { idleInSteps() }
 
     @Test
     fun logsTrackedRatingsSymptomAndNotes() {
@@ -100,7 +100,7 @@ class AddHealthActivityTest {
 
         activity.findViewById<EditText>(R.id.etNotes).setText("calm")
         click(activity.findViewById<View>(R.id.btAddMood).findViewById(R.id.root))
-        idle { activity.isFinishing }
+        idleInSteps { activity.isFinishing }
 
         assertEquals(12, shadowOf(activity).resultCode)
         val health = moods().single()
@@ -146,7 +146,7 @@ class AddHealthActivityTest {
         assertEquals("tired", activity.findViewById<EditText>(R.id.etNotes).text.toString())
         rate(sections(activity.window.decorView)[0], LogRating.GOOD)
         click(activity.findViewById<View>(R.id.btAddMood).findViewById(R.id.root))
-        idle { activity.isFinishing }
+        idleInSteps { activity.isFinishing }
         val updated = moods().single()
         assertEquals(health.uuid, updated.uuid)
         assertEquals(LogRating.GOOD, updated.wellbeing.metrics.single().rating)
@@ -158,7 +158,7 @@ class AddHealthActivityTest {
         click(form.getChildAt(form.indexOfChild(again.findViewById(R.id.btAddMood)) + 1))
         val dialog = ShadowDialog.getLatestDialog()
         click(withText(dialog.window!!.decorView, again.getString(R.string.delete))!!)
-        idle { again.isFinishing }
+        idleInSteps { again.isFinishing }
         assertEquals(12, shadowOf(again).resultCode)
         assertEquals(emptyList<Any>(), moods())
     }
