@@ -131,9 +131,11 @@ class MoodBitesNotificationsTest {
     }
 
     @Test
-    fun storyPushesHaveTheirChannel() {
+    fun storyPushesHaveTheirChannelAndUnpaidUsersTheTopic() {
         val channel = notifications.notificationChannels.single { it.id == app.getString(R.string.notification_channel_id_stories) }
         assertEquals(app.getString(R.string.notification_channel_name_stories), channel.name)
         assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.importance)
+        // the messaging library's queue of topic operations: subscribe to "stories"
+        assertEquals("S!stories,", app.getSharedPreferences("com.google.android.gms.appid", 0).getString("topic_operation_queue", null))
     }
 }
