@@ -13,7 +13,7 @@ import android.widget.TextView
 
 class AnimationBuilder internal constructor(
     private val viewAnimator: ViewAnimator,
-    private val views: Array<out View>
+    internal val views: Array<out View>
 ) {
 
     private val animatorList = ArrayList<Animator>()

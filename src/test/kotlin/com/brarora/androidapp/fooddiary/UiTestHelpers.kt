@@ -27,8 +27,8 @@ fun <T> waitFor(what: () -> T?): T {
  * same start) left its last time ahead of this test's clock.
  */
 fun nextDebounceWindow() {
-    val last = Class.forName("com.brarora.mvpkit.core.util.tools.UtilsKt").getDeclaredField("lastDebounceTime")
-        .apply { isAccessible = true }.get(null) as Long?
+    val last = (Class.forName("com.brarora.mvpkit.core.util.tools.UtilsKt").getDeclaredField("lastDebounceTimes")
+        .apply { isAccessible = true }.get(null) as Map<*, *>).values.maxOfOrNull { it as Long }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(maxOf(500L, (last ?: 0L) + 500 - SystemClock.elapsedRealtime())))
 }
 

@@ -7,23 +7,20 @@ import java.math.BigInteger
 import java.nio.ByteBuffer
 import java.security.SecureRandom
 
-private var lastDebounceTime: Long? = null
-private var debouncing = false
+private val lastDebounceTimes = HashMap<Class<*>, Long>()
 
 /**
- * Runs [action] unless another debounced action ran less than [delay] ms ago; such calls are
- * dropped. One clock is shared by all callers, so a double tap across two buttons runs only one.
- * A debounced call made by a running debounced action is part of the same tap and runs; a clock
- * set back before the last call (a new test) starts a new window.
+ * Runs [action] unless the same debounced action (the same call site, so the same control) ran
+ * less than [delay] ms ago; such calls are dropped, so a double tap runs once. Each call site has
+ * its own window, so a debounced action that another one leads to runs. A clock set back before
+ * the last call (a new test) starts a new window.
  */
 fun debounce(delay: Long = 500, action: () -> Unit) {
-    if (debouncing) return action()
     val now = SystemClock.elapsedRealtime()
-    val last = lastDebounceTime
+    val last = lastDebounceTimes[action.javaClass]
     if (last != null && now - last in 0 until delay) return
-    lastDebounceTime = now
-    debouncing = true
-    try { action() } finally { debouncing = false }
+    lastDebounceTimes[action.javaClass] = now
+    action()
 }
 
 /**

@@ -2,6 +2,7 @@ package com.brarora.androidapp.fooddiary.presentation.addfood
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -14,6 +15,7 @@ import com.brarora.androidapp.fooddiary.data.repository.DefaultUserRepository
 import com.brarora.androidapp.fooddiary.domain.model.food.Food
 import com.brarora.androidapp.fooddiary.domain.model.food.Meal
 import com.brarora.androidapp.fooddiary.domain.usecase.food.AddFoodUseCase
+import com.brarora.androidapp.fooddiary.idle
 import com.brarora.androidapp.fooddiary.idleInSteps
 import com.brarora.androidapp.fooddiary.presentation.addfood.activity.AddFoodActivity
 import com.brarora.androidapp.fooddiary.presentation.addfood.dialog.AddFoodDialog
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** Jobs 17-19 and 22: the quick add-food dialog (history, suggestions, search, barcode) and the history screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -121,7 +124,9 @@ class AddFoodDialogTest {
         val (main, dialog) = openDialog()
         val input = type(dialog, "milk")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        idleInSteps { label(dialog) == main.getString(R.string.add_food_label_results) }
+        idle { label(dialog) == main.getString(R.string.add_food_label_results) } // answered before the hide's 300 ms animation ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.suggestions).visibility)
         assertEquals(listOf("cocoa lane milk chocolate with hazelnuts", "valley dairy greek style yogurt"), shown(dialog))
         type(dialog, "zzzz").onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         idleInSteps { ShadowToast.getTextOfLatestToast() == main.getString(R.string.no_results) }

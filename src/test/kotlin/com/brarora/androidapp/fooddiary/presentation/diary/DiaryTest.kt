@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /** Jobs 13-16: the diary tab of MainActivity, started from the splash screen after sign-in. */
@@ -125,11 +124,13 @@ class DiaryTest {
         val card = main.findViewById<View>(R.id.highlightedStory)
         idleUntil { "Spotting patterns in your week" in texts(card) }
         tap(card.findViewById<View>(R.id.root))
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        card.findViewById<View>(R.id.root).performClick() // a quick second tap is dropped
         idleUntil { app.peekNextStartedActivity() != null }
         assertEquals(NavigationBarView.SelectedButton.STORIES, main.findViewById<NavigationBarView>(R.id.navigationBar).selection)
         val story = app.nextStartedActivity
         assertEquals(StoryDetailsActivity::class.java.name, story.component!!.className)
+        idleUntil { true }
+        assertNull(app.nextStartedActivity)
     }
 
     @Test

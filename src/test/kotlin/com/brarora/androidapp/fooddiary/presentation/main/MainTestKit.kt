@@ -112,7 +112,7 @@ fun startMain(vararg extras: Pair<String, String>): MainActivity {
 var startedByMain = listOf<Intent>()
 
 private fun forgetLastTap() =
-    Class.forName("com.brarora.mvpkit.core.util.tools.UtilsKt").getDeclaredField("lastDebounceTime").apply { isAccessible = true }.set(null, null)
+    Class.forName("com.brarora.mvpkit.core.util.tools.UtilsKt").getDeclaredField("lastDebounceTimes").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
 
 /** A user's tap, well after any earlier one (outside mvpkit's 500 ms debounce window). */
 fun tap(view: View) {

@@ -1,6 +1,8 @@
 package com.brarora.androidapp.fooddiary.presentation.trends
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -24,6 +26,7 @@ import com.brarora.androidapp.fooddiary.domain.model.health.wellbeing.Wellbeing
 import com.brarora.androidapp.fooddiary.domain.model.health.wellbeing.WellbeingMetric
 import com.brarora.androidapp.fooddiary.domain.model.health.wellbeing.WellbeingMetricType.MOOD
 import com.brarora.androidapp.fooddiary.presentation.common.healthchart.HealthChartView
+import com.brarora.androidapp.fooddiary.presentation.fooddetails.FoodDetailsActivity
 import com.brarora.androidapp.fooddiary.presentation.main.MainActivity
 import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActivity
 import com.brarora.androidapp.fooddiary.presentation.trends.log.allergen.AllergenTrendsFragment
@@ -45,6 +48,7 @@ import com.google.firebase.auth.FirebaseAuth
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,7 +61,9 @@ import java.time.Duration
  * Trends from the Trends tab on logs made here (local times in June). Ratings, worked out by hand as
  * GetLogRatingsUseCase weighs them (an entry d days after the log counts d + 1 times):
  * Latte (d0 12:00, d2 09:00): mood 4 (d0 14:00, x1), 2 (d2 12:00, x3), 2 (x1 after the second) -> 12/5 = 2.4;
- * Toast (d1): 2 (x2) -> 2.0; Milk and Lactose (in the first latte only): 10/4 = 2.5; Gluten (toast) 2.0.
+ * Toast (d1): 2 (x2) -> 2.0; Milk and Lactose (in the first latte only): 10/4 = 2.5; Gluten and Wheat (toast) 2.0.
+ * A great mood on d7 13:00 (over a week after the first latte) puts Toast (39/9) above Latte (42/11), Wheat above Milk
+ * and Gluten above Lactose.
  */
 @RunWith(RobolectricTestRunner::class)
 class TrendsTest {
@@ -68,16 +74,20 @@ class TrendsTest {
     private val latte = Food(name = "Latte", utcCreationTime = at(0, 12), notes = "", meal = Meal.BREAKFAST, imageUrl = null,
         ingredients = listOf(Ingredient("Milk", at(0, 12), emptyList())), allergens = listOf(Allergen("Lactose", at(0, 12))))
 
+    private lateinit var uid: String
+
+    private fun logGreatMood() = DefaultUserHealthRepository(uid).insert(health(at(7, 13), LogRating.GREAT)).test().settled()
+
     @Before
     fun logFoodsAndMoods() {
         clearAppPrefs()
         FirebaseAuth.getInstance().signInAnonymously()
         idle()
-        val uid = DefaultUserRepository().getCurrentUserUuid()!!
+        uid = DefaultUserRepository().getCurrentUserUuid()!!
         val foods = DefaultUserFoodRepository(uid)
         listOf(latte, latte.copy(uuid = "latte-2", utcCreationTime = at(2, 9), ingredients = emptyList(), allergens = emptyList()),
             Food(name = "Toast", utcCreationTime = at(1, 12), notes = "", meal = Meal.LUNCH, imageUrl = null,
-                ingredients = emptyList(), allergens = listOf(Allergen("Gluten", at(1, 12))))
+                ingredients = listOf(Ingredient("Wheat", at(1, 12), emptyList())), allergens = listOf(Allergen("Gluten", at(1, 12))))
         ).forEach { foods.insert(it).test().settled() }
         val healths = DefaultUserHealthRepository(uid)
         healths.insert(health(at(0, 14), GOOD)).test().settled()
@@ -124,7 +134,20 @@ class TrendsTest {
         val food = trends.section<FoodTrendsFragment>().list(R.id.rvLogs)
         assertEquals(listOf("Latte", "Toast"), food.texts(R.id.tvName))
         assertEquals(listOf("2.4", "2.0"), food.texts(R.id.tvRating))
+        logGreatMood() // while the list is shown
+        idle { food.texts(R.id.tvName) == listOf("Toast", "Latte") }
+        assertEquals(listOf("Toast", "Latte"), food.texts(R.id.tvName))
 
+        // a long tap opens only the food's details
+        val card = food.rows()[1].findViewById<View>(R.id.cvIcon)
+        assertEquals(FoodDetailsActivity::class.java.name, startedBy {
+            val down = SystemClock.uptimeMillis()
+            card.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            card.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0))
+        }.component!!.className)
+        idle()
+        assertNull(shadowOf(main).nextStartedActivity)
         assertEquals(LogTrendsDetailsActivity::class.java.name,
             startedBy { food.rows()[1].findViewById<View>(R.id.cvIcon).performClick() }.component!!.className)
     }
@@ -147,13 +170,16 @@ class TrendsTest {
 
         trends.pick(1)
         val ingredients = trends.section<IngredientTrendsFragment>().list(R.id.rvLogs)
-        assertEquals(listOf("Milk"), ingredients.texts(R.id.tvName))
-        assertEquals(listOf("2.5"), ingredients.texts(R.id.tvRating))
+        assertEquals(listOf("Milk", "Wheat"), ingredients.texts(R.id.tvName))
+        assertEquals(listOf("2.5", "2.0"), ingredients.texts(R.id.tvRating))
+        logGreatMood() // while the list is shown
+        idle { ingredients.texts(R.id.tvName) == listOf("Wheat", "Milk") }
+        assertEquals(listOf("Wheat", "Milk"), ingredients.texts(R.id.tvName))
 
         trends.pick(2)
         val allergens = trends.section<AllergenTrendsFragment>().list(R.id.rvLogs)
-        assertEquals(listOf("Lactose", "Gluten"), allergens.texts(R.id.tvName))
-        assertEquals(listOf("2.5", "2.0"), allergens.texts(R.id.tvRating))
+        assertEquals(listOf("Gluten", "Lactose"), allergens.texts(R.id.tvName))
+        assertEquals(listOf("4.3", "2.5"), allergens.texts(R.id.tvRating))
         // GetSymptomCountUseCase: the bloating comes within a week after both
         assertEquals(listOf("1 prediction", "1 prediction"), allergens.texts(R.id.tvPredictionCount))
 
@@ -169,7 +195,7 @@ class TrendsTest {
     fun trendDetailsShowRatingChartDifferencesAndSymptomLikelihoods() {
         val details = Robolectric.buildActivity(LogTrendsDetailsActivity::class.java,
             startedBy { LogTrendsDetailsActivity.newInstance(latte) }).setup().get()
-        // Bloating (d2 12:00) in the week before: days 2 [Latte, Milk], 1 [Toast], 0 [Latte] -> 2 of 3
+        // Bloating (d2 12:00) in the week before: days 2 [Latte, Milk], 1 [Toast, Wheat], 0 [Latte] -> 2 of 3
         val symptoms = details.findViewById<RecyclerView>(R.id.rvSymptoms)
         assertEquals(listOf("bloating" to "67%"), symptoms.texts(R.id.name).zip(symptoms.texts(R.id.percent)))
         assertEquals("2.4", details.findViewById<TextView>(R.id.rating).text.toString())
@@ -189,7 +215,7 @@ class TrendsTest {
         val details = Robolectric.buildActivity(SymptomTrendsDetailsActivity::class.java,
             SymptomTrendsDetailsActivity.newInstance(bloating)).setup().get()
         val logs = details.findViewById<RecyclerView>(R.id.rvLogs)
-        // days 2 [Latte, Milk], 1 [Toast], 0 [Latte]
-        assertEquals(mapOf("Latte" to "67%", "Milk" to "33%", "Toast" to "33%"), logs.texts(R.id.tvName).zip(logs.texts(R.id.tvRating)).toMap())
+        // days 2 [Latte, Milk], 1 [Toast, Wheat], 0 [Latte]
+        assertEquals(mapOf("Latte" to "67%", "Milk" to "33%", "Toast" to "33%", "Wheat" to "33%"), logs.texts(R.id.tvName).zip(logs.texts(R.id.tvRating)).toMap())
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
@@ -26,6 +27,14 @@ import com.brarora.mvpkit.core.domain.model.NamedLog
 import com.brarora.mvpkit.core.presentation.base.BaseApplication
 import java.util.Locale
 import me.grantland.widget.AutofitTextView
+
+/** Hands DiffUtil's positions in the logs on to [adapter], whose row 0 is the tip. */
+fun afterTipRow(adapter: RecyclerView.Adapter<*>) = object : ListUpdateCallback {
+    override fun onInserted(position: Int, count: Int) = adapter.notifyItemRangeInserted(position + 1, count)
+    override fun onRemoved(position: Int, count: Int) = adapter.notifyItemRangeRemoved(position + 1, count)
+    override fun onMoved(fromPosition: Int, toPosition: Int) = adapter.notifyItemMoved(fromPosition + 1, toPosition + 1)
+    override fun onChanged(position: Int, count: Int, payload: Any?) = adapter.notifyItemRangeChanged(position + 1, count, payload)
+}
 
 /**
  * Shows a tip row first, then one row per distinct log name, ordered by rating with the highest
@@ -104,7 +113,7 @@ class LogTrendsAdapter(
         logs.forEach { log -> loggedCounts[log.normalisedName()] = (loggedCounts[log.normalisedName()] ?: 0) + 1 }
         data.clear()
         data.addAll(distinct)
-        DiffUtil.calculateDiff(getDiffCallback(oldList, data)).dispatchUpdatesTo(this)
+        DiffUtil.calculateDiff(getDiffCallback(oldList, data)).dispatchUpdatesTo(afterTipRow(this))
     }
 
     fun filter(query: String) {
@@ -193,12 +202,13 @@ class LogTrendsAdapter(
                 itemView.context,
                 object : GestureDetector.SimpleOnGestureListener() {
                     override fun onLongPress(e: MotionEvent) {
+                        card.isPressed = false
                         onLogLongTap(log)
                     }
                 }
             )
             // Returning the detector's result lets a plain tap fall through to the click listener
-            // above.
+            // above; a long press unpresses the card, so its release is no click.
             card.setOnTouchListener { v, event ->
                 gestureDetector.onTouchEvent(event)
             }

@@ -39,8 +39,8 @@ class OnboardingActivityTest {
 
     /** Start, as a first tap: debounce's last tap is static and outlives each test's reset clock. */
     private fun clickStart(activity: OnboardingActivity) {
-        Class.forName("com.brarora.mvpkit.core.util.tools.UtilsKt").getDeclaredField("lastDebounceTime")
-            .apply { isAccessible = true }.set(null, null)
+        Class.forName("com.brarora.mvpkit.core.util.tools.UtilsKt").getDeclaredField("lastDebounceTimes")
+            .apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         activity.findViewById<View>(R.id.btStart).performClick()
         idle()
     }

@@ -15,6 +15,7 @@ import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.domain.model.LogRating
 import com.brarora.androidapp.fooddiary.domain.model.background
 import com.brarora.androidapp.fooddiary.presentation.common.TipView
+import com.brarora.androidapp.fooddiary.presentation.trends.log.afterTipRow
 import com.brarora.androidapp.fooddiary.util.setVisibleIf
 import com.brarora.mvpkit.core.domain.model.NamedLog
 import java.util.Locale
@@ -164,7 +165,7 @@ class IngredientTrendsAdapter(private val onLogClick: (NamedLog) -> Unit) : Recy
         data.addAll(sorted)
 
         val diffCallback = getDiffCallback(oldList, displayData)
-        DiffUtil.calculateDiff(diffCallback).dispatchUpdatesTo(this)
+        DiffUtil.calculateDiff(diffCallback).dispatchUpdatesTo(afterTipRow(this))
     }
 
     fun filter(query: String) {
