@@ -1,8 +1,7 @@
 // Stand-in for Google Play Billing (com.android.billingclient.api): the store service can't be had here.
 // BillingClient talks to LocalStore: the connection is set up at once, product details come
-// from the local catalogue, the user owns nothing (unpaid), and a billing flow ends as cancelled
-// by the user. Answers are delivered on the main thread. Only test code may make a purchase,
-// through makeTestPurchase; the app never calls it.
+// from the local catalogue, the user owns what the store holds (nothing: unpaid), and a billing
+// flow ends as cancelled by the user. Answers are delivered on the main thread.
 package com.android.billingclient.api
 
 import android.app.Activity
@@ -10,7 +9,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
-class BillingClient private constructor(private val purchasesUpdatedListener: PurchasesUpdatedListener?) {
+class BillingClient private constructor(internal val purchasesUpdatedListener: PurchasesUpdatedListener?) {
 
     object BillingResponseCode {
         const val OK = 0
@@ -62,10 +61,6 @@ class BillingClient private constructor(private val purchasesUpdatedListener: Pu
         mainHandler.post { listener.onAcknowledgePurchaseResponse(BillingResult(BillingResponseCode.OK)) }
     }
 
-    private fun deliverPurchase(purchase: Purchase) {
-        mainHandler.post { purchasesUpdatedListener?.onPurchasesUpdated(BillingResult(BillingResponseCode.OK), listOf(purchase)) }
-    }
-
     class Builder internal constructor(context: Context) {
         private var listener: PurchasesUpdatedListener? = null
 
@@ -79,25 +74,5 @@ class BillingClient private constructor(private val purchasesUpdatedListener: Pu
     companion object {
         @JvmStatic
         fun newBuilder(context: Context) = Builder(context)
-
-        /**
-         * FOR TESTS ONLY; the app never calls this. The user buys productId (a catalogue id): it
-         * is owned from now on (queryPurchasesAsync lists it, not yet acknowledged), and every
-         * connected client's purchases listener gets it with OK, as after a completed flow.
-         */
-        @JvmStatic
-        fun makeTestPurchase(productId: String): Purchase {
-            val purchase = LocalStore.buy(productId)
-            LocalStore.connectedClients().forEach { it.deliverPurchase(purchase) }
-            return purchase
-        }
-
-        /**
-         * FOR TESTS ONLY; the app never calls this. Forgets every purchase, so the user is unpaid again.
-         */
-        @JvmStatic
-        fun clearTestPurchases() {
-            LocalStore.clear()
-        }
     }
 }

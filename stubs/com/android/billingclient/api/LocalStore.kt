@@ -1,11 +1,9 @@
 // Stand-in for Google Play Billing (com.android.billingclient.api): the store service can't be had here.
 // LocalStore is the store the BillingClient stand-in talks to: a small catalogue of the app's
-// products and the purchases the user owns in this process. Nothing is owned unless a test
-// makes a purchase through BillingClient.makeTestPurchase.
+// products and the purchases the user owns in this process: none, unless test code adds some.
 package com.android.billingclient.api
 
 import java.lang.ref.WeakReference
-import java.util.UUID
 
 internal object LocalStore {
 
@@ -32,9 +30,8 @@ internal object LocalStore {
         oneTime("food_diary_premium", "$59.99")
     ).associateBy { it.productId }
 
-    private class OwnedPurchase(val productId: String, val token: String, var acknowledged: Boolean)
-
-    private val owned = ArrayList<OwnedPurchase>()
+    /** The purchases the user owns: empty unless test code fills it (guarded by this object). */
+    val owned = ArrayList<Purchase>()
     private val connectedClients = ArrayList<WeakReference<BillingClient>>()
 
     @Synchronized
@@ -47,28 +44,16 @@ internal object LocalStore {
         connectedClients.removeAll { it.get() == null || it.get() === client }
     }
 
+    /** The purchases listeners of the clients connected now, which hear of new purchases. */
     @Synchronized
-    fun connectedClients(): List<BillingClient> = connectedClients.mapNotNull { it.get() }
+    fun purchasesListeners(): List<PurchasesUpdatedListener> = connectedClients.mapNotNull { it.get()?.purchasesUpdatedListener }
 
     @Synchronized
     fun purchases(productType: String): List<Purchase> =
-        owned.filter { catalogue[it.productId]?.productType == productType }.map { it.toPurchase() }
-
-    @Synchronized
-    fun buy(productId: String): Purchase {
-        require(catalogue.containsKey(productId)) { "Unknown product $productId" }
-        return OwnedPurchase(productId, UUID.randomUUID().toString(), false).also { owned.add(it) }.toPurchase()
-    }
+        owned.filter { catalogue[it.products.single()]?.productType == productType }
 
     @Synchronized
     fun acknowledge(token: String) {
-        owned.filter { it.token == token }.forEach { it.acknowledged = true }
+        owned.replaceAll { if (it.purchaseToken == token) Purchase(it.products, it.purchaseState, true, token) else it }
     }
-
-    @Synchronized
-    fun clear() {
-        owned.clear()
-    }
-
-    private fun OwnedPurchase.toPurchase() = Purchase(listOf(productId), Purchase.PurchaseState.PURCHASED, acknowledged, token)
 }

@@ -2,14 +2,19 @@ package com.brarora.androidapp.fooddiary
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.LocalStore
+import com.android.billingclient.api.Purchase
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserRepository
 import com.brarora.androidapp.fooddiary.presentation.intro.login.LoginRegisterViewModel
+import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActivity
 import com.brarora.androidapp.fooddiary.util.SharedPrefsManager
 import com.google.firebase.FirebaseApp
 import com.google.firebase.database.DataSnapshot
@@ -18,10 +23,12 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
+import java.util.UUID
 
 /**
  * Idles the main looper while work on the Rx io threads (subscriptions, timers) comes back to it: about 0.2 s,
@@ -77,7 +84,7 @@ fun node(path: String): Any? {
  */
 fun resetInstall() {
     FirebaseApp.clearInstancesForTest()
-    BillingClient.clearTestPurchases()
+    forgetPurchases()
     SharedPrefsManager.Billing.setIsLifetimePro(false)
     SharedPrefsManager.Billing.setIsSubscribed(false)
     SharedPrefsManager.Notifications.setDailyNotificationsEnabled(true)
@@ -95,3 +102,24 @@ fun freshUser(name: String = "Ada"): String {
     LoginRegisterViewModel(app).register(name, "ada@example.com", "correct horse").test().settled().assertComplete()
     return DefaultUserRepository().getCurrentUserUuid()!!
 }
+
+/**
+ * The user buys [product] (a catalogue id) as a completed billing flow ends: the store owns it from now on (not yet
+ * acknowledged), and each connected billing client's purchases listener gets it with OK on the main looper. Given
+ * the [paywall] the app started, that paywall is opened first, as the user buys on it. Only this test code makes
+ * the billing stand-in answer paid.
+ */
+fun buy(paywall: Intent? = null, product: String = "food_diary_premium") {
+    if (paywall != null) Robolectric.buildActivity(RegularPayWallActivity::class.java, paywall).setup()
+    idle()
+    require(product in LocalStore.catalogue) { "Unknown product $product" }
+    val purchase = Purchase(listOf(product), Purchase.PurchaseState.PURCHASED, false, UUID.randomUUID().toString())
+    synchronized(LocalStore) { LocalStore.owned.add(purchase) }
+    LocalStore.purchasesListeners().forEach { listener ->
+        Handler(Looper.getMainLooper()).post { listener.onPurchasesUpdated(BillingResult(BillingClient.BillingResponseCode.OK), listOf(purchase)) }
+    }
+    idle()
+}
+
+/** The store forgets every purchase: the user is unpaid again from the app's next restore on. */
+fun forgetPurchases() = synchronized(LocalStore) { LocalStore.owned.clear() }

@@ -8,9 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import com.android.billingclient.api.BillingClient
-import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActivity
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContextWrapper
 import java.time.Duration
@@ -57,17 +54,3 @@ fun RecyclerView.row(position: Int): View {
 /** The next started activity of class [cls] (others, such as the aggressive paywall of the main screen, are passed over). */
 fun ShadowContextWrapper.started(cls: Class<*>): Intent =
     generateSequence { nextStartedActivity }.first { it.component?.className == cls.name }
-
-/** Buys pro on the [paywall] the app opened, as a user would. */
-fun buyProOn(paywall: Intent) {
-    Robolectric.buildActivity(RegularPayWallActivity::class.java, paywall).setup()
-    BillingClient.makeTestPurchase("food_diary_premium")
-    idleInSteps()
-}
-
-/** The store forgets test purchases and a paywall's restore marks the user unpaid (the app keeps its prefs object across tests). */
-fun forgetPurchases() {
-    BillingClient.clearTestPurchases()
-    Robolectric.buildActivity(RegularPayWallActivity::class.java, RegularPayWallActivity.newInstance("test")).setup()
-    idleInSteps()
-}

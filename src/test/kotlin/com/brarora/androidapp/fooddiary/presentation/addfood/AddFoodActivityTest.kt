@@ -11,9 +11,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.cache.FoodHistoryCache
-import com.brarora.androidapp.fooddiary.buyProOn
+import com.brarora.androidapp.fooddiary.buy
 import com.brarora.androidapp.fooddiary.click
-import com.brarora.androidapp.fooddiary.forgetPurchases
+import com.brarora.androidapp.fooddiary.resetInstall
 import com.brarora.androidapp.fooddiary.data.repository.DefaultFoodTemplateRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserAllergenRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodNoteRepository
@@ -72,7 +72,7 @@ class AddFoodActivityTest {
     fun stop() {
         System.clearProperty("openfoodfacts.url")
         server.stop()
-        forgetPurchases()
+        resetInstall()
     }
 
     private fun start(intent: Intent) = Robolectric.buildActivity(AddFoodActivity::class.java, intent).setup().get().also { idleInSteps() }
@@ -193,7 +193,7 @@ class AddFoodActivityTest {
         click(allergenRow(picker, addPosition).findViewById(R.id.btAdd))
         val paywall = shadowOf(activity.application).started(RegularPayWallActivity::class.java)
 
-        buyProOn(paywall)
+        buy(paywall)
         click(allergenRow(picker, addPosition).findViewById(R.id.btAdd))
         val allergenSheet = sheet(activity, "bottom_sheet_tag")
         allergenSheet.findViewById<EditText>(R.id.etAllergen).setText("Sulphites")

@@ -8,9 +8,9 @@ import android.net.Uri
 import android.view.View
 import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.cache.PhotoPathCache
-import com.brarora.androidapp.fooddiary.buyProOn
+import com.brarora.androidapp.fooddiary.buy
 import com.brarora.androidapp.fooddiary.click
-import com.brarora.androidapp.fooddiary.forgetPurchases
+import com.brarora.androidapp.fooddiary.resetInstall
 import com.brarora.androidapp.fooddiary.started
 import com.brarora.androidapp.fooddiary.domain.model.food.Food
 import com.brarora.androidapp.fooddiary.domain.model.food.Meal
@@ -36,7 +36,7 @@ import java.io.File
 class FoodPhotoTest {
 
     @After
-    fun unpaid() = forgetPurchases()
+    fun unpaid() = resetInstall()
 
     @Test
     fun attachingAPhotoNeedsProThenSavesAShrunkCopy() {
@@ -52,7 +52,7 @@ class FoodPhotoTest {
 
         click(activity.findViewById(R.id.btAddPhoto))
         val paywall = shadowOf(app).started(RegularPayWallActivity::class.java)
-        buyProOn(paywall)
+        buy(paywall)
 
         click(activity.findViewById(R.id.btAddPhoto))
         val sheet = activity.supportFragmentManager.fragments.filterIsInstance<BottomSheetMenuDialogFragment>().single()

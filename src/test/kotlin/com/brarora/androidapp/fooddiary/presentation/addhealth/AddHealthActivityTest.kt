@@ -20,9 +20,9 @@ import com.brarora.androidapp.fooddiary.domain.model.health.wellbeing.WellbeingM
 import com.brarora.androidapp.fooddiary.presentation.common.lograting.LogRatingButton
 import com.brarora.androidapp.fooddiary.presentation.common.lograting.LogRatingSectionView
 import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActivity
-import com.brarora.androidapp.fooddiary.buyProOn
+import com.brarora.androidapp.fooddiary.buy
 import com.brarora.androidapp.fooddiary.click
-import com.brarora.androidapp.fooddiary.forgetPurchases
+import com.brarora.androidapp.fooddiary.resetInstall
 import com.brarora.androidapp.fooddiary.idleInSteps
 import com.brarora.androidapp.fooddiary.row
 import com.brarora.androidapp.fooddiary.started
@@ -65,7 +65,7 @@ class AddHealthActivityTest {
     }
 
     @After
-    fun unpaid() = forgetPurchases()
+    fun unpaid() = resetInstall()
 
     private fun sections(root: View) =
         root.findViewById<LinearLayout>(R.id.metricsHost).children.filterIsInstance<LogRatingSectionView>().toList()
@@ -125,7 +125,7 @@ class AddHealthActivityTest {
         assertEquals(listOf(MOOD, ENERGY, DIGESTION), sections(activity.window.decorView).map { it.getWellbeingMetricType() })
 
         // after buying on the paywall, a fourth metric is accepted
-        buyProOn(paywall)
+        buy(paywall)
         click(activity.findViewById(R.id.btChooseMetrics))
         click(pill(STRESS.ordinal))
         click(sheet.requireView().findViewById<View>(R.id.selectMetrics).findViewById(com.brarora.mvpkit.R.id.button))

@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.android.billingclient.api.BillingClient
 import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.cache.PhotoPathCache
 import com.brarora.androidapp.fooddiary.cache.SafeFoodCache
@@ -22,7 +21,9 @@ import com.brarora.androidapp.fooddiary.presentation.addfood.activity.AddFoodAct
 import com.brarora.androidapp.fooddiary.presentation.addfood.activity.foodpicture.FoodPictureCaptureView
 import com.brarora.androidapp.fooddiary.presentation.fooddetails.overview.FoodDetailsOverviewFragment
 import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActivity
+import com.brarora.androidapp.fooddiary.buy
 import com.brarora.androidapp.fooddiary.clearAppPrefs
+import com.brarora.androidapp.fooddiary.forgetPurchases
 import com.brarora.androidapp.fooddiary.idle
 import com.brarora.androidapp.fooddiary.nextDebounceWindow
 import com.brarora.androidapp.fooddiary.rows
@@ -65,7 +66,7 @@ class FoodDetailsTest {
 
     @After
     fun forget() {
-        BillingClient.clearTestPurchases()
+        forgetPurchases()
         SafeFoodCache.clearLocal()
         PhotoPathCache.clearLocal()
     }
@@ -161,10 +162,7 @@ class FoodDetailsTest {
         assertEquals(RegularPayWallActivity::class.java.name, paywall.component!!.className)
 
         // bought on the paywall
-        Robolectric.buildActivity(RegularPayWallActivity::class.java, paywall).setup()
-        idle()
-        BillingClient.makeTestPurchase("food_diary_premium")
-        idle()
+        buy(paywall)
         sheet.add("Makes me itch")
         assertEquals(listOf("Makes me itch" to FoodNoteType.WARNING), waitFor { notes().takeIf { it.isNotEmpty() } }.map { it.note to it.type })
     }

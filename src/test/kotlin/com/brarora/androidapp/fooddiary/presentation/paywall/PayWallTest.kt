@@ -6,7 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.QueryPurchasesParams
 import com.brarora.androidapp.fooddiary.R
+import com.brarora.androidapp.fooddiary.buy
 import com.brarora.androidapp.fooddiary.find
+import com.brarora.androidapp.fooddiary.forgetPurchases
 import com.brarora.androidapp.fooddiary.freshUser
 import com.brarora.androidapp.fooddiary.idle
 import com.brarora.androidapp.fooddiary.nextStarted
@@ -84,7 +86,7 @@ class PayWallTest {
     @Test
     fun aPurchaseTurnsTheUserProAndARestoreFollowsTheStore() {
         val wall = regular()
-        BillingClient.makeTestPurchase("food_diary_subscription")
+        buy(product = "food_diary_subscription")
         idle { wall.isFinishing }
 
         assertTrue(wall.isFinishing)
@@ -103,7 +105,7 @@ class PayWallTest {
         assertNull(nextStarted())
 
         // the subscription is gone from the store: the next paywall restores the user to unpaid and stays open
-        BillingClient.clearTestPurchases()
+        forgetPurchases()
         val next = regular()
         assertFalse(PayWallUtils.isPro())
         assertFalse((next as Activity).isFinishing)

@@ -7,13 +7,13 @@ import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.android.billingclient.api.BillingClient
 import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserRepository
 import com.brarora.androidapp.fooddiary.domain.model.food.Food
 import com.brarora.androidapp.fooddiary.domain.model.food.Meal
 import com.brarora.androidapp.fooddiary.all
+import com.brarora.androidapp.fooddiary.buy
 import com.brarora.androidapp.fooddiary.find
 import com.brarora.androidapp.fooddiary.freshUser
 import com.brarora.androidapp.fooddiary.idle
@@ -127,7 +127,7 @@ class ProfileTest {
         assertNull(profile.supportFragmentManager.findFragmentByTag("BottomSheetMenuDialogFragment"))
 
         // the purchase is made by test code only; the paywall restores it and closes
-        BillingClient.makeTestPurchase("food_diary_premium")
+        buy()
         val wall = Robolectric.buildActivity(RegularPayWallActivity::class.java, payWall).setup().get()
         idle()
         assertTrue(wall.isFinishing)

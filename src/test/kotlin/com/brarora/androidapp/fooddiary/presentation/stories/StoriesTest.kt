@@ -6,14 +6,15 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.android.billingclient.api.BillingClient
 import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserRepository
 import com.brarora.androidapp.fooddiary.presentation.intro.login.LoginRegisterViewModel
 import com.brarora.androidapp.fooddiary.presentation.main.MainActivity
 import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActivity
 import com.brarora.androidapp.fooddiary.presentation.stories.details.StoryDetailsActivity
+import com.brarora.androidapp.fooddiary.buy
 import com.brarora.androidapp.fooddiary.clearAppPrefs
+import com.brarora.androidapp.fooddiary.forgetPurchases
 import com.brarora.androidapp.fooddiary.idle
 import com.brarora.androidapp.fooddiary.nextDebounceWindow
 import com.brarora.androidapp.fooddiary.rows
@@ -65,7 +66,7 @@ class StoriesTest {
     }
 
     @After
-    fun unpaid() = BillingClient.clearTestPurchases()
+    fun unpaid() = forgetPurchases()
 
     private fun node(path: String): Any? {
         var value: Any? = null
@@ -124,10 +125,7 @@ class StoriesTest {
         val paywall = startedBy { list.rows()[premium].performClick() }
         assertEquals(RegularPayWallActivity::class.java.name, paywall.component!!.className)
 
-        Robolectric.buildActivity(RegularPayWallActivity::class.java, paywall).setup()
-        idle()
-        BillingClient.makeTestPurchase("food_diary_premium")
-        idle()
+        buy(paywall)
         assertEquals(StoryDetailsActivity::class.java.name, startedBy { list.rows()[premium].performClick() }.component!!.className)
     }
 

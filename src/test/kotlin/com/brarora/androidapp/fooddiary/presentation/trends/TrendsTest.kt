@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.android.billingclient.api.BillingClient
 import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserHealthRepository
@@ -35,7 +34,9 @@ import com.brarora.androidapp.fooddiary.presentation.trends.log.food.FoodTrendsF
 import com.brarora.androidapp.fooddiary.presentation.trends.log.ingredients.IngredientTrendsFragment
 import com.brarora.androidapp.fooddiary.presentation.trends.symptom.SymptomTrendsDetailsActivity
 import com.brarora.androidapp.fooddiary.presentation.trends.symptom.SymptomTrendsFragment
+import com.brarora.androidapp.fooddiary.buy
 import com.brarora.androidapp.fooddiary.clearAppPrefs
+import com.brarora.androidapp.fooddiary.forgetPurchases
 import com.brarora.androidapp.fooddiary.idle
 import com.brarora.androidapp.fooddiary.nextDebounceWindow
 import com.brarora.androidapp.fooddiary.rows
@@ -95,7 +96,7 @@ class TrendsTest {
     }
 
     @After
-    fun unpaid() = BillingClient.clearTestPurchases()
+    fun unpaid() = forgetPurchases()
 
     private fun health(time: Long, mood: LogRating, vararg symptoms: Symptom) =
         Health(utcCreationTime = time, notes = "", symptoms = symptoms.toList(), wellbeing = Wellbeing(listOf(WellbeingMetric(MOOD, mood))))
@@ -164,7 +165,7 @@ class TrendsTest {
 
     @Test
     fun ingredientAllergenAndSymptomTrendsForAProUser() {
-        BillingClient.makeTestPurchase("food_diary_premium")
+        buy()
         val trends = openTrends().trendsFragment()
         trends.section<FoodTrendsFragment>()
 
