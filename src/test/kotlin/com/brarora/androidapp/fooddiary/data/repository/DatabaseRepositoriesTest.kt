@@ -14,11 +14,11 @@ import com.brarora.androidapp.fooddiary.domain.model.health.symptom.Symptom
 import com.brarora.androidapp.fooddiary.domain.model.health.wellbeing.Wellbeing
 import com.brarora.androidapp.fooddiary.domain.model.health.wellbeing.WellbeingMetric
 import com.brarora.androidapp.fooddiary.domain.model.health.wellbeing.WellbeingMetricType
+import com.brarora.androidapp.fooddiary.idle
 import com.brarora.androidapp.fooddiary.settled
 import com.brarora.androidapp.fooddiary.value
 import com.brarora.mvpkit.poll.data.DefaultPollRepository
 import com.google.firebase.database.FirebaseDatabase
-import android.os.Looper
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,7 +26,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The user's data nodes and the polls, written and read back through the app's repositories. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,7 +88,7 @@ class DatabaseRepositoriesTest {
 
         assertEquals(setOf(warning, regular), notes.getAllOnce().test().value().toSet())
         val allNotes = DefaultUserFoodNotesRepository(uid).get().test()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(mapOf(name to setOf(warning, regular)), allNotes.values().last().notes.mapValues { it.value.toSet() })
     }
 

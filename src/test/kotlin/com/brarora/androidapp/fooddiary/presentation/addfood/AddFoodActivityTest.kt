@@ -12,31 +12,29 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.cache.FoodHistoryCache
 import com.brarora.androidapp.fooddiary.buy
-import com.brarora.androidapp.fooddiary.click
-import com.brarora.androidapp.fooddiary.resetInstall
 import com.brarora.androidapp.fooddiary.data.repository.DefaultFoodTemplateRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserAllergenRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodNoteRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserIngredientRepository
-import com.brarora.androidapp.fooddiary.data.repository.DefaultUserRepository
 import com.brarora.androidapp.fooddiary.domain.model.food.Allergen
 import com.brarora.androidapp.fooddiary.domain.model.food.Food
 import com.brarora.androidapp.fooddiary.domain.model.food.FoodNote
 import com.brarora.androidapp.fooddiary.domain.model.food.FoodNoteType
 import com.brarora.androidapp.fooddiary.domain.model.food.Meal
-import com.brarora.androidapp.fooddiary.idleInSteps
 import com.brarora.androidapp.fooddiary.presentation.addfood.activity.AddFoodActivity
 import com.brarora.androidapp.fooddiary.presentation.common.zxing.CaptureActivityPortrait
 import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActivity
-import com.brarora.androidapp.fooddiary.row
-import com.brarora.androidapp.fooddiary.started
 import com.brarora.androidapp.fooddiary.settled
 import com.brarora.androidapp.fooddiary.texts
 import com.brarora.androidapp.fooddiary.value
-import com.brarora.androidapp.fooddiary.withText
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.brarora.androidapp.fooddiary.find
+import com.brarora.androidapp.fooddiary.idle
+import com.brarora.androidapp.fooddiary.nextStarted
+import com.brarora.androidapp.fooddiary.rows
+import com.brarora.androidapp.fooddiary.signIn
+import com.brarora.androidapp.fooddiary.startedBy
+import com.brarora.androidapp.fooddiary.tap
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -60,28 +58,24 @@ class AddFoodActivityTest {
     private lateinit var uid: String
 
     @Before
-    fun signIn() {
+    fun signedIn() {
         System.setProperty("openfoodfacts.url", server.start())
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults) // as the splash does
-        FirebaseAuth.getInstance().signInAnonymously()
-        idleInSteps()
-        uid = DefaultUserRepository().getCurrentUserUuid()!!
+        uid = signIn()
     }
 
     @After
     fun stop() {
         System.clearProperty("openfoodfacts.url")
         server.stop()
-        resetInstall()
     }
 
-    private fun start(intent: Intent) = Robolectric.buildActivity(AddFoodActivity::class.java, intent).setup().get().also { idleInSteps() }
+    private fun start(intent: Intent) = Robolectric.buildActivity(AddFoodActivity::class.java, intent).setup().get().also { idle() }
     private fun foods() = DefaultUserFoodRepository(uid).getAllOnce().test().value()
-    private fun press(activity: Activity) = click(activity.findViewById<View>(R.id.btAddFood).findViewById(R.id.root))
+    private fun press(activity: Activity) = tap(activity.findViewById<View>(R.id.btAddFood).findViewById(R.id.root))
     private fun sheet(activity: AddFoodActivity, tag: String) =
         (activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
             .first { it.tag == tag } as DialogFragment).requireView()
-    private fun allergenRow(picker: View, position: Int) = picker.findViewById<RecyclerView>(R.id.rvAllergens).row(position)
+    private fun allergenRow(picker: View, position: Int) = picker.findViewById<RecyclerView>(R.id.rvAllergens).rows()[position]
 
     @Test
     fun createsAFoodWithIngredientsAllergensAndNotes() {
@@ -94,21 +88,21 @@ class AddFoodActivityTest {
 
         activity.findViewById<EditText>(R.id.etFoodName).setText("Lentil soup")
         // job 25: an ingredient with an allergen, through the ingredient sheet (blank name first)
-        click(activity.findViewById(R.id.btAddIngredients))
+        tap(activity.findViewById(R.id.btAddIngredients))
         val ingredientSheet = sheet(activity, "add-ingredient")
-        click(ingredientSheet.findViewById(R.id.btAddIngredient))
+        tap(ingredientSheet.findViewById(R.id.btAddIngredient))
         assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.error_blank_ingredient_name)))
         ingredientSheet.findViewById<EditText>(R.id.etName).setText("Celery stalks")
-        click(allergenRow(ingredientSheet, 0).findViewById(R.id.tvName))
+        tap(allergenRow(ingredientSheet, 0).findViewById(R.id.tvName))
         val celeryAllergen = (allergenRow(ingredientSheet, 0).findViewById<TextView>(R.id.tvName)).text.toString()
-        click(ingredientSheet.findViewById(R.id.btAddIngredient))
+        tap(ingredientSheet.findViewById(R.id.btAddIngredient))
         assertEquals(listOf("Celery stalks"),
             DefaultUserIngredientRepository(uid).getAll().firstOrError().test().value().map { it.name })
 
-        click(allergenRow(activity.findViewById(R.id.allergenPicker), 1).findViewById(R.id.tvName))
+        tap(allergenRow(activity.findViewById(R.id.allergenPicker), 1).findViewById(R.id.tvName))
         activity.findViewById<EditText>(R.id.etNotes).setText("homemade")
         press(activity)
-        idleInSteps { activity.isFinishing }
+        idle { activity.isFinishing }
 
         assertEquals(11, shadowOf(activity).resultCode)
         val food = foods().single()
@@ -133,27 +127,28 @@ class AddFoodActivityTest {
 
         val activity = start(AddFoodActivity.newInstance(time))
         activity.findViewById<EditText>(R.id.etFoodName).setText("pasta")
-        idleInSteps()
-        click(activity.findViewById<RecyclerView>(R.id.rvSuggestedFoods).row(0))
-        idleInSteps()
+        idle()
+        tap(activity.findViewById<RecyclerView>(R.id.rvSuggestedFoods).rows()[0])
+        idle()
         assertEquals("Pasta. al pesto", activity.findViewById<EditText>(R.id.etFoodName).text.toString())
         val warnings = activity.findViewById<View>(R.id.warningNotes)
         assertEquals(View.VISIBLE, warnings.visibility)
-        assertTrue(texts(warnings.findViewById<RecyclerView>(R.id.rvNotes).apply { row(0) }).contains("too salty"))
+        assertTrue(texts(warnings.findViewById<RecyclerView>(R.id.rvNotes).apply { rows() }).contains("too salty"))
     }
 
     @Test
     fun scannedBarcodeFillsTheFormAndInvalidCodesAreRejected() {
         val activity = start(AddFoodActivity.newInstance(options = AddFoodActivity.AddFoodOptions(openScanQR = true)))
-        val scan = shadowOf(activity).started(CaptureActivityPortrait::class.java)
+        val scan = nextStarted()!!
+        assertEquals(CaptureActivityPortrait::class.java.name, scan.component!!.className)
 
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "ABC-12"))
-        idleInSteps()
+        idle()
         assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.invalid_upc)))
 
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "2000001000021"))
         val name = activity.findViewById<EditText>(R.id.etFoodName)
-        idleInSteps { name.text.isNotEmpty() }
+        idle { name.text.isNotEmpty() }
         assertEquals("Cocoa Lane Milk Chocolate with Hazelnuts", name.text.toString())
         // saveQRScanFoods: the scanned food joins the food templates
         assertTrue(DefaultFoodTemplateRepository().getAll().firstOrError().test().value().any { it.name == name.text.toString() })
@@ -170,16 +165,16 @@ class AddFoodActivityTest {
         assertEquals("Risotto", activity.findViewById<EditText>(R.id.etFoodName).text.toString())
         activity.findViewById<EditText>(R.id.etFoodName).setText("Mushroom risotto")
         press(activity)
-        idleInSteps { activity.isFinishing }
+        idle { activity.isFinishing }
         val updated = foods().single()
         assertEquals(food.uuid to "Mushroom risotto", updated.uuid to updated.name)
         assertEquals(listOf("Milk"), updated.allergens.map { it.name })
 
         val again = start(AddFoodActivity.newInstance(updated))
-        click(again.findViewById(R.id.btDelete))
+        tap(again.findViewById(R.id.btDelete))
         val dialog = ShadowDialog.getLatestDialog()
-        click(withText(dialog.window!!.decorView, again.getString(R.string.delete))!!)
-        idleInSteps { again.isFinishing }
+        tap(dialog.window!!.decorView.find(again.getString(R.string.delete))!!)
+        idle { again.isFinishing }
         assertEquals(11, shadowOf(again).resultCode)
         assertEquals(emptyList<Food>(), foods())
     }
@@ -188,18 +183,18 @@ class AddFoodActivityTest {
     fun customAllergenNeedsProThenIsSavedAndOffered() {
         val activity = start(AddFoodActivity.newInstance())
         val picker = activity.findViewById<View>(R.id.allergenPicker)
-        click(allergenRow(picker, 7).findViewById(R.id.btMore))
+        tap(allergenRow(picker, 7).findViewById(R.id.btMore))
         val addPosition = picker.findViewById<RecyclerView>(R.id.rvAllergens).adapter!!.itemCount - 1
-        click(allergenRow(picker, addPosition).findViewById(R.id.btAdd))
-        val paywall = shadowOf(activity.application).started(RegularPayWallActivity::class.java)
+        val paywall = startedBy { tap(allergenRow(picker, addPosition).findViewById(R.id.btAdd)) }
+        assertEquals(RegularPayWallActivity::class.java.name, paywall.component!!.className)
 
         buy(paywall)
-        click(allergenRow(picker, addPosition).findViewById(R.id.btAdd))
+        tap(allergenRow(picker, addPosition).findViewById(R.id.btAdd))
         val allergenSheet = sheet(activity, "bottom_sheet_tag")
         allergenSheet.findViewById<EditText>(R.id.etAllergen).setText("Sulphites")
-        click(allergenSheet.findViewById(R.id.btAdd))
+        tap(allergenSheet.findViewById(R.id.btAdd))
         val allergens = picker.findViewById<RecyclerView>(R.id.rvAllergens)
-        idleInSteps { allergens.row(0); texts(allergens).contains("sulphites") }
+        idle { allergens.rows(); texts(allergens).contains("sulphites") }
         assertTrue(texts(allergens).contains("sulphites"))
         assertEquals(listOf("Sulphites"), DefaultUserAllergenRepository(uid).getAll().firstOrError().test().value().map { it.name })
     }

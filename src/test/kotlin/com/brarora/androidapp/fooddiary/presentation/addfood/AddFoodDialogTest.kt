@@ -2,32 +2,28 @@ package com.brarora.androidapp.fooddiary.presentation.addfood
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brarora.androidapp.fooddiary.R
-import com.brarora.androidapp.fooddiary.click
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodRepository
-import com.brarora.androidapp.fooddiary.data.repository.DefaultUserRepository
-import com.brarora.androidapp.fooddiary.domain.model.food.Food
 import com.brarora.androidapp.fooddiary.domain.model.food.Meal
 import com.brarora.androidapp.fooddiary.domain.usecase.food.AddFoodUseCase
 import com.brarora.androidapp.fooddiary.idle
-import com.brarora.androidapp.fooddiary.idleInSteps
 import com.brarora.androidapp.fooddiary.presentation.addfood.activity.AddFoodActivity
 import com.brarora.androidapp.fooddiary.presentation.addfood.dialog.AddFoodDialog
 import com.brarora.androidapp.fooddiary.presentation.common.zxing.CaptureActivityPortrait
 import com.brarora.androidapp.fooddiary.presentation.foodhistory.FoodHistoryActivity
 import com.brarora.androidapp.fooddiary.presentation.main.MainActivity
-import com.brarora.androidapp.fooddiary.row
-import com.brarora.androidapp.fooddiary.started
-import com.brarora.androidapp.fooddiary.settled
 import com.brarora.androidapp.fooddiary.value
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.brarora.androidapp.fooddiary.logFood
+import com.brarora.androidapp.fooddiary.passTime
+import com.brarora.androidapp.fooddiary.rows
+import com.brarora.androidapp.fooddiary.signIn
+import com.brarora.androidapp.fooddiary.startedBy
+import com.brarora.androidapp.fooddiary.tap
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,7 +37,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** Jobs 17-19 and 22: the quick add-food dialog (history, suggestions, search, barcode) and the history screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,12 +47,9 @@ class AddFoodDialogTest {
     private val lunch = DateTime(2024, 6, 10, 13, 5)
 
     @Before
-    fun signIn() {
+    fun signedIn() {
         System.setProperty("openfoodfacts.url", server.start())
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults) // as the splash does
-        FirebaseAuth.getInstance().signInAnonymously()
-        idleInSteps()
-        uid = DefaultUserRepository().getCurrentUserUuid()!!
+        uid = signIn()
     }
 
     private val hosts = mutableListOf<ActivityController<MainActivity>>()
@@ -69,30 +61,25 @@ class AddFoodDialogTest {
         server.stop()
     }
 
-    private fun log(vararg names: String) = names.forEachIndexed { i, name ->
-        DefaultUserFoodRepository(uid).insert(Food(name = name, utcCreationTime = lunch.minusDays(i + 1).millis, notes = "",
-            meal = Meal.BREAKFAST, imageUrl = null, ingredients = emptyList(), allergens = emptyList())).test().settled()
-    }
+    private fun log(vararg names: String) = names.forEachIndexed { i, name -> logFood(uid, name, lunch.minusDays(i + 1)) }
 
     private fun foods() = DefaultUserFoodRepository(uid).getAllOnce().test().value()
 
     private fun openDialog(): Pair<MainActivity, View> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { hosts.add(it) }.get()
-        idleInSteps()
+        idle()
         AddFoodDialog.show(lunch)
-        idleInSteps()
+        idle()
         return main to (main.supportFragmentManager.findFragmentByTag("addFoodDialog") as AddFoodDialog).requireView()
     }
 
     private fun type(dialog: View, text: String) = dialog.findViewById<View>(R.id.search).findViewById<EditText>(R.id.foodName).apply {
         setText(text)
-        idleInSteps()
+        idle()
     }
 
-    private fun shown(dialog: View) = dialog.findViewById<RecyclerView>(R.id.rvResults).let { rv ->
-        if (rv.adapter!!.itemCount > 0) rv.row(0)
-        (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tvName).text.toString().lowercase() }
-    }
+    private fun shown(dialog: View) =
+        dialog.findViewById<RecyclerView>(R.id.rvResults).rows().map { it.findViewById<TextView>(R.id.tvName).text.toString().lowercase() }
 
     private fun label(dialog: View) = dialog.findViewById<TextView>(R.id.label).text.toString()
 
@@ -106,16 +93,16 @@ class AddFoodDialogTest {
         type(dialog, "ban")
         assertEquals(main.getString(R.string.add_food_label_suggestions), label(dialog))
         assertEquals(listOf("banana"), shown(dialog))
-        click(dialog.findViewById<RecyclerView>(R.id.rvResults).row(0).findViewById(R.id.btAdd))
-        idleInSteps { foods().size == 2 }
+        tap(dialog.findViewById<RecyclerView>(R.id.rvResults).rows()[0].findViewById(R.id.btAdd))
+        idle { foods().size == 2 }
         val banana = foods().single { it.name.lowercase() == "banana" }
         assertEquals(lunch.millis to Meal.LUNCH, banana.utcCreationTime to banana.meal)
 
         // (the first logged food closes the dialog for the core-loop tour) a row tap opens the food form with that food
         val again = openDialog().second
         type(again, "porr")
-        click(again.findViewById<RecyclerView>(R.id.rvResults).row(0))
-        val form = shadowOf(main).started(AddFoodActivity::class.java)
+        val form = startedBy { tap(again.findViewById<RecyclerView>(R.id.rvResults).rows()[0]) }
+        assertEquals(AddFoodActivity::class.java.name, form.component!!.className)
         assertEquals(lunch.millis, form.getLongExtra("date-extra", 0))
     }
 
@@ -125,33 +112,33 @@ class AddFoodDialogTest {
         val input = type(dialog, "milk")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         idle { label(dialog) == main.getString(R.string.add_food_label_results) } // answered before the hide's 300 ms animation ends
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        passTime(500)
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.suggestions).visibility)
         assertEquals(listOf("cocoa lane milk chocolate with hazelnuts", "valley dairy greek style yogurt"), shown(dialog))
         type(dialog, "zzzz").onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        idleInSteps { ShadowToast.getTextOfLatestToast() == main.getString(R.string.no_results) }
+        idle { ShadowToast.getTextOfLatestToast() == main.getString(R.string.no_results) }
         assertEquals(main.getString(R.string.no_results), ShadowToast.getTextOfLatestToast())
 
         type(dialog, "")
         fun scanned(code: String) {
-            click(dialog.findViewById(R.id.btScanBarcode))
-            val scan = shadowOf(main).started(CaptureActivityPortrait::class.java)
+            val scan = startedBy { tap(dialog.findViewById(R.id.btScanBarcode)) }
+            assertEquals(CaptureActivityPortrait::class.java.name, scan.component!!.className)
             shadowOf(main).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", code))
         }
         scanned("12-AB")
         assertEquals(main.getString(R.string.invalid_upc), ShadowToast.getTextOfLatestToast())
         scanned("2000001000076")
-        idleInSteps { ShadowToast.getTextOfLatestToast() == main.getString(R.string.food_not_found) }
+        idle { ShadowToast.getTextOfLatestToast() == main.getString(R.string.food_not_found) }
         assertEquals(main.getString(R.string.food_not_found), ShadowToast.getTextOfLatestToast())
         scanned("2000001000014")
-        idleInSteps { foods().isNotEmpty() }
+        idle { foods().isNotEmpty() }
         assertEquals(listOf("Morning Field Rolled Oats" to lunch.millis), foods().map { it.name to it.utcCreationTime })
-        idleInSteps { ShadowToast.getTextOfLatestToast() == main.getString(R.string.food_added) }
+        idle { ShadowToast.getTextOfLatestToast() == main.getString(R.string.food_added) }
         assertEquals(main.getString(R.string.food_added), ShadowToast.getTextOfLatestToast())
 
         server.stop() // the food server is gone
         type(dialog, "oats").onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        idleInSteps { ShadowToast.getTextOfLatestToast() == main.getString(R.string.something_went_wrong) }
+        idle { ShadowToast.getTextOfLatestToast() == main.getString(R.string.something_went_wrong) }
         assertEquals(main.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast())
     }
 
@@ -159,24 +146,23 @@ class AddFoodDialogTest {
     fun historyScreenOnceEnoughFoodsAreLogged() {
         log("Porridge", "Toast", "Apple", "Coffee", "Hummus")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { hosts.add(it) }.get() // syncs the logged foods
-        idleInSteps()
-        AddFoodUseCase().newInstance(lunch.millis)
-        val intent = shadowOf(main.application).started(FoodHistoryActivity::class.java)
+        idle()
+        val intent = startedBy { AddFoodUseCase().newInstance(lunch.millis) }
+        assertEquals(FoodHistoryActivity::class.java.name, intent.component!!.className)
 
         val history = Robolectric.buildActivity(FoodHistoryActivity::class.java, intent).setup().get()
-        idleInSteps()
+        idle()
         val rv = history.findViewById<RecyclerView>(R.id.rvFoods)
-        rv.row(0)
+        rv.rows()
         assertEquals(5, rv.adapter!!.itemCount)
         history.findViewById<EditText>(R.id.etSearch).setText("humm")
-        idleInSteps()
+        idle()
         assertEquals(1, rv.adapter!!.itemCount)
-        click(rv.row(0).findViewById(R.id.add))
-        idleInSteps { foods().size == 6 }
+        tap(rv.rows()[0].findViewById(R.id.add))
+        idle { foods().size == 6 }
         assertTrue(foods().any { it.name == "Hummus" && it.utcCreationTime == lunch.millis })
 
-        click(history.findViewById(R.id.btCreateFood))
-        shadowOf(history).started(AddFoodActivity::class.java)
+        assertEquals(AddFoodActivity::class.java.name, startedBy { tap(history.findViewById(R.id.btCreateFood)) }.component!!.className)
         assertTrue(history.isFinishing)
     }
 }

@@ -9,19 +9,17 @@ import android.view.View
 import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.cache.PhotoPathCache
 import com.brarora.androidapp.fooddiary.buy
-import com.brarora.androidapp.fooddiary.click
-import com.brarora.androidapp.fooddiary.resetInstall
-import com.brarora.androidapp.fooddiary.started
 import com.brarora.androidapp.fooddiary.domain.model.food.Food
 import com.brarora.androidapp.fooddiary.domain.model.food.Meal
-import com.brarora.androidapp.fooddiary.idleInSteps
 import com.brarora.androidapp.fooddiary.presentation.addfood.activity.foodpicture.FoodPictureCaptureView
 import com.brarora.androidapp.fooddiary.presentation.fooddetails.FoodDetailsActivity
 import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActivity
-import com.brarora.androidapp.fooddiary.withText
-import com.google.firebase.auth.FirebaseAuth
+import com.brarora.androidapp.fooddiary.find
+import com.brarora.androidapp.fooddiary.idle
+import com.brarora.androidapp.fooddiary.signIn
+import com.brarora.androidapp.fooddiary.startedBy
+import com.brarora.androidapp.fooddiary.tap
 import com.kennyc.bottomsheet.BottomSheetMenuDialogFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,28 +33,24 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class FoodPhotoTest {
 
-    @After
-    fun unpaid() = resetInstall()
-
     @Test
     fun attachingAPhotoNeedsProThenSavesAShrunkCopy() {
-        FirebaseAuth.getInstance().signInAnonymously()
-        idleInSteps()
+        signIn()
         val app = RuntimeEnvironment.getApplication()
         val food = Food(name = "Porridge", utcCreationTime = 1_718_000_000_000, notes = "", meal = Meal.BREAKFAST,
             imageUrl = null, ingredients = emptyList(), allergens = emptyList())
         FoodDetailsActivity.newInstance(food)
         val controller = Robolectric.buildActivity(FoodDetailsActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         val activity = controller.get()
-        idleInSteps { activity.findViewById<View>(R.id.btAddPhoto) != null }
+        idle { activity.findViewById<View>(R.id.btAddPhoto) != null }
 
-        click(activity.findViewById(R.id.btAddPhoto))
-        val paywall = shadowOf(app).started(RegularPayWallActivity::class.java)
+        val paywall = startedBy { tap(activity.findViewById(R.id.btAddPhoto)) }
+        assertEquals(RegularPayWallActivity::class.java.name, paywall.component!!.className)
         buy(paywall)
 
-        click(activity.findViewById(R.id.btAddPhoto))
+        tap(activity.findViewById(R.id.btAddPhoto))
         val sheet = activity.supportFragmentManager.fragments.filterIsInstance<BottomSheetMenuDialogFragment>().single()
-        click(withText(sheet.requireView(), activity.getString(R.string.pick_from_library))!!)
+        tap(sheet.requireView().find(activity.getString(R.string.pick_from_library))!!)
         val gallery = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.action)
 
@@ -64,7 +58,7 @@ class FoodPhotoTest {
         picked.outputStream().use { Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         val picker = activity.findViewById<FoodPictureCaptureView>(R.id.photoPicker)
-        idleInSteps { picker.getPhotoPath() != null }
+        idle { picker.getPhotoPath() != null }
 
         val saved = File(picker.getPhotoPath()!!)
         assertEquals("app_foodPhotos", saved.parentFile!!.name)

@@ -12,16 +12,16 @@ import com.brarora.androidapp.fooddiary.presentation.addhealth.AddHealthActivity
 import com.brarora.androidapp.fooddiary.presentation.calendar.details.CalendarDetailsActivity
 import com.brarora.androidapp.fooddiary.presentation.diary.mood.EditDayHealthsActivity
 import com.brarora.androidapp.fooddiary.presentation.fooddetails.FoodDetailsActivity
-import com.brarora.androidapp.fooddiary.presentation.main.closeAddFoodDialog
-import com.brarora.androidapp.fooddiary.presentation.main.idleUntil
-import com.brarora.androidapp.fooddiary.presentation.main.logFood
-import com.brarora.androidapp.fooddiary.presentation.main.logHealth
-import com.brarora.androidapp.fooddiary.presentation.main.signIn
-import com.brarora.androidapp.fooddiary.presentation.main.startMain
-import com.brarora.androidapp.fooddiary.presentation.main.tap
-import com.brarora.androidapp.fooddiary.presentation.main.texts
 import com.brarora.androidapp.fooddiary.util.UserConfig
 import com.brarora.androidapp.fooddiary.value
+import com.brarora.androidapp.fooddiary.closeAddFoodDialog
+import com.brarora.androidapp.fooddiary.idle
+import com.brarora.androidapp.fooddiary.logFood
+import com.brarora.androidapp.fooddiary.logHealth
+import com.brarora.androidapp.fooddiary.signIn
+import com.brarora.androidapp.fooddiary.startMain
+import com.brarora.androidapp.fooddiary.tap
+import com.brarora.androidapp.fooddiary.texts
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,9 +64,9 @@ class CalendarTest {
         logHealth(uid, second, "bloating")
         val main = startMain()
         tap(main.findViewById(R.id.btCalendar))
-        idleUntil { main.findViewById<RecyclerView>(R.id.calendarView)?.findViewHolderForAdapterPosition(36) != null }
+        idle { main.findViewById<RecyclerView>(R.id.calendarView)?.findViewHolderForAdapterPosition(36) != null }
         val calendar = main.findViewById<RecyclerView>(R.id.calendarView)
-        idleUntil { cell(calendar, 2).findViewById<View>(R.id.ivMood).isShown }
+        idle { cell(calendar, 2).findViewById<View>(R.id.ivMood).isShown }
 
         // weeks start on Sunday (settings); the health day is marked, the food-only day is not
         assertEquals(first.dayOfWeek % 7, cells(calendar).indexOf(cell(calendar, 1)))
@@ -75,12 +75,12 @@ class CalendarTest {
 
         val search = main.findViewById<View>(R.id.searchBar).findViewById<AutoCompleteTextView>(R.id.etSearch)
         // the search suggests the logged foods, ingredients, allergens and symptoms
-        idleUntil { search.adapter != null }
+        idle { search.adapter != null }
         assertEquals(setOf("Pizza", "Gluten", "Mozzarella", "Bloating"), (0 until search.adapter.count).map { search.adapter.getItem(it) }.toSet())
         for ((query, days) in listOf("piz" to listOf(1), "MOZZ" to listOf(1), "glu" to listOf(1), "bloat" to listOf(2),
                 "pi" to listOf(), "xyz" to listOf())) {
             search.setText(query)
-            idleUntil("$query highlights $days") { highlighted(calendar) == days }
+            idle("$query highlights $days") { highlighted(calendar) == days }
         }
 
         tap(cell(calendar, 2))
@@ -99,7 +99,7 @@ class CalendarTest {
         CalendarDetailsActivity.newInstance(first.millis)
         val day = Robolectric.buildActivity(CalendarDetailsActivity::class.java, app.nextStartedActivity).setup().get()
         val items = day.findViewById<View>(R.id.rvItems)
-        idleUntil { "Pizza" in texts(items) }
+        idle { "Pizza" in texts(items) }
         assertTrue(texts(items).containsAll(listOf("Pizza", "gluten", "bloating")))
         assertFalse("Sushi" in texts(items))
         assertTrue(day.findViewById<View>(R.id.addNewLogs).isShown)
@@ -122,7 +122,7 @@ class CalendarTest {
         closeAddFoodDialog(day)
 
         tap(items.findViewById(R.id.delete))
-        idleUntil("only sushi left") { DefaultUserFoodRepository(uid).getAllOnce().test().value().map { it.name } == listOf("sushi") }
-        idleUntil("list without pizza") { "Pizza" !in texts(items) }
+        idle("only sushi left") { DefaultUserFoodRepository(uid).getAllOnce().test().value().map { it.name } == listOf("sushi") }
+        idle("list without pizza") { "Pizza" !in texts(items) }
     }
 }

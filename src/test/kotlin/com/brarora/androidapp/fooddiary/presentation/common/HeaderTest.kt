@@ -2,12 +2,12 @@ package com.brarora.androidapp.fooddiary.presentation.common
 
 import android.view.View
 import com.brarora.androidapp.fooddiary.R
-import com.brarora.androidapp.fooddiary.freshUser
 import com.brarora.androidapp.fooddiary.idle
 import com.brarora.androidapp.fooddiary.nextStarted
 import com.brarora.androidapp.fooddiary.presentation.main.MainActivity
 import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActivity
 import com.brarora.androidapp.fooddiary.tap
+import com.brarora.androidapp.fooddiary.signIn
 import im.crisp.client.ChatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -21,7 +21,7 @@ class HeaderTest {
 
     @Test
     fun chatAndPremiumButtonsOpenTheirScreens() {
-        freshUser()
+        signIn("Ada")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         while (nextStarted() != null) Unit

@@ -1,6 +1,5 @@
 package com.brarora.androidapp.fooddiary.presentation.diary
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -14,18 +13,20 @@ import com.brarora.androidapp.fooddiary.presentation.diary.mood.EditDayHealthsAc
 import com.brarora.androidapp.fooddiary.presentation.fooddetails.FoodDetailsActivity
 import com.brarora.androidapp.fooddiary.presentation.main.MainActivity
 import com.brarora.androidapp.fooddiary.presentation.main.NavigationBarView
-import com.brarora.androidapp.fooddiary.presentation.main.day
-import com.brarora.androidapp.fooddiary.presentation.main.closeAddFoodDialog
-import com.brarora.androidapp.fooddiary.presentation.main.idleUntil
-import com.brarora.androidapp.fooddiary.presentation.main.logFood
-import com.brarora.androidapp.fooddiary.presentation.main.logHealth
-import com.brarora.androidapp.fooddiary.presentation.main.signIn
-import com.brarora.androidapp.fooddiary.presentation.main.startMain
-import com.brarora.androidapp.fooddiary.presentation.main.tap
-import com.brarora.androidapp.fooddiary.presentation.main.texts
 import com.brarora.androidapp.fooddiary.presentation.stories.details.StoryDetailsActivity
 import com.brarora.androidapp.fooddiary.util.SharedPrefsManager
 import com.brarora.androidapp.fooddiary.value
+import com.brarora.androidapp.fooddiary.closeAddFoodDialog
+import com.brarora.androidapp.fooddiary.day
+import com.brarora.androidapp.fooddiary.idle
+import com.brarora.androidapp.fooddiary.logFood
+import com.brarora.androidapp.fooddiary.logHealth
+import com.brarora.androidapp.fooddiary.nextStarted
+import com.brarora.androidapp.fooddiary.passTime
+import com.brarora.androidapp.fooddiary.signIn
+import com.brarora.androidapp.fooddiary.startMain
+import com.brarora.androidapp.fooddiary.tap
+import com.brarora.androidapp.fooddiary.texts
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,7 +39,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /** Jobs 13-16: the diary tab of MainActivity, started from the splash screen after sign-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,12 +51,10 @@ class DiaryTest {
 
     private fun MainActivity.pickDay(daysAgo: Int) {
         tap(findViewById<View>(R.id.llDate))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        passTime(1000)
         tap(findViewById<RecyclerView>(R.id.rvCalendar).findViewHolderForAdapterPosition(7 - daysAgo)!!.itemView)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        passTime(1000)
     }
-
-    private fun nextStarted(): String? = app.nextStartedActivity?.component?.className
 
     @Test
     fun diaryShowsOnlyTheChosenDaysLogs() {
@@ -66,26 +64,26 @@ class DiaryTest {
         logHealth(uid, day(0, 9), "bloating")
         logFood(uid, "pizza", day(0, 0).minusMinutes(1))
         val main = startMain()
-        idleUntil { "Porridge" in main.dashboard() }
+        idle { "Porridge" in main.dashboard() }
         assertTrue(main.dashboard().containsAll(listOf("Breakfast", "Porridge", "gluten", "bloating", "1 day streak!")))
         assertFalse("Pizza" in main.dashboard())
         // foods as icons; the choice is kept for other days
         tap((main.findViewById<ViewGroup>(R.id.viewTypeToggle).findViewById<ViewGroup>(R.id.llRoot)).getChildAt(1))
-        idleUntil("icons") { main.findViewById<View>(R.id.llContent).findViewById<View>(R.id.foodCard) == null && "Porridge" in main.dashboard() }
+        idle("icons") { main.findViewById<View>(R.id.llContent).findViewById<View>(R.id.foodCard) == null && "Porridge" in main.dashboard() }
 
         main.pickDay(1)
-        idleUntil { "Pizza" in main.dashboard() }
+        idle { "Pizza" in main.dashboard() }
         assertEquals("Yesterday", main.findViewById<android.widget.TextView>(R.id.tvDayName).text)
         assertFalse(main.dashboard().any { it in listOf("Porridge", "gluten", "bloating") })
         assertNull(main.findViewById<View>(R.id.llContent).findViewById<View>(R.id.foodCard))
         // timeline view (RC isDiaryTimelineEnabled)
         tap(main.findViewById<View>(R.id.sectionSelector).findViewById<ViewGroup>(R.id.llRoot).getChildAt(1))
-        idleUntil("timeline") { "Pizza" in texts(main.findViewById(R.id.rvTimeline)) }
+        idle("timeline") { "Pizza" in texts(main.findViewById(R.id.rvTimeline)) }
         assertFalse(main.findViewById<View>(R.id.rvDashboard).isShown)
 
         // an empty day offers add food / add mood for that day
         main.pickDay(2)
-        idleUntil { main.findViewById<View>(R.id.llNoData).isShown }
+        idle { main.findViewById<View>(R.id.llNoData).isShown }
         val noData = main.findViewById<View>(R.id.noData)
         tap(noData.findViewById<View>(R.id.btAddFood))
         closeAddFoodDialog(main)
@@ -100,19 +98,19 @@ class DiaryTest {
         val uid = signIn()
         val food = logFood(uid, "apple", day(0, 10))
         val main = startMain()
-        idleUntil { "Apple" in main.dashboard() }
+        idle { "Apple" in main.dashboard() }
         val row = main.findViewById<View>(R.id.foodCard).parent as View
 
         tap(row.findViewById<View>(R.id.foodCard))
-        assertEquals(FoodDetailsActivity::class.java.name, nextStarted())
+        assertEquals(FoodDetailsActivity::class.java.name, nextStarted()?.component?.className)
         tap(row.findViewById<View>(R.id.edit))
         val edit = shadowOf(main).nextStartedActivity
         assertEquals(AddFoodActivity::class.java.name, edit.component!!.className)
         assertEquals(food.uuid, edit.getParcelableExtra<Food>("food-extra")!!.uuid)
 
         tap(row.findViewById<View>(R.id.delete))
-        idleUntil("U/foods empty") { DefaultUserFoodRepository(uid).getAllOnce().test().value().isEmpty() }
-        idleUntil("list without the food") { "Apple" !in main.dashboard() }
+        idle("U/foods empty") { DefaultUserFoodRepository(uid).getAllOnce().test().value().isEmpty() }
+        idle("list without the food") { "Apple" !in main.dashboard() }
     }
 
     @Test
@@ -122,14 +120,14 @@ class DiaryTest {
         SharedPrefsManager.putBoolean("CoreLoopSpotlightController flow completed", true)
         val main = startMain()
         val card = main.findViewById<View>(R.id.highlightedStory)
-        idleUntil { "Spotting patterns in your week" in texts(card) }
+        idle { "Spotting patterns in your week" in texts(card) }
         tap(card.findViewById<View>(R.id.root))
         card.findViewById<View>(R.id.root).performClick() // a quick second tap is dropped
-        idleUntil { app.peekNextStartedActivity() != null }
+        idle { app.peekNextStartedActivity() != null }
         assertEquals(NavigationBarView.SelectedButton.STORIES, main.findViewById<NavigationBarView>(R.id.navigationBar).selection)
         val story = app.nextStartedActivity
         assertEquals(StoryDetailsActivity::class.java.name, story.component!!.className)
-        idleUntil { true }
+        idle()
         assertNull(app.nextStartedActivity)
     }
 
@@ -139,14 +137,14 @@ class DiaryTest {
         val health = logHealth(uid, day(0, 9), "headache")
         logHealth(uid, day(1, 9), "cramps")
         val main = startMain()
-        idleUntil { "headache" in main.dashboard() }
+        idle { "headache" in main.dashboard() }
         tap(main.findViewById<View>(R.id.llContent).findViewById<View>(R.id.btEdit))
         val intent = app.nextStartedActivity
         assertEquals(EditDayHealthsActivity::class.java.name, intent.component!!.className)
 
         val edit = Robolectric.buildActivity(EditDayHealthsActivity::class.java, intent).setup().get()
         val list = edit.findViewById<RecyclerView>(R.id.rvMoods)
-        idleUntil { list.adapter!!.itemCount > 0 }
+        idle { list.adapter!!.itemCount > 0 }
         assertEquals(1, list.adapter!!.itemCount)
         tap(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btEdit))
         val addHealth = shadowOf(edit).nextStartedActivityForResult.intent

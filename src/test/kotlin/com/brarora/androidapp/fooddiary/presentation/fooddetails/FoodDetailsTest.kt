@@ -1,7 +1,6 @@
 package com.brarora.androidapp.fooddiary.presentation.fooddetails
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,7 +8,6 @@ import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.cache.PhotoPathCache
 import com.brarora.androidapp.fooddiary.cache.SafeFoodCache
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodNoteRepository
-import com.brarora.androidapp.fooddiary.data.repository.DefaultUserRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserSafeFoodRepository
 import com.brarora.androidapp.fooddiary.domain.model.food.Allergen
 import com.brarora.androidapp.fooddiary.domain.model.food.Food
@@ -22,17 +20,14 @@ import com.brarora.androidapp.fooddiary.presentation.addfood.activity.foodpictur
 import com.brarora.androidapp.fooddiary.presentation.fooddetails.overview.FoodDetailsOverviewFragment
 import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActivity
 import com.brarora.androidapp.fooddiary.buy
-import com.brarora.androidapp.fooddiary.clearAppPrefs
-import com.brarora.androidapp.fooddiary.forgetPurchases
 import com.brarora.androidapp.fooddiary.idle
-import com.brarora.androidapp.fooddiary.nextDebounceWindow
 import com.brarora.androidapp.fooddiary.rows
 import com.brarora.androidapp.fooddiary.startedBy
 import com.brarora.androidapp.fooddiary.texts
 import com.brarora.androidapp.fooddiary.value
-import com.brarora.androidapp.fooddiary.waitFor
+import com.brarora.androidapp.fooddiary.signIn
+import com.brarora.androidapp.fooddiary.tap
 import com.brarora.mvpkit.core.presentation.view.sectionedselector.SectionedImageSelectorView
-import com.google.firebase.auth.FirebaseAuth
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,7 +38,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Food details (jobs 40-43) of a food made here, opened as the diary and the trends open them. */
@@ -57,16 +51,12 @@ class FoodDetailsTest {
     private lateinit var uid: String
 
     @Before
-    fun signIn() {
-        clearAppPrefs()
-        FirebaseAuth.getInstance().signInAnonymously()
-        idle()
-        uid = DefaultUserRepository().getCurrentUserUuid()!!
+    fun signedIn() {
+        uid = signIn()
     }
 
     @After
     fun forget() {
-        forgetPurchases()
         SafeFoodCache.clearLocal()
         PhotoPathCache.clearLocal()
     }
@@ -80,21 +70,14 @@ class FoodDetailsTest {
     private fun notes() = DefaultUserFoodNoteRepository(uid, "pad thai no. 5").getAllOnce().test().value()
 
     private fun FoodDetailsOverviewFragment.noteSheet(): View {
-        nextDebounceWindow()
-        requireView().findViewById<View>(R.id.btCreateNote).performClick()
-        idle()
+        tap(requireView().findViewById(R.id.btCreateNote))
         return createFoodNoteBottomSheet.requireView()
     }
 
     private fun View.add(note: String) {
         findViewById<EditText>(R.id.etNote).setText(note)
-        nextDebounceWindow()
-        findViewById<View>(R.id.btAdd).performClick()
-        idle()
+        tap(findViewById(R.id.btAdd))
     }
-
-    private fun View.texts(): List<String> =
-        if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() } else listOfNotNull((this as? TextView)?.text?.toString())
 
     @Test
     fun detailsShowTheFoodAndItsPhotoAndEditOpensTheForm() {
@@ -108,7 +91,7 @@ class FoodDetailsTest {
         assertEquals(2 to 1, listOf(R.id.rvIngredients, R.id.rvAllergens).map { overview.findViewById<RecyclerView>(it).adapter!!.itemCount }.let { it[0] to it[1] })
         assertEquals("/data/photos/pad-thai.jpg", overview.findViewById<FoodPictureCaptureView>(R.id.photoPicker).getPhotoPath())
 
-        details.findViewById<View>(R.id.btEdit).performClick()
+        tap(details.findViewById(R.id.btEdit))
         val edit = shadowOf(details).nextStartedActivity
         assertEquals(AddFoodActivity::class.java.name, edit.component!!.className)
         assertTrue(details.isFinishing)
@@ -119,14 +102,12 @@ class FoodDetailsTest {
         val overview = open().overview().requireView()
         val button = overview.findViewById<View>(R.id.btSafety)
 
-        button.findViewById<View>(R.id.root).performClick()
-        idle()
+        tap(button.findViewById(R.id.root))
         assertEquals(listOf("pad thai no 5"), DefaultUserSafeFoodRepository(uid).getAllOnce().test().value().map { it.sanitizedName() })
         assertTrue(SafeFoodCache.isSafe(food))
         assertEquals("Unmark as safe", button.findViewById<TextView>(R.id.text).text.toString())
 
-        button.findViewById<View>(R.id.root).performClick()
-        idle()
+        tap(button.findViewById(R.id.root))
         assertEquals(emptyList<Any>(), DefaultUserSafeFoodRepository(uid).getAllOnce().test().value())
         assertFalse(SafeFoodCache.isSafe(food))
     }
@@ -139,31 +120,32 @@ class FoodDetailsTest {
 
         sheet.add("   ")
         assertEquals(emptyList<FoodNote>(), notes())
-        assertTrue(details.window.decorView.texts().contains("Please write a note"))
+        assertTrue(texts(details.window.decorView).contains("Please write a note"))
 
         sheet.add("Ask for no fish sauce")
-        assertEquals(listOf("Ask for no fish sauce" to FoodNoteType.REGULAR), waitFor { notes().takeIf { it.isNotEmpty() } }.map { it.note to it.type })
+        idle { notes().isNotEmpty() }
+        assertEquals(listOf("Ask for no fish sauce" to FoodNoteType.REGULAR), notes().map { it.note to it.type })
         val rows = overview.requireView().findViewById<RecyclerView>(R.id.rvPinnedNotes)
         assertEquals(listOf("Ask for no fish sauce"), rows.texts(R.id.tvNote))
 
-        nextDebounceWindow()
-        rows.rows()[0].findViewById<View>(R.id.btDelete).performClick()
-        assertEquals(emptyList<FoodNote>(), waitFor { notes().takeIf { it.isEmpty() } })
+        tap(rows.rows()[0].findViewById(R.id.btDelete))
+        idle { notes().isEmpty() }
+        assertEquals(emptyList<FoodNote>(), notes())
     }
 
     @Test
     fun warningNotesArePro() {
         val sheet = open().overview().noteSheet()
-        sheet.findViewById<SectionedImageSelectorView>(R.id.noteType).root.getChildAt(1).performClick()
+        tap(sheet.findViewById<SectionedImageSelectorView>(R.id.noteType).root.getChildAt(1))
 
-        sheet.add("Makes me itch")
+        val paywall = startedBy { sheet.add("Makes me itch") }
         assertEquals(emptyList<FoodNote>(), notes())
-        val paywall = waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
         assertEquals(RegularPayWallActivity::class.java.name, paywall.component!!.className)
 
         // bought on the paywall
         buy(paywall)
         sheet.add("Makes me itch")
-        assertEquals(listOf("Makes me itch" to FoodNoteType.WARNING), waitFor { notes().takeIf { it.isNotEmpty() } }.map { it.note to it.type })
+        idle { notes().isNotEmpty() }
+        assertEquals(listOf("Makes me itch" to FoodNoteType.WARNING), notes().map { it.note to it.type })
     }
 }

@@ -26,6 +26,14 @@ import com.brarora.androidapp.fooddiary.presentation.trends.TrendsFragment
 import com.brarora.androidapp.fooddiary.settled
 import com.brarora.androidapp.fooddiary.util.SharedPrefsManager
 import com.brarora.androidapp.fooddiary.value
+import com.brarora.androidapp.fooddiary.closeAddFoodDialog
+import com.brarora.androidapp.fooddiary.day
+import com.brarora.androidapp.fooddiary.idle
+import com.brarora.androidapp.fooddiary.logFood
+import com.brarora.androidapp.fooddiary.signIn
+import com.brarora.androidapp.fooddiary.startMain
+import com.brarora.androidapp.fooddiary.startedByMain
+import com.brarora.androidapp.fooddiary.tap
 import com.getkeepsafe.taptargetview.TapTargetView
 import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
@@ -56,7 +64,7 @@ class MainActivityTest {
     private fun logHealthThroughQuickAdd(main: MainActivity) {
         tap(main.findViewById(R.id.btAdd))
         tap(main.findViewById<View>(R.id.llAddButtons).findViewById(R.id.btAddMood))
-        idleUntil { shadowOf(main).peekNextStartedActivityForResult() != null }
+        idle { shadowOf(main).peekNextStartedActivityForResult() != null }
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, 12, null)
     }
 
@@ -69,7 +77,7 @@ class MainActivityTest {
             .test().settled().assertComplete()
         val main = startMain()
 
-        idleUntil("caches saved") { "Kumquat" in saved("loggedFoodCache") && "Quince" in saved("safeFoodCache") && "porridge" in saved("imageUrlCache") }
+        idle("caches saved") { "Kumquat" in saved("loggedFoodCache") && "Quince" in saved("safeFoodCache") && "porridge" in saved("imageUrlCache") }
         assertTrue(SharedPrefsManager.getBoolean("isAdmin"))
         assertEquals(listOf(WellbeingMetricType.MOOD, WellbeingMetricType.ENERGY, WellbeingMetricType.DIGESTION), TrackedWellbeingMetricsCache.getSelection())
         assertFalse(main.findViewById<View>(R.id.forceUpdate).isShown)
@@ -80,12 +88,12 @@ class MainActivityTest {
         for ((button, fragment) in listOf(R.id.btStories to StoriesFragment::class, R.id.btCalendar to CalendarFragment::class,
                 R.id.btTrends to TrendsFragment::class, R.id.btDiary to DiaryFragment::class)) {
             tap(main.findViewById(button))
-            idleUntil("$fragment") { fragment.isInstance(main.current()) }
+            idle("$fragment") { fragment.isInstance(main.current()) }
         }
         // back from another tab returns to the diary, back from the diary closes
         tap(main.findViewById(R.id.btTrends))
         main.onBackPressed()
-        idleUntil { main.current() is DiaryFragment }
+        idle { main.current() is DiaryFragment }
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }
@@ -94,7 +102,7 @@ class MainActivityTest {
     fun openedWithADestinationGoesThere() {
         signIn()
         val main = startMain("destination" to "stories", "uuid" to "story-001")
-        idleUntil { startedByMain.any { it.hasExtra("story-extra") } || shadowOf(app).peekNextStartedActivity() != null }
+        idle { startedByMain.any { it.hasExtra("story-extra") } || shadowOf(app).peekNextStartedActivity() != null }
         assertTrue(main.current() is StoriesFragment)
         val story = (startedByMain + listOfNotNull(shadowOf(app).nextStartedActivity)).first { it.hasExtra("story-extra") }
         assertEquals("story-001", story.getParcelableExtra<PublishedStory>("story-extra")!!.uuid)
@@ -109,17 +117,17 @@ class MainActivityTest {
         val main = startMain()
         val menu = main.findViewById<View>(R.id.llAddButtons)
         tap(main.findViewById(R.id.btAdd))
-        idleUntil { menu.isShown }
+        idle { menu.isShown }
         assertTrue(main.findViewById<View>(R.id.llToReveal).isShown)
 
         tap(menu.findViewById(R.id.btAddFood))
         closeAddFoodDialog(main)
-        idleUntil { !menu.isShown }
+        idle { !menu.isShown }
 
         tap(main.findViewById(R.id.btAdd))
-        idleUntil { menu.isShown }
+        idle { menu.isShown }
         tap(menu.findViewById(R.id.btAddMood))
-        idleUntil { shadowOf(main).peekNextStartedActivityForResult() != null }
+        idle { shadowOf(main).peekNextStartedActivityForResult() != null }
         assertEquals(AddHealthActivity::class.java.name, shadowOf(main).nextStartedActivityForResult.intent.component!!.className)
     }
 
@@ -155,12 +163,12 @@ class MainActivityTest {
 
         tap(main.findViewById(R.id.btAdd))
         tap(main.findViewById<View>(R.id.llAddButtons).findViewById(R.id.btAddFood))
-        idleUntil { main.supportFragmentManager.findFragmentByTag("addFoodDialog") != null }
+        idle { main.supportFragmentManager.findFragmentByTag("addFoodDialog") != null }
         val dialog = main.supportFragmentManager.findFragmentByTag("addFoodDialog") as DialogFragment
         val results = dialog.requireView().findViewById<RecyclerView>(R.id.rvResults)
-        idleUntil { results.childCount > 0 }
+        idle { results.childCount > 0 }
         tap(results.getChildAt(0).findViewById(R.id.btAdd))
-        idleUntil { DefaultUserFoodRepository(uid).getAllOnce().test().value().isNotEmpty() }
+        idle { DefaultUserFoodRepository(uid).getAllOnce().test().value().isNotEmpty() }
         assertTrue(tourStep("first food added"))
 
         logHealthThroughQuickAdd(main)
@@ -169,6 +177,6 @@ class MainActivityTest {
         assertTrue(tourStep("calendar opened"))
         tap(main.findViewById(R.id.btTrends))
         assertTrue(tourStep("trends opened"))
-        idleUntil("5 spotlights") { spotlights(decor) == 5 }
+        idle("5 spotlights") { spotlights(decor) == 5 }
     }
 }

@@ -9,16 +9,14 @@ import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.buy
 import com.brarora.androidapp.fooddiary.find
 import com.brarora.androidapp.fooddiary.forgetPurchases
-import com.brarora.androidapp.fooddiary.freshUser
 import com.brarora.androidapp.fooddiary.idle
 import com.brarora.androidapp.fooddiary.nextStarted
 import com.brarora.androidapp.fooddiary.presentation.intro.login.LoginActivity
-import com.brarora.androidapp.fooddiary.resetInstall
 import com.brarora.androidapp.fooddiary.tap
 import com.brarora.androidapp.fooddiary.util.PayWallUtils
 import com.brarora.androidapp.fooddiary.util.SharedPrefsManager
 import com.brarora.androidapp.fooddiary.util.UserConfig
-import org.junit.After
+import com.brarora.androidapp.fooddiary.signIn
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -31,12 +29,9 @@ import org.robolectric.RobolectricTestRunner
 class PayWallTest {
 
     @Before
-    fun signIn() {
-        freshUser()
+    fun signedIn() {
+        signIn("Ada")
     }
-
-    @After
-    fun reset() = resetInstall()
 
     private fun regular(): RegularPayWallActivity =
         Robolectric.buildActivity(RegularPayWallActivity::class.java, RegularPayWallActivity.newInstance("test")).setup().get()
@@ -46,9 +41,9 @@ class PayWallTest {
     fun regularPayWallShowsThePlansAndSubscribeEndsUnpaid() {
         val wall = regular()
 
-        listOf("$3.99", "$29.99", "Save 37%", "$59.99").forEach { assertNotNull(it, wall.find(it)) }
-        assertNotNull(wall.find(wall.getString(R.string.faq_title_1)))
-        assertNotNull(wall.find("Export your diary as a PDF to share with your doctor or dietitian."))
+        listOf("$3.99", "$29.99", "Save 37%", "$59.99").forEach { assertNotNull(it, wall.window.decorView.find(it)) }
+        assertNotNull(wall.window.decorView.find(wall.getString(R.string.faq_title_1)))
+        assertNotNull(wall.window.decorView.find("Export your diary as a PDF to share with your doctor or dietitian."))
         assertEquals(7, wall.findViewById<RecyclerView>(R.id.rvTestimonials).adapter!!.itemCount)
 
         // lifetime, then subscribe: the stand-in's billing flow ends cancelled
@@ -77,8 +72,8 @@ class PayWallTest {
 
         val wall = Robolectric.buildActivity(TrialPayWallActivity::class.java, trial).setup().get()
         idle { wall.findViewById<View>(R.id.tvPriceDescription).visibility == View.VISIBLE }
-        assertNotNull(wall.find(wall.getString(R.string.paywall_trial_details_title_3, 7)))
-        tap(wall.find("Start free trial")!!)
+        assertNotNull(wall.window.decorView.find(wall.getString(R.string.paywall_trial_details_title_3, 7)))
+        tap(wall.window.decorView.find("Start free trial")!!)
         assertFalse(wall.isFinishing)
         assertFalse(PayWallUtils.isPro())
     }

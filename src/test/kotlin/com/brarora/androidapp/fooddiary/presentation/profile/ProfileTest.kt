@@ -8,26 +8,22 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brarora.androidapp.fooddiary.R
-import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserRepository
-import com.brarora.androidapp.fooddiary.domain.model.food.Food
-import com.brarora.androidapp.fooddiary.domain.model.food.Meal
 import com.brarora.androidapp.fooddiary.all
 import com.brarora.androidapp.fooddiary.buy
 import com.brarora.androidapp.fooddiary.find
-import com.brarora.androidapp.fooddiary.freshUser
 import com.brarora.androidapp.fooddiary.idle
 import com.brarora.androidapp.fooddiary.nextStarted
 import com.brarora.androidapp.fooddiary.node
 import com.brarora.androidapp.fooddiary.presentation.intro.login.LoginActivity
 import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActivity
-import com.brarora.androidapp.fooddiary.resetInstall
 import com.brarora.androidapp.fooddiary.settled
 import com.brarora.androidapp.fooddiary.tap
+import com.brarora.androidapp.fooddiary.logFood
+import com.brarora.androidapp.fooddiary.signIn
 import com.google.firebase.auth.FirebaseAuth
 import org.joda.time.DateTime
 import org.junit.Assert.*
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,19 +40,13 @@ class ProfileTest {
     private lateinit var uid: String
 
     @Before
-    fun signIn() {
-        uid = freshUser()
+    fun signedIn() {
+        uid = signIn("Ada")
     }
-
-    @After
-    fun reset() = resetInstall()
 
     private fun open(): ProfileActivity = Robolectric.buildActivity(ProfileActivity::class.java).setup().get().also { idle() }
 
-    private fun ProfileActivity.tool(name: Int): View = find(getString(name))!!.parent.parent as View
-
-    private fun food(name: String, time: DateTime) = DefaultUserFoodRepository(uid).insert(Food(name = name, utcCreationTime = time.millis,
-        notes = "", meal = Meal.BREAKFAST, imageUrl = null, ingredients = emptyList(), allergens = emptyList())).test().settled()
+    private fun ProfileActivity.tool(name: Int): View = window.decorView.find(getString(name))!!.parent.parent as View
 
     private fun confirm() = tap(ShadowDialog.getLatestDialog().findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive))
 
@@ -82,7 +72,7 @@ class ProfileTest {
 
         name.setText("   ")
         tap(sheet.findViewById(R.id.btUpdate))
-        profile.find(profile.getString(R.string.error_blank_name))!!
+        profile.window.decorView.find(profile.getString(R.string.error_blank_name))!!
         assertEquals("Ada", (node("users/$uid") as Map<*, *>)["displayName"])
 
         name.setText("Grace")
@@ -104,7 +94,7 @@ class ProfileTest {
 
     @Test
     fun deleteAccountRemovesTheUserAndItsData() {
-        food("toast", DateTime.now())
+        logFood(uid, "toast", DateTime.now())
         val profile = open()
         tap(profile.findViewById(R.id.btDeleteAccount))
         confirm()
@@ -117,8 +107,8 @@ class ProfileTest {
 
     @Test
     fun exportIsBehindThePaywallThenWritesThePdf() {
-        food("porridge", DateTime(2024, 3, 5, 9, 0))
-        food("soup", DateTime(2024, 3, 7, 19, 0))
+        logFood(uid, "porridge", DateTime(2024, 3, 5, 9, 0))
+        logFood(uid, "soup", DateTime(2024, 3, 7, 19, 0))
         var profile = open()
 
         tap(profile.tool(R.string.export_data))

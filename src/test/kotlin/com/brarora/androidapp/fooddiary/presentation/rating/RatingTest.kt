@@ -7,15 +7,13 @@ import android.widget.LinearLayout
 import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.domain.model.food.Food
 import com.brarora.androidapp.fooddiary.domain.model.food.Meal
-import com.brarora.androidapp.fooddiary.freshUser
 import com.brarora.androidapp.fooddiary.idle
 import com.brarora.androidapp.fooddiary.nextStarted
 import com.brarora.androidapp.fooddiary.node
 import com.brarora.androidapp.fooddiary.presentation.trends.log.details.LogTrendsDetailsActivity
-import com.brarora.androidapp.fooddiary.resetInstall
 import com.brarora.androidapp.fooddiary.tap
 import com.brarora.androidapp.fooddiary.util.SharedPrefsManager
-import org.junit.After
+import com.brarora.androidapp.fooddiary.signIn
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -32,20 +30,17 @@ class RatingTest {
         ingredients = emptyList(), allergens = emptyList())
 
     @Before
-    fun signIn() {
-        freshUser()
+    fun signedIn() {
+        signIn("Ada")
         listOf("feedback_given", "rating_given", "rating_denied").forEach { SharedPrefsManager.putBoolean(it, false) }
         SharedPrefsManager.putInt("rating", 14)
     }
 
-    @After
-    fun reset() = resetInstall()
-
-    /** Opens the trend details of a food as the trends list does; gives the rating dialog's view if one shows. */
+    /** Opens the trend details of a food as the trends list does; gives the rating dialog's view if one shows (300 ms on). */
     private fun openDetails(): View? {
         LogTrendsDetailsActivity.newInstance(food)
         val details = Robolectric.buildActivity(LogTrendsDetailsActivity::class.java, nextStarted()).setup().get()
-        idle { details.supportFragmentManager.fragments.any { it is RatingDialogFragment } }
+        runCatching { idle { details.supportFragmentManager.fragments.any { it is RatingDialogFragment } } }
         while (nextStarted() != null) Unit
         return details.supportFragmentManager.fragments.filterIsInstance<RatingDialogFragment>().firstOrNull()?.requireView()
     }

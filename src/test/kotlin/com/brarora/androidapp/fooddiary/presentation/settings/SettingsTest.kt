@@ -6,8 +6,8 @@ import com.brarora.androidapp.fooddiary.resetInstall
 import com.brarora.androidapp.fooddiary.tap
 import com.brarora.androidapp.fooddiary.util.UserConfig
 import com.suke.widget.SwitchButton
-import org.junit.After
 import org.junit.Assert.*
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,12 +18,8 @@ class SettingsTest {
 
     private fun open() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
 
-    @After
-    fun reset() {
-        resetInstall()
-        UserConfig().setIs24HourMode(false)
-        UserConfig().setWeekStartsOnMonday(true)
-    }
+    @Before
+    fun reset() = resetInstall()
 
     @Test
     fun saveStoresTheChosenSettingsAndTheScreenShowsThemAgain() {

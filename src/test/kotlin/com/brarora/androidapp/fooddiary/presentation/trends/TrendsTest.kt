@@ -1,6 +1,5 @@
 package com.brarora.androidapp.fooddiary.presentation.trends
 
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -11,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserHealthRepository
-import com.brarora.androidapp.fooddiary.data.repository.DefaultUserRepository
 import com.brarora.androidapp.fooddiary.domain.model.LogRating
 import com.brarora.androidapp.fooddiary.domain.model.LogRating.BAD
 import com.brarora.androidapp.fooddiary.domain.model.LogRating.GOOD
@@ -35,19 +33,16 @@ import com.brarora.androidapp.fooddiary.presentation.trends.log.ingredients.Ingr
 import com.brarora.androidapp.fooddiary.presentation.trends.symptom.SymptomTrendsDetailsActivity
 import com.brarora.androidapp.fooddiary.presentation.trends.symptom.SymptomTrendsFragment
 import com.brarora.androidapp.fooddiary.buy
-import com.brarora.androidapp.fooddiary.clearAppPrefs
-import com.brarora.androidapp.fooddiary.forgetPurchases
 import com.brarora.androidapp.fooddiary.idle
-import com.brarora.androidapp.fooddiary.nextDebounceWindow
 import com.brarora.androidapp.fooddiary.rows
 import com.brarora.androidapp.fooddiary.settled
 import com.brarora.androidapp.fooddiary.startedBy
 import com.brarora.androidapp.fooddiary.texts
-import com.brarora.androidapp.fooddiary.waitFor
+import com.brarora.androidapp.fooddiary.passTime
+import com.brarora.androidapp.fooddiary.signIn
+import com.brarora.androidapp.fooddiary.tap
 import com.github.mikephil.charting.charts.LineChart
-import com.google.firebase.auth.FirebaseAuth
 import org.joda.time.DateTime
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -56,7 +51,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * Trends from the Trends tab on logs made here (local times in June). Ratings, worked out by hand as
@@ -81,10 +75,7 @@ class TrendsTest {
 
     @Before
     fun logFoodsAndMoods() {
-        clearAppPrefs()
-        FirebaseAuth.getInstance().signInAnonymously()
-        idle()
-        uid = DefaultUserRepository().getCurrentUserUuid()!!
+        uid = signIn()
         val foods = DefaultUserFoodRepository(uid)
         listOf(latte, latte.copy(uuid = "latte-2", utcCreationTime = at(2, 9), ingredients = emptyList(), allergens = emptyList()),
             Food(name = "Toast", utcCreationTime = at(1, 12), notes = "", meal = Meal.LUNCH, imageUrl = null,
@@ -95,17 +86,13 @@ class TrendsTest {
         healths.insert(health(at(2, 12), BAD, bloating)).test().settled()
     }
 
-    @After
-    fun unpaid() = forgetPurchases()
-
     private fun health(time: Long, mood: LogRating, vararg symptoms: Symptom) =
         Health(utcCreationTime = time, notes = "", symptoms = symptoms.toList(), wellbeing = Wellbeing(listOf(WellbeingMetric(MOOD, mood))))
 
     private fun openTrends(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        main.findViewById<View>(R.id.btTrends).performClick()
-        idle()
+        tap(main.findViewById(R.id.btTrends))
         return main
     }
 
@@ -114,16 +101,17 @@ class TrendsTest {
     private fun MainActivity.trendsFragment() =
         supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment as TrendsFragment
 
-    private inline fun <reified F : Fragment> TrendsFragment.section(): F =
-        waitFor { childFragmentManager.findFragmentById(R.id.content)!!.childFragmentManager.primaryNavigationFragment as? F }
+    private fun TrendsFragment.shownSection() = childFragmentManager.findFragmentById(R.id.content)!!.childFragmentManager.primaryNavigationFragment
+
+    private inline fun <reified F : Fragment> TrendsFragment.section(): F {
+        idle("${F::class.java.simpleName} shown") { shownSection() is F }
+        return shownSection() as F
+    }
 
     private fun TrendsFragment.pick(index: Int) {
-        nextDebounceWindow()
-        requireView().findViewById<View>(R.id.dropdown).performClick()
-        idle()
-        nextDebounceWindow()
-        waitFor { requireView().findViewById<RecyclerView>(R.id.rvSections).rows()[index] }.performClick()
-        idle()
+        tap(requireView().findViewById(R.id.dropdown))
+        idle { requireView().findViewById<RecyclerView>(R.id.rvSections).rows().size > index }
+        tap(requireView().findViewById<RecyclerView>(R.id.rvSections).rows()[index])
     }
 
     @Test
@@ -144,13 +132,13 @@ class TrendsTest {
         assertEquals(FoodDetailsActivity::class.java.name, startedBy {
             val down = SystemClock.uptimeMillis()
             card.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            passTime(1000)
             card.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0))
         }.component!!.className)
         idle()
         assertNull(shadowOf(main).nextStartedActivity)
         assertEquals(LogTrendsDetailsActivity::class.java.name,
-            startedBy { food.rows()[1].findViewById<View>(R.id.cvIcon).performClick() }.component!!.className)
+            startedBy { tap(food.rows()[1].findViewById(R.id.cvIcon)) }.component!!.className)
     }
 
     @Test
@@ -189,7 +177,7 @@ class TrendsTest {
         val symptoms = trends.section<SymptomTrendsFragment>().list(R.id.rvSymptoms)
         assertEquals(listOf("Bloating"), symptoms.texts(R.id.tvName))
         assertEquals(listOf("2 foods"), symptoms.texts(R.id.tvFoodCount))
-        assertEquals(SymptomTrendsDetailsActivity::class.java.name, startedBy { symptoms.rows()[0].performClick() }.component!!.className)
+        assertEquals(SymptomTrendsDetailsActivity::class.java.name, startedBy { tap(symptoms.rows()[0]) }.component!!.className)
     }
 
     @Test
@@ -207,7 +195,7 @@ class TrendsTest {
         // the second has one entry only (0); mean -23/84
         val bars = details.findViewById<LinearLayout>(R.id.differencesHost)
         assertEquals(1, bars.childCount)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        passTime(2000)
         assertEquals(-23f / 84, bars.getChildAt(0).findViewById<View>(R.id.progress).scaleX, 1e-3f)
     }
 

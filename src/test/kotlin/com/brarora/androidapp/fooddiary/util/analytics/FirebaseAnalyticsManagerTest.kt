@@ -1,8 +1,8 @@
 package com.brarora.androidapp.fooddiary.util.analytics
 
 import android.content.Intent
-import android.os.Looper
 import com.brarora.androidapp.fooddiary.presentation.intro.splashscreen.SplashScreenActivity
+import com.brarora.androidapp.fooddiary.idle
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +25,7 @@ class FirebaseAnalyticsManagerTest {
             .rawQuery("select entry from messages where type = 0", null)
             .use { c -> generateSequence { if (c.moveToNext()) String(c.getBlob(0), Charsets.ISO_8859_1) else null }.toList() }
         var events = emptyList<String>()
-        repeat(100) { if (events.none { "appOpen" in it }) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); events = runCatching { queued() }.getOrDefault(emptyList()) } }
+        idle("appOpen queued") { events = queued(); events.any { "appOpen" in it } }
         assertTrue(events.toString(), events.any { "appOpen" in it && "DAILY_NOTIFICATION" in it })
     }
 }

@@ -1,7 +1,6 @@
 package com.brarora.androidapp.fooddiary.presentation.intro.login
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,10 +9,12 @@ import com.brarora.androidapp.fooddiary.data.repository.DefaultUserRepository
 import com.brarora.androidapp.fooddiary.presentation.main.MainActivity
 import com.brarora.androidapp.fooddiary.settled
 import com.brarora.androidapp.fooddiary.value
+import com.brarora.androidapp.fooddiary.idle
+import com.brarora.androidapp.fooddiary.nextStarted
+import com.brarora.androidapp.fooddiary.resetInstall
+import com.brarora.androidapp.fooddiary.tap
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
 import com.google.android.material.textfield.TextInputLayout
-import com.google.firebase.FirebaseApp
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -33,24 +34,17 @@ class LoginActivityTest {
     private val users = DefaultUserRepository()
 
     init {
-        // a fresh sign-in store for each test, and the remote config defaults the splash sets
-        FirebaseApp.clearInstancesForTest()
-        FirebaseApp.initializeApp(app)
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults)
+        // a new install: a fresh sign-in store and the remote config defaults the splash sets
+        resetInstall()
     }
 
     private val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(300) { shadowOf(Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(10) }
-    }
-
-    private fun click(id: Int) { activity.findViewById<View>(id).performClick(); idleUntil { true } }
     private fun type(id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
 
     /** The classes of the activities started since the last call (the screens start them on the app's context). */
     private fun started(): List<String> =
-        generateSequence { shadowOf(app).nextStartedActivity }.map { it.component!!.className }.toList()
+        generateSequence { nextStarted() }.map { it.component!!.className }.toList()
 
     private fun mainStarted(): Boolean = MainActivity::class.java.name in started()
 
@@ -60,58 +54,58 @@ class LoginActivityTest {
     fun logInWithEmailShowsTheInvalidDataBannerOnAWrongPasswordThenOpensMain() {
         LoginRegisterViewModel(app).register("Ada", "ada@example.com", "correct horse").test().settled().assertComplete()
         users.logout().test().settled()
-        click(R.id.bt_login)
+        tap(activity.findViewById(R.id.bt_login))
         type(R.id.et_email, "ada@example.com")
         type(R.id.et_password, "wrong horse")
-        click(R.id.bt_login)
-        idleUntil { banner() != null }
+        tap(activity.findViewById(R.id.bt_login))
+        idle { banner() != null }
         assertEquals(app.getString(R.string.login_invalid_data), banner())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.fl_loading).visibility)
         started()
 
         type(R.id.et_password, "correct horse")
-        click(R.id.bt_login)
-        idleUntil { mainStarted() }
+        tap(activity.findViewById(R.id.bt_login))
+        idle { mainStarted() }
         assertEquals("ada@example.com", users.getCurrentUser().test().value().emailAddress)
     }
 
     @Test
     fun registerRejectsABlankNameAndAShortPasswordThenStoresTheUser() {
-        click(R.id.bt_signUp)
+        tap(activity.findViewById(R.id.bt_signUp))
         type(R.id.et_user, " ")
         type(R.id.et_email, "bea@example.com")
         type(R.id.et_password, "short")
         assertEquals(app.getString(R.string.login_display_name_invalid), activity.findViewById<TextInputLayout>(R.id.til_user).error)
         assertEquals(app.getString(R.string.login_password_invalid), activity.findViewById<TextInputLayout>(R.id.til_password).error)
         assertNull(activity.findViewById<TextInputLayout>(R.id.til_email).error)
-        click(R.id.bt_signUp)
-        idleUntil { banner() != null }
+        tap(activity.findViewById(R.id.bt_signUp))
+        idle { banner() != null }
         assertEquals(app.getString(R.string.login_invalid_data), banner())
         assertNull(users.getCurrentUserUuid())
 
         type(R.id.et_user, "Bea")
         type(R.id.et_password, "long enough")
-        click(R.id.bt_signUp)
-        idleUntil { mainStarted() }
+        tap(activity.findViewById(R.id.bt_signUp))
+        idle { mainStarted() }
         val user = users.getCurrentUser().test().value()
         assertEquals("Bea" to "bea@example.com", user.name to user.emailAddress)
     }
 
     @Test
     fun googleSignInCreatesAGoogleUser() {
-        click(R.id.bt_googleLogIn)
+        tap(activity.findViewById(R.id.bt_googleLogIn))
         val request = generateSequence { shadowOf(activity).nextStartedActivityForResult }
             .first { it.intent.component?.className == SignInHubActivity::class.java.name }
         val hub = Robolectric.buildActivity(SignInHubActivity::class.java, request.intent).setup().get()
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(hub).resultIntent)
-        idleUntil { mainStarted() }
+        idle { mainStarted() }
         assertEquals("Google user", users.getCurrentUser().test().value().name)
     }
 
     @Test
     fun facebookSignInCreatesAFacebookUser() {
-        click(R.id.bt_facebookLogIn)
-        idleUntil { mainStarted() }
+        tap(activity.findViewById(R.id.bt_facebookLogIn))
+        idle { mainStarted() }
         val user = users.getCurrentUser().test().value()
         assertEquals("Facebook user", user.name)
         assertTrue(user.largePicture.startsWith("https://graph.facebook.com/"))
@@ -120,8 +114,8 @@ class LoginActivityTest {
     @Test
     fun continueAsGuestSignsInAnonymously() {
         assertEquals("Continue as guest", activity.findViewById<TextView>(R.id.btAnonymousLogin).text)
-        click(R.id.btAnonymousLogin)
-        idleUntil { mainStarted() }
+        tap(activity.findViewById(R.id.btAnonymousLogin))
+        idle { mainStarted() }
         assertTrue(users.isGuest())
         assertEquals(app.getString(R.string.guest), users.getCurrentUser().test().value().name)
     }
@@ -129,18 +123,18 @@ class LoginActivityTest {
     @Test
     fun passwordResetMailsAKnownAddressAndReturnsToWelcome() {
         LoginRegisterViewModel(app).register("Ada", "ada@example.com", "correct horse").test().settled()
-        click(R.id.bt_login)
-        click(R.id.bt_forgotPassword)
+        tap(activity.findViewById(R.id.bt_login))
+        tap(activity.findViewById(R.id.bt_forgotPassword))
         type(R.id.et_email, "ada@example")
-        click(R.id.bt_forgotPassword)
-        idleUntil { banner() != null }
+        tap(activity.findViewById(R.id.bt_forgotPassword))
+        idle { banner() != null }
         assertEquals(app.getString(R.string.login_invalid_data), banner())
 
         type(R.id.et_email, "ada@example.com")
-        click(R.id.bt_forgotPassword)
-        idleUntil { ShadowToast.getLatestToast() != null }
+        tap(activity.findViewById(R.id.bt_forgotPassword))
+        idle { ShadowToast.getLatestToast() != null }
         assertEquals(app.getString(R.string.password_reset_email_sent), ShadowToast.getTextOfLatestToast())
-        idleUntil { activity.findViewById<View>(R.id.btAnonymousLogin) != null }
+        idle { activity.findViewById<View>(R.id.btAnonymousLogin) != null }
         assertTrue(activity.findViewById<View>(R.id.btAnonymousLogin).isShown)
     }
 }

@@ -1,16 +1,16 @@
 package com.brarora.androidapp.fooddiary.presentation.intro.onboarding
 
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.presentation.intro.login.LoginActivity
 import com.brarora.androidapp.fooddiary.presentation.main.MainActivity
 import com.brarora.androidapp.fooddiary.util.SharedPrefsManager
-import com.google.firebase.FirebaseApp
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.brarora.androidapp.fooddiary.all
+import com.brarora.androidapp.fooddiary.idle
+import com.brarora.androidapp.fooddiary.resetInstall
+import com.brarora.androidapp.fooddiary.signIn
+import com.brarora.androidapp.fooddiary.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,22 +27,7 @@ class OnboardingActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
     init {
-        FirebaseApp.clearInstancesForTest()
-        FirebaseApp.initializeApp(app)
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults)
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun View.texts(): List<TextView> =
-        if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() } else listOfNotNull(this as? TextView)
-
-    /** Start, as a first tap: debounce's last tap is static and outlives each test's reset clock. */
-    private fun clickStart(activity: OnboardingActivity) {
-        Class.forName("com.brarora.mvpkit.core.util.tools.UtilsKt").getDeclaredField("lastDebounceTimes")
-            .apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
-        activity.findViewById<View>(R.id.btStart).performClick()
-        idle()
+        resetInstall()
     }
 
     @Test
@@ -51,22 +36,21 @@ class OnboardingActivityTest {
         val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
         idle()
         val host = activity.findViewById<View>(R.id.host)
-        val texts = host.texts()
+        val texts = host.all(TextView::class.java)
         // the first feature-list page (useFeatureListOnboarding is on by default; the other set opens "Keep a food diary")
         assertTrue(texts.any { it.text == "Welcome" })
-        texts.single { it.text == "Skip" }.performClick()
+        tap(texts.single { it.text == "Skip" })
         assertEquals(View.GONE, host.visibility)
 
-        clickStart(activity)
+        tap(activity.findViewById(R.id.btStart))
         assertTrue(SharedPrefsManager().onboarding.wasOnboardingFinished())
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test
     fun startGoesToMainWhenAlreadySignedIn() {
-        FirebaseAuth.getInstance().signInAnonymously()
-        idle()
-        clickStart(Robolectric.buildActivity(OnboardingActivity::class.java).setup().get())
+        signIn()
+        tap(Robolectric.buildActivity(OnboardingActivity::class.java).setup().get().findViewById(R.id.btStart))
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 }

@@ -2,13 +2,14 @@ package com.brarora.androidapp.fooddiary.presentation.intro.splashscreen
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import com.brarora.androidapp.fooddiary.constants.AppOpenExtras
 import com.brarora.androidapp.fooddiary.presentation.intro.login.LoginActivity
 import com.brarora.androidapp.fooddiary.presentation.intro.onboarding.OnboardingActivity
 import com.brarora.androidapp.fooddiary.presentation.main.MainActivity
 import com.brarora.androidapp.fooddiary.util.SharedPrefsManager
-import com.google.firebase.FirebaseApp
+import com.brarora.androidapp.fooddiary.idle
+import com.brarora.androidapp.fooddiary.resetInstall
+import com.brarora.androidapp.fooddiary.startedBy
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The launcher: SplashScreenActivity routes by onboarding and sign-in state and hands the extras on. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,20 +25,12 @@ class SplashScreenActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
     init {
-        FirebaseApp.clearInstancesForTest()
-        FirebaseApp.initializeApp(app)
+        resetInstall()
     }
 
     /** Opens the splash with the intent and answers the activity it routes to. */
-    private fun open(intent: Intent): String? {
-        Robolectric.buildActivity(SplashScreenActivity::class.java, intent).setup()
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).nextStartedActivity?.let { return it.component!!.className }
-            Thread.sleep(10)
-        }
-        return null
-    }
+    private fun open(intent: Intent): String =
+        startedBy { Robolectric.buildActivity(SplashScreenActivity::class.java, intent).setup() }.component!!.className
 
     @Test
     fun routesToOnboardingThenLoginThenMainHandingOnTheLinkExtras() {
@@ -54,7 +46,7 @@ class SplashScreenActivityTest {
         assertEquals(mapOf("source" to "x"), AppOpenExtras.pop())
 
         FirebaseAuth.getInstance().signInAnonymously()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(MainActivity::class.java.name, open(Intent()))
         assertEquals(opens + 3, SharedPrefsManager().analytics.getAppOpenCount())
     }

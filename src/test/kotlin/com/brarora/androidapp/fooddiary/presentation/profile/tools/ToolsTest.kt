@@ -6,12 +6,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.find
-import com.brarora.androidapp.fooddiary.freshUser
 import com.brarora.androidapp.fooddiary.idle
 import com.brarora.androidapp.fooddiary.node
-import com.brarora.androidapp.fooddiary.resetInstall
 import com.brarora.androidapp.fooddiary.tap
-import org.junit.After
+import com.brarora.androidapp.fooddiary.signIn
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,14 +21,11 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class ToolsTest {
 
-    @After
-    fun reset() = resetInstall()
-
     @Test
     fun feedbackNeedsARatingAndIsStored() {
-        val uid = freshUser()
+        val uid = signIn("Ada")
         val feedback = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
-        val submit = feedback.find(feedback.getString(R.string.submit))!!.parent as View
+        val submit = feedback.window.decorView.find(feedback.getString(R.string.submit))!!.parent as View
         assertFalse(submit.isEnabled)
 
         tap(feedback.findViewById<View>(R.id.rating).findViewById<LinearLayout>(R.id.llRoot).getChildAt(3))

@@ -3,7 +3,6 @@ package com.brarora.androidapp.fooddiary.util.notifications.moodbites
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
-import android.os.Looper
 import android.text.format.DateUtils
 import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.cache.LoggedFoodCache
@@ -16,8 +15,10 @@ import com.brarora.androidapp.fooddiary.presentation.main.MainActivity
 import com.brarora.androidapp.fooddiary.settled
 import com.brarora.androidapp.fooddiary.util.SharedPrefsManager
 import com.brarora.androidapp.fooddiary.util.UserConfig
-import com.google.firebase.FirebaseApp
-import com.google.firebase.auth.FirebaseAuth
+import com.brarora.androidapp.fooddiary.idle
+import com.brarora.androidapp.fooddiary.nextStarted
+import com.brarora.androidapp.fooddiary.signIn
+import com.brarora.androidapp.fooddiary.startedBy
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -40,15 +41,8 @@ class MoodBitesNotificationsTest {
     private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
 
     init {
-        FirebaseApp.clearInstancesForTest()
-        FirebaseApp.initializeApp(app)
-        FirebaseAuth.getInstance().signInAnonymously()
-        idle()
-        // (the preferences object outlives a test's application: no earlier add-mood reminder)
-        SharedPrefsManager().notifications.lastAddMoodNotificationTimestamp = 0
+        signIn()
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun alarmsFor(id: Int) =
         alarms.scheduledAlarms.filter { shadowOf(it.operation).savedIntent.getIntExtra("notification-id", 0) == id }
@@ -66,14 +60,12 @@ class MoodBitesNotificationsTest {
         val intent = shadowOf(notification.contentIntent).savedIntent
         assertEquals(SplashScreenActivity::class.java.name, intent.component!!.className)
         SharedPrefsManager().onboarding.setOnboardingFinished(true)
-        Robolectric.buildActivity(SplashScreenActivity::class.java, intent).setup()
-        var main = shadowOf(app).nextStartedActivity
-        repeat(300) { if (main == null) { Thread.sleep(10); idle(); main = shadowOf(app).nextStartedActivity } }
-        assertEquals(MainActivity::class.java.name, main!!.component!!.className)
+        val main = startedBy { Robolectric.buildActivity(SplashScreenActivity::class.java, intent).setup() }
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
         return Robolectric.buildActivity(MainActivity::class.java, main).setup().get().also { idle() }
     }
 
-    private fun started() = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component!!.className }.toList()
+    private fun started() = generateSequence { nextStarted() }.map { it.component!!.className }.toList()
 
     @Test
     fun dailyRemindersAreSetAtStartAndOpenAddFood() {
