@@ -124,7 +124,8 @@ class AddFoodDialogTest {
         val (main, dialog) = openDialog()
         val input = type(dialog, "milk")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        idle { label(dialog) == main.getString(R.string.add_food_label_results) } // answered before the hide's 300 ms animation ends
+        Thread.sleep(2000) // the local server answers before the looper runs the panel's 300 ms hide
+        idle { label(dialog) == main.getString(R.string.add_food_label_results) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.suggestions).visibility)
         assertEquals(listOf("cocoa lane milk chocolate with hazelnuts", "valley dairy greek style yogurt"), shown(dialog))
