@@ -123,6 +123,12 @@ class AddFoodActivityTest {
     }
 
     @Test
+    fun saveButtonReadsLogFoodWhenCreating() {
+        val activity = start(AddFoodActivity.newInstance())
+        assertEquals(listOf(activity.getString(R.string.log_food)), texts(activity.findViewById(R.id.btAddFood)))
+    }
+
+    @Test
     fun pickingASuggestedFoodFillsTheFormAndShowsItsWarningNotes() {
         val time = DateTime(2024, 6, 9, 12, 0).millis
         val pasta = Food(name = "Pasta. al pesto", utcCreationTime = time, notes = "", meal = Meal.LUNCH, imageUrl = null,

@@ -57,6 +57,12 @@ class PayWallTest {
     }
 
     @Test
+    fun subscribeButtonReadsAWordBeforeAPlanIsTapped() {
+        val wall = regular()
+        assertNotNull(wall.findViewById<View>(R.id.btSubscribe).find(wall.getString(R.string.paywall_free_trial_button)))
+    }
+
+    @Test
     fun aggressiveBillingShowsTheTrialPayWallFirstThenEveryNthTime() {
         SharedPrefsManager.putBoolean("aggressive_billing_startup", false)
         Robolectric.buildActivity(LoginActivity::class.java).setup()
