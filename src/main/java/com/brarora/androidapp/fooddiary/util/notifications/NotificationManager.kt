@@ -27,13 +27,13 @@ class NotificationManager {
         targetMillis: Long,
         context: Context = BaseApplication.appContext
     ) {
-        // The request code is fixed, and extras don't count when PendingIntents are matched. So a
-        // later call for the same receiver replaces any alarm set earlier.
+        // The request code is the notification id, so each kind has its own alarm; a later call of
+        // the same kind replaces the alarm set earlier, and its extras replace the earlier ones.
         val pendingIntent = PendingIntent.getBroadcast(
             context,
-            80801,
+            notificationExtrasIntent.getIntExtra("notification-id", 80801),
             notificationExtrasIntent,
-            PendingIntent.FLAG_IMMUTABLE
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmManager.set(AlarmManager.RTC_WAKEUP, targetMillis, pendingIntent)

@@ -59,10 +59,11 @@ class MoodBitesNotificationBuilder : NotificationBuilder {
         // context.
         activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
-        // Mutability must be stated explicitly for PendingIntents on Android 12 and later.
+        // Mutability must be stated explicitly for PendingIntents on Android 12 and later. The
+        // request code is the notification id, so each kind keeps its own extras.
         val contentIntent = PendingIntent.getActivity(
             context,
-            0,
+            id,
             activityIntent,
             PendingIntent.FLAG_IMMUTABLE
         )

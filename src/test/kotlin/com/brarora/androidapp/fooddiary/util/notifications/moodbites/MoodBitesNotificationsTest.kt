@@ -119,6 +119,22 @@ class MoodBitesNotificationsTest {
     }
 
     @Test
+    fun addMoodReminderAfterADailyOneOpensAddHealthAndNamesEachMeal() {
+        LoggedFoodCache.clearLocal()
+        assertNotNull(fire(alarmsFor(80803)[0]))
+        fun log(name: String) = AddFoodViewModel().createFood(name, "", Meal.LUNCH, emptyList(), emptyList(), null, DateTime.now()).test().settled()
+        log("pea soup")
+        val soup = fire(alarmsFor(80801).single())!!
+        assertEquals(app.getString(R.string.notification_food_reminder_content, "Pea soup"), soup.extras.getString(Notification.EXTRA_TEXT))
+        tap(soup)
+        assertTrue(AddHealthActivity::class.java.name in started())
+
+        SharedPrefsManager().notifications.lastAddMoodNotificationTimestamp = 0 // (hours later)
+        log("rice")
+        assertEquals(app.getString(R.string.notification_food_reminder_content, "Rice"), fire(alarmsFor(80801).single())!!.extras.getString(Notification.EXTRA_TEXT))
+    }
+
+    @Test
     fun addMoodReminderOnlyFollowsRecentMealsAndNotTwiceWithin90Minutes() {
         val scheduler = MoodBitesReminderScheduler()
         val now = DateTime.now()
