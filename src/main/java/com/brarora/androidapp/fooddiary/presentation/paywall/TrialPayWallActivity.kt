@@ -81,7 +81,7 @@ class TrialPayWallActivity : PayWallActivity(R.layout.activity_paywall_trial) {
     override fun onPurchaseMade(productId: String) {
         when (productId) {
             "food_diary_subscription_year_trial" -> {
-                daysUntilNotification
+                reminderManager.schedulePremiumTrialReminder(daysUntilNotification)
             }
         }
     }

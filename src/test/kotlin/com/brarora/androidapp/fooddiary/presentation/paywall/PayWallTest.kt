@@ -1,21 +1,28 @@
 package com.brarora.androidapp.fooddiary.presentation.paywall
 
 import android.app.Activity
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.QueryPurchasesParams
 import com.brarora.androidapp.fooddiary.R
+import com.brarora.androidapp.fooddiary.domain.model.food.Meal
 import com.brarora.androidapp.fooddiary.find
 import com.brarora.androidapp.fooddiary.freshUser
 import com.brarora.androidapp.fooddiary.idle
 import com.brarora.androidapp.fooddiary.nextStarted
+import com.brarora.androidapp.fooddiary.presentation.addfood.activity.AddFoodViewModel
 import com.brarora.androidapp.fooddiary.presentation.intro.login.LoginActivity
 import com.brarora.androidapp.fooddiary.resetInstall
+import com.brarora.androidapp.fooddiary.settled
 import com.brarora.androidapp.fooddiary.tap
 import com.brarora.androidapp.fooddiary.util.PayWallUtils
 import com.brarora.androidapp.fooddiary.util.SharedPrefsManager
 import com.brarora.androidapp.fooddiary.util.UserConfig
+import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -23,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The regular and trial paywalls on the billing stand-in: plans, subscribe, purchases and their restore. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +93,23 @@ class PayWallTest {
         tap(wall.find("Start free trial")!!)
         assertFalse(wall.isFinishing)
         assertFalse(PayWallUtils.isPro())
+    }
+
+    @Test
+    fun buyingTheTrialSetsTheDay5ReminderWhichPostsTheTrialNotification() {
+        val wall = Robolectric.buildActivity(TrialPayWallActivity::class.java, TrialPayWallActivity.newInstance("test")).setup().get()
+        BillingClient.makeTestPurchase("food_diary_subscription_year_trial")
+        idle { wall.isFinishing }
+        // a meal logged afterwards sets its mood reminder beside it
+        AddFoodViewModel().createFood("rice", "", Meal.LUNCH, emptyList(), emptyList(), null, DateTime.now()).test().settled()
+
+        val alarm = shadowOf(wall.getSystemService(AlarmManager::class.java)).scheduledAlarms
+            .single { shadowOf(it.operation).savedIntent.getIntExtra("notification-id", 0) == 80802 }
+        assertEquals(DateTime.now().plusDays(5).millis.toDouble(), alarm.triggerAtTime.toDouble(), 60_000.0)
+        alarm.operation!!.send()
+        idle()
+        val posted = shadowOf(wall.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals(wall.getString(R.string.notification_premium_trial_reminder_title), posted.extras.getString(Notification.EXTRA_TITLE))
     }
 
     @Test
