@@ -5,11 +5,16 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.brarora.androidapp.fooddiary.R
+import com.brarora.androidapp.fooddiary.data.repository.DefaultFeedbackRepository
+import com.brarora.androidapp.fooddiary.domain.model.Feedback
+import com.brarora.androidapp.fooddiary.domain.model.LogRating
+import com.brarora.androidapp.fooddiary.domain.model.UserData
 import com.brarora.androidapp.fooddiary.find
 import com.brarora.androidapp.fooddiary.freshUser
 import com.brarora.androidapp.fooddiary.idle
 import com.brarora.androidapp.fooddiary.node
 import com.brarora.androidapp.fooddiary.resetInstall
+import com.brarora.androidapp.fooddiary.settled
 import com.brarora.androidapp.fooddiary.tap
 import org.junit.After
 import org.junit.Assert.*
@@ -45,6 +50,15 @@ class ToolsTest {
         assertEquals("GOOD", stored["rating"])
         assertEquals("More charts please", stored["feedback"])
         assertEquals(uid, (stored["userData"] as Map<*, *>)["uuid"])
+    }
+
+    @Test
+    fun feedbackOfTwoUsersInTheSameMinuteIsBothStored() {
+        val time = System.currentTimeMillis()
+        listOf("ada", "bob").forEach {
+            DefaultFeedbackRepository().insert(Feedback(UserData(it, false, 1, "$it@example.com"), time, LogRating.GOOD, "hi")).test().settled()
+        }
+        assertEquals(2, (node("feedback") as Map<*, *>).size)
     }
 
     @Test
