@@ -13,4 +13,4 @@ data class Feedback(
     val time: Long,
     val rating: LogRating,
     val feedback: String,
-) : Item(with(TimeUtils) { DateTime(time).getSortableDateString() })
+) : Item(TimeUtils.getSortableDateString(DateTime(time)))

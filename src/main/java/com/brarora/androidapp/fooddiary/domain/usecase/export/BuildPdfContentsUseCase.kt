@@ -54,7 +54,7 @@ class BuildPdfContentsUseCase(
                     }
                     dailyFoods.forEach { food ->
                         HtmlLargeLabelText(
-                                label = with(TimeUtils) { food.creationDateTime().getFormattedTimeString() },
+                                label = TimeUtils.getFormattedTimeString(food.creationDateTime()),
                                 text = food.capitalizedName()
                         ).addTo(htmlBuilder)
                         // Empty ingredient and allergen lists and blank notes produce no row at
@@ -76,7 +76,7 @@ class BuildPdfContentsUseCase(
                     }
                     dailyHealth.forEach { health ->
                         HtmlLargeLabelText(
-                                label = with(TimeUtils) { health.creationDateTime().getFormattedTimeString() },
+                                label = TimeUtils.getFormattedTimeString(health.creationDateTime()),
                                 text = getString(health.medianLogRating().nameRes)
                         ).addTo(htmlBuilder)
                         // One row is written per metric, so no metrics means no rows.
