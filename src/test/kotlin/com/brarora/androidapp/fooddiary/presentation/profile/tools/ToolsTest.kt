@@ -5,12 +5,19 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.brarora.androidapp.fooddiary.R
+import com.brarora.androidapp.fooddiary.data.repository.DefaultFeedbackRepository
+import com.brarora.androidapp.fooddiary.domain.model.Feedback
+import com.brarora.androidapp.fooddiary.domain.model.LogRating
+import com.brarora.androidapp.fooddiary.domain.model.UserData
 import com.brarora.androidapp.fooddiary.find
 import com.brarora.androidapp.fooddiary.idle
 import com.brarora.androidapp.fooddiary.node
+import com.brarora.androidapp.fooddiary.resetInstall
+import com.brarora.androidapp.fooddiary.settled
 import com.brarora.androidapp.fooddiary.tap
 import com.brarora.androidapp.fooddiary.signIn
 import org.junit.Assert.*
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,6 +27,9 @@ import org.robolectric.shadows.ShadowToast
 /** The profile's feedback form and privacy policy. */
 @RunWith(RobolectricTestRunner::class)
 class ToolsTest {
+
+    @Before
+    fun reset() = resetInstall()
 
     @Test
     fun feedbackNeedsARatingAndIsStored() {
@@ -40,6 +50,15 @@ class ToolsTest {
         assertEquals("GOOD", stored["rating"])
         assertEquals("More charts please", stored["feedback"])
         assertEquals(uid, (stored["userData"] as Map<*, *>)["uuid"])
+    }
+
+    @Test
+    fun feedbackOfTwoUsersInTheSameMinuteIsBothStored() {
+        val time = System.currentTimeMillis()
+        listOf("ada", "bob").forEach {
+            DefaultFeedbackRepository().insert(Feedback(UserData(it, false, 1, "$it@example.com"), time, LogRating.GOOD, "hi")).test().settled()
+        }
+        assertEquals(2, (node("feedback") as Map<*, *>).size)
     }
 
     @Test
