@@ -17,11 +17,9 @@ import com.brarora.androidapp.fooddiary.data.repository.DefaultUserAllergenRepos
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodNoteRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserFoodRepository
 import com.brarora.androidapp.fooddiary.data.repository.DefaultUserIngredientRepository
-import com.brarora.androidapp.fooddiary.domain.model.food.Allergen
 import com.brarora.androidapp.fooddiary.domain.model.food.Food
 import com.brarora.androidapp.fooddiary.domain.model.food.FoodNote
 import com.brarora.androidapp.fooddiary.domain.model.food.FoodNoteType
-import com.brarora.androidapp.fooddiary.domain.model.food.Meal
 import com.brarora.androidapp.fooddiary.presentation.addfood.activity.AddFoodActivity
 import com.brarora.androidapp.fooddiary.presentation.common.zxing.CaptureActivityPortrait
 import com.brarora.androidapp.fooddiary.presentation.paywall.RegularPayWallActivity
@@ -30,6 +28,7 @@ import com.brarora.androidapp.fooddiary.texts
 import com.brarora.androidapp.fooddiary.value
 import com.brarora.androidapp.fooddiary.find
 import com.brarora.androidapp.fooddiary.idle
+import com.brarora.androidapp.fooddiary.logFood
 import com.brarora.androidapp.fooddiary.nextStarted
 import com.brarora.androidapp.fooddiary.rows
 import com.brarora.androidapp.fooddiary.signIn
@@ -124,14 +123,12 @@ class AddFoodActivityTest {
 
     @Test
     fun pickingASuggestedFoodFillsTheFormAndShowsItsWarningNotes() {
-        val time = DateTime(2024, 6, 9, 12, 0).millis
-        val pasta = Food(name = "Pasta. al pesto", utcCreationTime = time, notes = "", meal = Meal.LUNCH, imageUrl = null,
-            ingredients = emptyList(), allergens = listOf(Allergen("Tree nuts", time)))
-        DefaultUserFoodRepository(uid).insert(pasta).test().settled()
+        val time = DateTime(2024, 6, 9, 12, 0)
+        val pasta = logFood(uid, "Pasta. al pesto", time, allergen = "Tree nuts")
         // a warning written as the food-details note sheet writes it
         DefaultUserFoodNoteRepository(uid, pasta.normalisedName()).insert(FoodNote("too salty", FoodNoteType.WARNING)).test().settled()
 
-        val activity = start(AddFoodActivity.newInstance(time))
+        val activity = start(AddFoodActivity.newInstance(time.millis))
         activity.findViewById<EditText>(R.id.etFoodName).setText("pasta")
         idle()
         tap(activity.findViewById<RecyclerView>(R.id.rvSuggestedFoods).rows()[0])
@@ -162,10 +159,7 @@ class AddFoodActivityTest {
 
     @Test
     fun editsThenDeletesALoggedFoodAfterConfirmation() {
-        val time = DateTime(2024, 6, 10, 19, 0).millis
-        val food = Food(name = "Risotto", utcCreationTime = time, notes = "", meal = Meal.DINNER, imageUrl = null,
-            ingredients = emptyList(), allergens = listOf(Allergen("Milk", time)))
-        DefaultUserFoodRepository(uid).insert(food).test().settled()
+        val food = logFood(uid, "Risotto", DateTime(2024, 6, 10, 19, 0), allergen = "Milk")
 
         val activity = start(AddFoodActivity.newInstance(food))
         assertEquals("Risotto", activity.findViewById<EditText>(R.id.etFoodName).text.toString())
