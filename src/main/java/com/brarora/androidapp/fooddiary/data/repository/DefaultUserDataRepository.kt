@@ -12,7 +12,9 @@ class DefaultUserDataRepository : UserDataRepository {
      * Removes the user's whole data node (foods, moods, notes, ingredients, symptoms, allergens,
      * safe foods). The users/<uuid> record is not touched.
      */
-    override fun deleteUserData(uuid: String): Completable = Completable.fromAction {
+    override fun deleteUserData(uuid: String): Completable = Completable.create { emitter ->
         FirebaseDatabase.getInstance().getReference(FirebaseRepository.userData(uuid, "")).removeValue()
+            .addOnSuccessListener { emitter.onComplete() }
+            .addOnFailureListener { emitter.onError(it) }
     }
 }
