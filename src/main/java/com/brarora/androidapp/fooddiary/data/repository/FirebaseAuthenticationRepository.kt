@@ -84,8 +84,8 @@ class FirebaseAuthenticationRepository(
                 Platform.ANONYMOUS -> context.getString(R.string.guest)
             })
             databaseReference.child("email").setValue(fbUser.email)
-            // When photoUrl is null, toString() stores the text "null".
-            databaseReference.child("thumbnail").setValue(fbUser.photoUrl.toString())
+            // When photoUrl is null, an empty string is stored.
+            databaseReference.child("thumbnail").setValue(fbUser.photoUrl?.toString() ?: "")
             databaseReference.child("uuid").setValue(fbUser.uid)
 
             if (platform == Platform.FACEBOOK) {
@@ -100,7 +100,7 @@ class FirebaseAuthenticationRepository(
                 }
             } else if (platform == Platform.GOOGLE) {
                 // Ask for the larger version of the Google profile picture
-                val url = fbUser.photoUrl.toString().replace("s96-c/photo.jpg", "s500-c/photo.jpg")
+                val url = fbUser.photoUrl?.toString()?.replace("s96-c/photo.jpg", "s500-c/photo.jpg") ?: ""
                 // For example ".../s96-c/photo.jpg" becomes ".../s500-c/photo.jpg"; a URL without
                 // that suffix is stored unchanged.
                 databaseReference.child("photo").setValue(url)
