@@ -65,8 +65,8 @@ class OpenFoodFactsRepositoryTest {
     fun formattersAndAllergenExtraction() {
         assertEquals(listOf("peanut butter", "milk"),
             OpenFoodFactsAllergensFormatter().format(listOf("en:peanut-butter", "fr:lait", "en:milk")).map { it.name })
-        assertEquals(listOf("Sugar", "emulsifier", "Cocoa"),
-            OpenFoodFactsIngredientsFormatter().format(listOf("Sugar", "2% salt", "x", "Less than 2% of", "e_mulsifier", "spices and herbs", "Cocoa"))
+        assertEquals(listOf("Sugar", "emulsifier", "Potato starch", "Cocoa"),
+            OpenFoodFactsIngredientsFormatter().format(listOf("Sugar", "2% salt", "x", "Less than 2% of", "e_mulsifier", "spices and herbs", "Potato starch", "Cocoa"))
                 .map { it.name })
         assertEquals("Oats", OpenFoodFactsNameFormatter().format("Oats, rolled"))
         assertThrows(IllegalStateException::class.java) { OpenFoodFactsNameFormatter().format(" ") }

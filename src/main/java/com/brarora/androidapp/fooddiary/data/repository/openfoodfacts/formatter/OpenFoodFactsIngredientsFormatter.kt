@@ -4,7 +4,7 @@ import com.brarora.androidapp.fooddiary.domain.model.food.IngredientTemplate
 
 class OpenFoodFactsIngredientsFormatter : OpenFoodFactsFormatter() {
 
-    // Ingredients containing any of these fragments are dropped
+    // Ingredients with a word that starts with any of these fragments are dropped
     private val spamList = listOf("and ", "less than", "minimum", "to ", "for ")
 
     fun format(ingredients: List<String>): List<IngredientTemplate> {
@@ -14,7 +14,7 @@ class OpenFoodFactsIngredientsFormatter : OpenFoodFactsFormatter() {
             .filter { !it[0].isDigit() }
             .filter { it.length > 1 }
             .filter { ingredient ->
-                spamList.none { ingredient.lowercase().contains(it) }
+                spamList.none { " ${ingredient.lowercase()}".contains(" $it") }
             }
             .map { it.replace(oldValue = "_", newValue = "") }
             .map { it.mapOpenFoodFactsIngredient() }
