@@ -10,21 +10,24 @@ class GetHealthsForWeekUseCase(
 
     /**
      * Keeps only entries whose creation date falls in the same week as dateTime, using the user's
-     * week-start setting. Only week numbers are compared.
+     * week-start setting. Week numbers and week-based years are compared.
      */
     fun invoke(health: List<Health>, dateTime: DateTime): List<Health> {
         val weekStartsOnMonday = userConfig.weekStartsOnMonday()
         val isSunday = dateTime.dayOfWeek == 7
         // When weeks start on Sunday, a Sunday belongs to the following ISO week
-        val weekNumber = if (weekStartsOnMonday || !isSunday) dateTime.weekOfWeekyear else dateTime.weekOfWeekyear.inc()
+        val weekDate = if (weekStartsOnMonday || !isSunday) dateTime else dateTime.plusDays(1)
+        val weekNumber = weekDate.weekOfWeekyear
+        val weekYear = weekDate.weekyear
 
         return health.filter {
             val dt = it.creationDateTime()
             var currentIsSunday = dt.dayOfWeek == 7
             // Each entry gets the same Sunday shift as dateTime, so both sides are counted one
             // way. With Sunday-start weeks, a Sunday in ISO week 10 counts as week 11.
-            val currentWeekNumber = if (weekStartsOnMonday || !currentIsSunday) dt.weekOfWeekyear else dt.weekOfWeekyear.inc()
-            currentWeekNumber == weekNumber
+            val currentWeekDate = if (weekStartsOnMonday || !currentIsSunday) dt else dt.plusDays(1)
+            val currentWeekNumber = currentWeekDate.weekOfWeekyear
+            currentWeekNumber == weekNumber && currentWeekDate.weekyear == weekYear
         }
     }
 }
