@@ -36,7 +36,7 @@ class SavePhotoLocallyUsecase {
             var stream: FileOutputStream? = null
             try {
                 stream = FileOutputStream(file)
-                resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+                resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
             } catch (e: Exception) {
                 emitter.onError(e)
             } finally {
