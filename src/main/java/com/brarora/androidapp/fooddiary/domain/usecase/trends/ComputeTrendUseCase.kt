@@ -45,7 +45,6 @@ class ComputeTrendUseCase(
         safeLogs: List<NamedLog>,
         timeframeMillis: Long,
     ): List<NamedLog> = logs
-        .distinctBy { it.normalisedName() }
         .filter {
             val isAnchor = it.normalisedName() == anchor.normalisedName()
             val isSafe = it.normalisedName() in safeLogs.map { log -> log.normalisedName() }
@@ -59,6 +58,7 @@ class ComputeTrendUseCase(
             // The anchor itself and safe foods never count as interactions.
             !isAnchor && !isSafe && timeframeOverlaps
         }
+        .distinctBy { it.normalisedName() }
 
     private fun getInteractionTimeRanges(interactionLogs: List<Log>) = interactionLogs.map {
         LongRange(it.utcCreationTime,
@@ -168,6 +168,9 @@ class ComputeTrendUseCase(
                     // One median value per day offset from the anchor.
                     moodValuesForDay.median()
                 }
+
+            // The regression also needs at least two distinct day offsets.
+            if (ratingPerDay.size < 2) return 0f
 
             val meanRegression = ratingPerDay.map { it.key to it.value }
                 .simpleRegression()

@@ -54,6 +54,10 @@ class TrendUseCasesTest {
         assertEquals(-55f / 84, trend.differences.getValue(MOOD), 1e-4f)
         assertEquals(10f / 24, trend.differences.getValue(ENERGY), 1e-4f)
         assertEquals(-55f / 168, trend.overall, 1e-4f)
+
+        // entries all on the day of the log give no line to fill the other days with: no difference
+        val sameDay = ComputeTrendUseCase()(milk, listOf(milk), emptyList(), healths.subList(0, 3) + health(at(0, 20), BAD), 4, TimeUnit.DAYS)
+        assertEquals(0f, sameDay.overall, 0f)
     }
 
     @Test
