@@ -143,7 +143,7 @@ class AddFoodViewModel(
         return Completable.timer(getAddButtonDelay(), TimeUnit.MILLISECONDS)
             .andThen(foodRepo.delete(uuid))
             .doOnComplete {
-                analyticsManager.logEvent("updateFoodCompleted")
+                analyticsManager.logEvent("deleteFoodCompleted")
             }
             .defaultSchedulers()
     }
