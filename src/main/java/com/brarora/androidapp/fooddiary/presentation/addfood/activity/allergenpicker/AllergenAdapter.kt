@@ -138,6 +138,7 @@ class AllergenAdapter(
     val oldData = ArrayList<AllergenTemplate>(getDisplayData())
     expanded = !expanded
     DiffUtil.calculateDiff(getDiffCallback(oldData, getDisplayData())).dispatchUpdatesTo(this)
+    notifyItemChanged(getDisplayData().size)
   }
 
   private fun getDiffCallback(oldData: List<AllergenTemplate>, newData: List<AllergenTemplate>) =
