@@ -61,6 +61,11 @@ class FoodPictureCaptureView(context: Context,
         disposable.clear()
     }
 
+    override fun onDetachedFromWindow() {
+        disposable.clear()
+        super.onDetachedFromWindow()
+    }
+
     fun getPhotoPath(): String? {
         return this.viewModel.getPhotoPath()
     }
