@@ -79,7 +79,7 @@ class AddFoodBarView(context: Context, attrs: AttributeSet): LinearLayout(contex
             .onStop {
                 // GONE is set only after the shrink ends, so the bar stays laid out while it
                 // animates.
-                visibility = GONE
+                if (!isShowing) visibility = GONE
             }
             .start()
     }
