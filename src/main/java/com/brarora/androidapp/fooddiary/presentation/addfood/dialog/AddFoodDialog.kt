@@ -181,7 +181,7 @@ class AddFoodDialog : BaseDialogFragment(R.layout.dialog_add_food) {
         viewModel
             .searchFoods(query)
             .doOnSubscribe { timePickerChip.isEnabled = false }
-            .doAfterTerminate {
+            .doFinally {
                 suggestions.show()
                 search.setLoading(false)
                 timePickerChip.isEnabled = true
