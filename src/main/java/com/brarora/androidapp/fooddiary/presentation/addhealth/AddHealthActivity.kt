@@ -139,7 +139,8 @@ class AddHealthActivity : MoodBitesActivity(R.layout.activity_add_mood) {
                             finish()
                         }
                     }, {
-                        btDelete.visibility = View.GONE
+                        btAddMood.setLoading(false)
+                        btDelete.visibility = View.VISIBLE
                     }))
             } ?: run {
                 val metrics = wellbeingSelector.metrics
