@@ -93,7 +93,7 @@ class AddHealthViewModel(
         return RxUtils.defaultSchedulers(
             Completable.timer(getAddButtonDelay(), TimeUnit.MILLISECONDS)
                 .andThen(moodRepository.delete(uuid))
-                .doOnComplete { analyticsManager.logEvent("updateMoodCompleted") }
+                .doOnComplete { analyticsManager.logEvent("deleteMoodCompleted") }
         )
     }
 
