@@ -58,7 +58,7 @@ class AddSymptomBottomSheet : BaseBottomSheetDialogFragment(R.layout.bottom_shee
             // The stored template is lowercased by the view model. The Symptom sent to the
             // listener keeps the text as typed.
             viewModel.createUserSymptom(requireView().findViewById<AutoCompleteTextView>(R.id.etSymptom).text.toString())
-                .subscribe {
+                .subscribe({
                     // getSymptom() must run before clear(), which empties the field and the rating
                     // it reads.
                     listener?.invoke(getSymptom())
@@ -69,7 +69,9 @@ class AddSymptomBottomSheet : BaseBottomSheetDialogFragment(R.layout.bottom_shee
                         .start()
                     // The sheet stays open with an empty form, ready for another symptom.
                     clear()
-                }
+                }, {
+                    Alerts.showErrorBanner(requireActivity())
+                })
                 .disposeOnPause()
         }
     }
