@@ -60,10 +60,12 @@ class SymptomPickerView(context: Context, attrs: AttributeSet) : LinearLayout(co
         findViewById<ImageView>(R.id.btAddSymptom).setOnClickListener {
             // With no fragment manager reachable from the context, the tap does nothing.
             context.getFragmentManager()?.let {
-                addSymptomBottomSheet.show(
-                    it,
-                    ADD_SYMPTOM_BOTTOM_SHEET_TAG
-                )
+                if (!addSymptomBottomSheet.isAdded) {
+                    addSymptomBottomSheet.showNow(
+                        it,
+                        ADD_SYMPTOM_BOTTOM_SHEET_TAG
+                    )
+                }
             }
         }
     }
