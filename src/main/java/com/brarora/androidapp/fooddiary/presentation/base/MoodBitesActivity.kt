@@ -36,7 +36,7 @@ open class MoodBitesActivity constructor(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             statusBarColor = Color.TRANSPARENT
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                insetsController!!.hide(android.R.style.Theme_NoTitleBar_Fullscreen)
+                insetsController!!.hide(android.view.WindowInsets.Type.statusBars())
             }
         }
     }
