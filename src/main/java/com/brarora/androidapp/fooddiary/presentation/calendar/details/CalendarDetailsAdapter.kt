@@ -216,11 +216,11 @@ class CalendarDetailsAdapter(
                     setOnClickListener { clickListener.onEditMoodsClicked() }
                 }
 
-                // Only notes that are not empty are kept, ordered by creation time, trimmed and
+                // Only notes that are not blank are kept, ordered by creation time, trimmed and
                 // bulleted one per line. For example, " ate late " then "tired" gives "• ate
                 // late\n• tired". The notes and their label are hidden when the result is blank.
                 item.dayHealths
-                    .filter { it.notes.isNotEmpty() }
+                    .filter { it.notes.isNotBlank() }
                     .sortedBy { it.utcCreationTime }
                     .joinToString(separator = "\n") { "• ${it.notes.trim()}" }
                     .also { notesString ->
