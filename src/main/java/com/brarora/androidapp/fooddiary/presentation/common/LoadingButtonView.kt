@@ -89,7 +89,7 @@ class LoadingButtonView @JvmOverloads constructor(
                     playAnimation()
                     val disposable = Completable.timer(findViewById<LottieAnimationView>(R.id.success).duration, TimeUnit.MILLISECONDS)
                             .subscribe {
-                                onAnimationComplete()
+                                post { onAnimationComplete() }
                             }
 
                     // This is qualified to reach the field, because the local val shadows it.
