@@ -74,11 +74,11 @@ class MaxCountIngredientPillAdapter : RecyclerView.Adapter<MaxCountIngredientPil
     }
 
     fun setIngredients(newData: List<Ingredient>) {
-        val oldLength = this.data.size
+        val oldLength = this.itemCount
         this.data.clear()
         // Input order is kept, with no sorting by type.
         this.data.addAll(newData)
         this.notifyItemRangeRemoved(0, oldLength)
-        this.notifyItemRangeInserted(0, this.data.size)
+        this.notifyItemRangeInserted(0, this.itemCount)
     }
 }
