@@ -193,10 +193,10 @@ class DiaryFragment : BaseFragment(R.layout.fragment_diary), DashboardAdapter.Di
 
     override fun onSuggestedFoodClicked(foodTemplate: FoodTemplate) {
         debounce {
-            AddFoodActivity.newInstance(
+            startActivity(AddFoodActivity.newInstance(
                 foodTemplate,
                 requireView().findViewById<DiaryDateSelectionView>(R.id.dateSelector).selectedDateWithCurrentTime.millis
-            )
+            ))
         }
     }
 
