@@ -77,6 +77,7 @@ class StreakView(context: Context, attrs: AttributeSet?) : LinearLayout(context,
                     context.getString(R.string.streak_complete_title, streakStatus.streakLength + 1)
                 findViewById<LottieAnimationView>(R.id.streakIcon).apply {
                     setAnimation(R.raw.active_streak)
+                    imageTintList = null
                     alpha = 1.0f
                     playAnimation()
                 }
@@ -155,7 +156,7 @@ class StreakView(context: Context, attrs: AttributeSet?) : LinearLayout(context,
         var streakAmount = 0
         // The count starts at yesterday, so an unfinished today never breaks a streak built on
         // earlier days.
-        var previousDayMillis = todayMillis - (24 * 60 * 60 * 1000)
+        var previousDayMillis = DateTime(todayMillis).minusDays(1).withTimeAtStartOfDay().millis
 
         // Count consecutive complete days going back from yesterday
         while (everyDay[previousDayMillis] != null) {
@@ -168,7 +169,7 @@ class StreakView(context: Context, attrs: AttributeSet?) : LinearLayout(context,
             }
 
             streakAmount++
-            previousDayMillis -= (24 * 60 * 60 * 1000)
+            previousDayMillis = DateTime(previousDayMillis).minusDays(1).withTimeAtStartOfDay().millis
         }
 
         val foodsAndMoodDuringToday = everyDay[todayMillis]
