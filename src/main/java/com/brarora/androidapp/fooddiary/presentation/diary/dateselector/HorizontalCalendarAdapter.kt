@@ -41,7 +41,7 @@ class HorizontalCalendarAdapter(
             val oldPos = days.indexOf(field)
             field = value.withTimeAtStartOfDay()
             notifyItemChanged(oldPos)
-            notifyItemChanged(days.indexOf(value))
+            notifyItemChanged(days.indexOf(field))
         }
     /**
      * Keyed by start-of-day DateTime. Lookups match only when the instant and zone are equal.
