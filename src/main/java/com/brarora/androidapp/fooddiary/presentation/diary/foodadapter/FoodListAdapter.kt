@@ -43,6 +43,7 @@ class FoodListAdapter(
         // Deleting removes the item from the list before forwarding the callback
         holder.bind(food, onFoodClicked, onFoodDeleteClicked = {
             val index = data.indexOf(it)
+            if (index == -1) return@bind
             notifyItemRemoved(index)
             data.remove(it)
             onFoodDeleteClicked(it)
