@@ -94,13 +94,13 @@ class CreateFoodNoteBottomSheet(private val parentFoodName : String) : BaseBotto
             return
         }
 
-        // The field stays disabled while the insert runs and is enabled again when it completes or
-        // fails. The subscription is disposed when the fragment pauses.
+        // The field stays disabled while the insert runs and is enabled again when it completes,
+        // fails or is disposed. The subscription is disposed when the fragment pauses.
         disposeOnPause(
 
             viewModel.createNote(note, selectedType).doOnSubscribe {  requireView().findViewById<EditText>(R.id.etNote).isEnabled = false }
-            .doOnTerminate{ requireView().findViewById<EditText>(R.id.etNote).isEnabled = true }
-            .subscribe {
+            .doFinally{ requireView().findViewById<EditText>(R.id.etNote).isEnabled = true }
+            .subscribe({
             val etNote = requireView().findViewById<EditText>(R.id.etNote)
             // The field fades from transparent to opaque over 1700 ms and is then cleared, ready
             // for another note.
@@ -108,7 +108,7 @@ class CreateFoodNoteBottomSheet(private val parentFoodName : String) : BaseBotto
 
             clear()
 
-        })
+        }, { Alerts.showErrorBanner(requireActivity()) }))
 
     }
 
