@@ -62,10 +62,9 @@ class FoodDetailsNotesFragment : BaseFragment(R.layout.fragment_food_details_not
     }
 
     private fun onDeleteNoteClicked(foodNote: FoodNote) {
-        // Disposing on pause cancels a delete still in flight at that moment. No error handler is
-        // given.
+        // Disposing on pause cancels a delete still in flight at that moment. Errors are ignored.
         viewModel.deleteNote(foodNote)
-            .subscribe()
+            .subscribe({}, {})
             .disposeOnPause()
     }
 
