@@ -1,6 +1,7 @@
 package com.brarora.androidapp.fooddiary.presentation.fooddetails.overview
 
 import android.content.Intent
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -135,7 +136,7 @@ class FoodDetailsOverviewFragment :
 
     internal fun onDeleteNoteClicked(foodNote: FoodNote) {
         viewModel.deleteNote(foodNote)
-            .subscribe()
+            .subscribe({ }, { Log.w("FoodDetailsOverview", "Could not delete note", it) })
             .disposeOnPause()
     }
 
