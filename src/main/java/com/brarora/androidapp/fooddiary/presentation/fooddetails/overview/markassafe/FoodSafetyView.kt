@@ -31,11 +31,11 @@ class FoodSafetyView(context: Context, attrs: AttributeSet) : LinearLayout(conte
                 onToggle = {
                     if (it) {
                         disposable.add(
-                            viewModel.insert(foodTemplate).subscribe()
+                            viewModel.insert(foodTemplate).subscribe({}, {})
                         )
                     } else {
                         disposable.add(
-                            viewModel.remove(foodTemplate).subscribe()
+                            viewModel.remove(foodTemplate).subscribe({}, {})
                         )
                     }
                     this@FoodSafetyView.onToggle()
