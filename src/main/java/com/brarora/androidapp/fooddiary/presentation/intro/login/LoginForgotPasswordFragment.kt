@@ -95,4 +95,9 @@ class LoginForgotPasswordFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        disposable.clear()
+        super.onDestroyView()
+    }
+
 }
