@@ -59,6 +59,11 @@ class LoginWelcomeFragment : BaseLoginFragment() {
         attachListeners()
     }
 
+    override fun onDestroyView() {
+        disposable.clear()
+        super.onDestroyView()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only the Google request is handled here. Every other request code goes to the Facebook
         // callback manager, so the Google code must not collide with other requests started from
