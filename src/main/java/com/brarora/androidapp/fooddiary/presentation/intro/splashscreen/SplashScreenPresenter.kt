@@ -44,9 +44,9 @@ class SplashScreenPresenter(
                 remoteConfig.setConfigSettingsAsync(configSettings)
                 remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
 
-                // Routing waits for a successful fetch and activate, so the A/B flags read below
-                // use fetched values rather than only the XML defaults.
-                remoteConfig.fetchAndActivate().addOnSuccessListener {
+                // Routing waits for fetch and activate to complete, so the A/B flags read below
+                // use fetched values when available and the XML defaults otherwise.
+                remoteConfig.fetchAndActivate().addOnCompleteListener {
                     setupSmartLook()
 
                     extractExtras(intent) { dynamicLinkExtras ->
