@@ -20,6 +20,9 @@ import java.util.Random
 abstract class PremiumFeatureView(context: Context, attrs: AttributeSet?) :
     LinearLayout(context, attrs) {
 
+    private val wobble: ViewAnimator
+    private var wobbleStopped = false
+
     init {
         // Must come before the lookups below, since those views exist only after inflation.
         handleInflation()
@@ -45,9 +48,23 @@ abstract class PremiumFeatureView(context: Context, attrs: AttributeSet?) :
         typedArray.recycle()
 
         // Endless slight wobble of the foreground icon, with a random duration per view
-        ViewAnimator.animate(findViewById<ImageView>(R.id.ivForeground)).rotation(-2f, 2f)
+        wobble = ViewAnimator.animate(findViewById<ImageView>(R.id.ivForeground)).rotation(-2f, 2f)
             .duration((4000 + Random().nextInt(1000)).toLong()).repeatMode(ValueAnimator.REVERSE)
             .repeatCount(ValueAnimator.INFINITE).start()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (wobbleStopped) {
+            wobble.start()
+            wobbleStopped = false
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        wobble.cancel()
+        wobbleStopped = true
+        super.onDetachedFromWindow()
     }
 
     // Subclasses inflate their layout here; called from the base constructor before the views are looked up
