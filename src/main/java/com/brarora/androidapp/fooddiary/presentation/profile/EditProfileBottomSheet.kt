@@ -32,8 +32,8 @@ class EditProfileBottomSheet : BaseBottomSheetDialogFragment(R.layout.bottom_she
                 btUpdate.isEnabled = false
                 disposeOnPause(
                     viewModel.updateUser(name)
-                        .doOnTerminate { btUpdate.isEnabled = true }
-                        .subscribe { dismiss() }
+                        .doFinally { btUpdate.isEnabled = true }
+                        .subscribe({ dismiss() }, { })
                 )
             }
         }
@@ -41,7 +41,7 @@ class EditProfileBottomSheet : BaseBottomSheetDialogFragment(R.layout.bottom_she
 
     override fun attachObservers() {
         disposeOnPause(
-            viewModel.getCurrentUser().subscribe { user -> etName.setText(user.name) }
+            viewModel.getCurrentUser().subscribe({ user -> etName.setText(user.name) }, { })
         )
     }
 
