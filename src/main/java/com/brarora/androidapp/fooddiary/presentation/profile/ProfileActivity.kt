@@ -9,6 +9,7 @@ import com.brarora.androidapp.fooddiary.domain.usecase.export.ExportDataUseCase
 import com.brarora.androidapp.fooddiary.presentation.base.MoodBitesActivity
 import com.brarora.androidapp.fooddiary.presentation.intro.login.LoginActivity
 import com.brarora.androidapp.fooddiary.presentation.settings.SettingsActivity
+import com.brarora.androidapp.fooddiary.util.Alerts
 import com.brarora.androidapp.fooddiary.util.PayWallUtils
 import com.brarora.androidapp.fooddiary.util.addBounce
 import com.brarora.androidapp.fooddiary.util.remoteconfig.RemoteConfigManager
@@ -98,7 +99,7 @@ class ProfileActivity : MoodBitesActivity(R.layout.activity_profile), ProfileVie
                         di.dismiss()
 
                         val logoutDisposable = viewModel.logout()
-                            .subscribe {
+                            .subscribe({
                                 BaseApplication.appContext.startActivity(
                                     Intent(
                                         BaseApplication.appContext,
@@ -111,7 +112,9 @@ class ProfileActivity : MoodBitesActivity(R.layout.activity_profile), ProfileVie
                                                 or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                     }
                                 )
-                            }
+                            }, {
+                                Alerts.showErrorBanner(this@ProfileActivity)
+                            })
 
                         // The subscription is handed to the destroy-scoped disposer rather than
                         // the pause-scoped one used by the observers.
@@ -134,7 +137,7 @@ class ProfileActivity : MoodBitesActivity(R.layout.activity_profile), ProfileVie
                         di.dismiss()
 
                         val logoutDisposable = viewModel.deleteAccount()
-                            .subscribe {
+                            .subscribe({
                                 startActivity(
                                     Intent(
                                         this@ProfileActivity,
@@ -147,7 +150,9 @@ class ProfileActivity : MoodBitesActivity(R.layout.activity_profile), ProfileVie
                                                 or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                     }
                                 )
-                            }
+                            }, {
+                                Alerts.showErrorBanner(this@ProfileActivity)
+                            })
 
                         disposeOnDestroy(logoutDisposable)
                     }
@@ -169,7 +174,8 @@ class ProfileActivity : MoodBitesActivity(R.layout.activity_profile), ProfileVie
                 tvUserName.text = user.name
 
             }, {
-                // errors are ignored
+                loading.visibility = View.GONE
+                Alerts.showErrorBanner(this@ProfileActivity)
             })
         // This user subscription is handed to the pause-scoped disposer, so its updates stop once
         // the activity pauses.
@@ -181,12 +187,15 @@ class ProfileActivity : MoodBitesActivity(R.layout.activity_profile), ProfileVie
     override fun onExportClicked() {
         // Only Loading and Success change the spinner. Any other status leaves it as it is.
         val disposable = viewModel.getExportDataCompletable(this)
-            .subscribe { status ->
+            .subscribe({ status ->
                 when (status) {
                     is ExportDataUseCase.ExportStatus.Loading -> loading.visibility = View.VISIBLE
                     is ExportDataUseCase.ExportStatus.Success -> loading.visibility = View.GONE
                 }
-            }
+            }, {
+                loading.visibility = View.GONE
+                Alerts.showErrorBanner(this@ProfileActivity)
+            })
         disposeOnPause(disposable)
     }
 
