@@ -33,10 +33,12 @@ class FeedbackActivity : MoodBitesActivity(R.layout.activity_feedback) {
                 disposeOnDestroy(viewModel.submitFeedback(rating.rating!!, etFeedback.text.toString())
                     .doOnSubscribe { btSubmit.setLoading(true) }
                     .doOnTerminate { btSubmit.setLoading(false) }
-                    .subscribe {
+                    .subscribe({
                         finish()
                         Toasty.success(this, R.string.thank_you_for_feedback).show()
-                    })
+                    }, { error ->
+                        Toasty.warning(this, R.string.something_went_wrong, Toasty.LENGTH_SHORT).show()
+                    }))
             }
         }
 
