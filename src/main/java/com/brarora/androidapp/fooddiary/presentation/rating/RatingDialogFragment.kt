@@ -72,7 +72,7 @@ class RatingDialogFragment : BaseDialogFragment(R.layout.dialog_rating) {
                 val rating = rating.rating!!
                 // The send is not awaited, so feedback is marked given and the dialog moves on
                 // whatever the result.
-                viewModel.sendFeedback(rating, feedback.text.toString()).subscribe()
+                viewModel.sendFeedback(rating, feedback.text.toString()).subscribe({}, {})
                 viewModel.setFeedbackGiven()
                 // A rating of 3 or more leads to the store prompt, while lower ratings get a
                 // thank-you and close.
