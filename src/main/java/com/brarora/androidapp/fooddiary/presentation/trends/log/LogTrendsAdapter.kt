@@ -106,20 +106,20 @@ class LogTrendsAdapter(
         if (distinct.map { it.normalisedName() } == this.data.map { it.normalisedName() }) {
             return
         }
-        val oldList = arrayListOf<NamedLog>().apply { addAll(data) }
+        val oldList = arrayListOf<NamedLog>().apply { addAll(displayData) }
         loggedCounts.clear()
         // Counts come from the raw list before de-duplication. Three logs that share one
         // normalised name give one row showing 3.
         logs.forEach { log -> loggedCounts[log.normalisedName()] = (loggedCounts[log.normalisedName()] ?: 0) + 1 }
         data.clear()
         data.addAll(distinct)
-        DiffUtil.calculateDiff(getDiffCallback(oldList, data)).dispatchUpdatesTo(afterTipRow(this))
+        DiffUtil.calculateDiff(getDiffCallback(oldList, displayData)).dispatchUpdatesTo(afterTipRow(this))
     }
 
     fun filter(query: String) {
         notifyItemRangeRemoved(0, itemCount)
         this.query = query.lowercase(Locale.ROOT).trim()
-        notifyItemRangeRemoved(0, itemCount)
+        notifyItemRangeInserted(0, itemCount)
     }
 
     // This sends no change notification, so rows only pick up new ratings on their next bind or
