@@ -100,7 +100,7 @@ class SymptomTrendsAdapter(private val onClick: (Symptom) -> Unit) :
             else root.setMargins(dpToPx(4f), dpToPx(4f), dpToPx(4f), dpToPx(4f))
 
             val backgroundTintInt =
-                LogRating.from(6f - 5f.coerceAtMost(5f)).colorRes
+                LogRating.from(6f - associatedFoodCount.toFloat().coerceAtMost(5f)).colorRes
 
             count.backgroundTintList =
                 ColorStateList.valueOf(itemView.context.getColor(backgroundTintInt))
