@@ -47,7 +47,8 @@ class SymptomTrendsDetailsViewModel(
                     val days = Days.daysBetween(it.creationDateTime(), anchor.creationDateTime()).days
 
                     // Inclusive on both ends, so offsets 0 through 7 form eight buckets.
-                    days >= 0 && days <= 7
+                    days >= 0 && days <= 7 &&
+                        !it.creationDateTime().isAfter(anchor.creationDateTime())
                 }
 
                 // Keyed by the same offset as the filter, so every key lies in 0..7.
