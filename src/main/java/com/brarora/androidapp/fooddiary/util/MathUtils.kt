@@ -4,7 +4,7 @@ import kotlin.math.pow
 import kotlin.math.roundToInt
 
 fun Number.mapToRange(prevMin: Float, prevMax: Float, newMin: Float, newMax: Float): Float {
-    return this.toFloat() / (prevMax - prevMin) * (newMax - newMin)
+    return (this.toFloat() - prevMin) / (prevMax - prevMin) * (newMax - newMin) + newMin
 }
 
 fun Number.remap(fromA: Float, fromB: Float, toA: Float, toB: Float, decimalPrecision: Int = 2): Float {
