@@ -77,7 +77,7 @@ object TimeUtils {
             // Hours 13 to 23 become 1 to 11 PM. Hour 12 stays "12" with PM.
             val suffix = if (hourOfDay < 12) "AM" else "PM"
 
-            "0${if (hourOfDay > 12) (hourOfDay - 12) else hourOfDay}".takeLast(2) + ":" +
+            "0${if (hourOfDay > 12) (hourOfDay - 12) else if (hourOfDay == 0) 12 else hourOfDay}".takeLast(2) + ":" +
                     "0$minuteOfHour".takeLast(2) + " " + suffix
         }
     }
