@@ -23,6 +23,7 @@ class LoadingButtonView(context: Context, attrs: AttributeSet) : FrameLayout(con
      */
     private var color = BaseApplication.getColor(R.color.highlight)
     private val disposable = CompositeDisposable()
+    private var enabledState = true
 
     init {
         inflate(context, R.layout.view_loading_button_mvpkit, this)
@@ -82,6 +83,7 @@ class LoadingButtonView(context: Context, attrs: AttributeSet) : FrameLayout(con
      * Enabled state lives on root. Disabled is drawn at 20% opacity.
      */
     override fun setEnabled(enabled: Boolean) {
+        enabledState = enabled
         findViewById<FrameLayout>(R.id.root).apply {
             isEnabled = enabled
             alpha = when (enabled) {
@@ -168,8 +170,8 @@ class LoadingButtonView(context: Context, attrs: AttributeSet) : FrameLayout(con
     }
 
     private fun setNotLoading() {
-        findViewById<FrameLayout>(R.id.root).isEnabled = true
-        findViewById<FrameLayout>(R.id.root).alpha = when (isEnabled) {
+        findViewById<FrameLayout>(R.id.root).isEnabled = enabledState
+        findViewById<FrameLayout>(R.id.root).alpha = when (enabledState) {
             true -> 1f
             false -> 0.2f
         }
