@@ -74,7 +74,7 @@ fun Array<View>.addSmallBounce() = addSmallBounce(*this)
  */
 fun Number.pxToDp() = (this.toInt() / Resources.getSystem().displayMetrics.density).toInt()
 
-fun Number.dpToPx() = (this.toInt() * Resources.getSystem().displayMetrics.density).toInt()
+fun Number.dpToPx() = (this.toFloat() * Resources.getSystem().displayMetrics.density).toInt()
 
 fun dpToPx(dp: Float) = dp.dpToPx()
 
@@ -85,8 +85,8 @@ fun Number.spToPx() = (this.toFloat() * Resources.getSystem().displayMetrics.sca
 
 fun EditText.multilineIme(action: Int) {
     imeOptions = action
-    // This replaces any earlier input type with only the multi-line flag.
-    inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
+    // This replaces any earlier input type with the text class and the multi-line flag.
+    inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
     setHorizontallyScrolling(false)
     maxLines = Integer.MAX_VALUE
 }
