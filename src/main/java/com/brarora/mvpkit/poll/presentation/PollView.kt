@@ -84,12 +84,15 @@ class PollView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, 
 
     //region User actions
     private fun handleOptionClick(poll: Poll, option: PollOption, userUuid: String) {
+        if (poll.hasUserVoted(userUuid)) return
         // Added to the local Poll first so the rebuild after the request shows the new vote and
         // percentages without reloading.
         option.votes.add(userUuid)
-        disposable.add(viewModel.voteOption(poll, option, userUuid).subscribe {
+        disposable.add(viewModel.voteOption(poll, option, userUuid).subscribe({
             rebuildPollOptions(poll, userUuid)
-        })
+        }, {
+            option.votes.remove(userUuid)
+        }))
     }
     //endregion
     //endregion
