@@ -171,7 +171,7 @@ class IngredientTrendsAdapter(private val onLogClick: (NamedLog) -> Unit) : Recy
     fun filter(query: String) {
         notifyItemRangeRemoved(0, itemCount)
         this.query = query.toLowerCase(Locale.ROOT).trim()
-        notifyItemRangeRemoved(0, itemCount)
+        notifyItemRangeInserted(0, itemCount)
     }
 
     fun setRatings(newRatings: Map<String, Float>) {
