@@ -46,7 +46,7 @@ fun addBounce(vararg views: View?) {
  */
 fun Number.pxToDp(): Int = (this.toInt() / Resources.getSystem().displayMetrics.density).toInt()
 
-fun Number.dpToPx(): Int = (this.toInt() * Resources.getSystem().displayMetrics.density).toInt()
+fun Number.dpToPx(): Int = (this.toFloat() * Resources.getSystem().displayMetrics.density).toInt()
 
 @JvmName("dpToPxOf")
 fun dpToPx(dp: Number): Int = dp.dpToPx()
