@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 20, 21 and 23-26: the food form (create, barcode fill, edit, delete, ingredients, custom allergens). */
+/** The food form (create, barcode fill, edit, delete, ingredients, custom allergens). */
 @RunWith(RobolectricTestRunner::class)
 class AddFoodActivityTest {
 
@@ -86,7 +86,7 @@ class AddFoodActivityTest {
         assertFalse(activity.isFinishing)
 
         activity.findViewById<EditText>(R.id.etFoodName).setText("Lentil soup")
-        // job 25: an ingredient with an allergen, through the ingredient sheet (blank name first)
+        // an ingredient with an allergen, through the ingredient sheet (blank name first)
         tap(activity.findViewById(R.id.btAddIngredients))
         val ingredientSheet = sheet(activity, "add-ingredient")
         tap(ingredientSheet.findViewById(R.id.btAddIngredient))

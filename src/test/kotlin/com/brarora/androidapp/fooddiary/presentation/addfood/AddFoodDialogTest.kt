@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 17-19 and 22: the quick add-food dialog (history, suggestions, search, barcode) and the history screen. */
+/** The quick add-food dialog (history, suggestions, search, barcode) and the history screen. */
 @RunWith(RobolectricTestRunner::class)
 class AddFoodDialogTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 27: a photo from the gallery attached to a food, behind the paywall. */
+/** A photo from the gallery attached to a food, behind the paywall. */
 @RunWith(RobolectricTestRunner::class)
 class FoodPhotoTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 28-31: logging, choosing metrics, adding symptoms, editing and deleting health entries. */
+/** Logging, choosing metrics, adding symptoms, editing and deleting health entries. */
 @RunWith(RobolectricTestRunner::class)
 class AddHealthActivityTest {
 
@@ -75,7 +75,7 @@ class AddHealthActivityTest {
         assertEquals(listOf(MOOD, ENERGY), sections(activity.window.decorView).map { it.getWellbeingMetricType() })
         rate(sections(activity.window.decorView)[0], LogRating.GOOD)
 
-        // job 30: a blank symptom shows the banner, a named one is added with its severity and stored
+        // a blank symptom shows the banner, a named one is added with its severity and stored
         tap(activity.findViewById(R.id.btAddSymptom))
         val sheet = activity.supportFragmentManager.findFragmentByTag("add_symptom_bottom_sheet") as DialogFragment
         val sheetView = sheet.requireView()

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 32-33: the Calendar tab and one calendar day, with logs on two days of this month. */
+/** The Calendar tab and one calendar day, with logs on two days of this month. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class CalendarTest {

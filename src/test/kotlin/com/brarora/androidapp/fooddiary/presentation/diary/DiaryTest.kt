@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 13-16: the diary tab of MainActivity, started from the splash screen after sign-in. */
+/** The diary tab of MainActivity, started from the splash screen after sign-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class DiaryTest {

@@ -40,7 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Food details (jobs 40-43) of a food made here, opened as the diary and the trends open them. */
+/** Food details of a food made here, opened as the diary and the trends open them. */
 @RunWith(RobolectricTestRunner::class)
 class FoodDetailsTest {
 

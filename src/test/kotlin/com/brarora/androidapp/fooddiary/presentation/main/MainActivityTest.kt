@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 9-12: the main shell, started from the splash screen after sign-in. */
+/** The main shell, started from the splash screen after sign-in. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 

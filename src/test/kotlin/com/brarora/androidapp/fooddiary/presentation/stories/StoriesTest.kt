@@ -29,7 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Stories and polls (jobs 44-48) on stories, comments and a poll written here to the local database. */
+/** Stories and polls on stories, comments and a poll written here to the local database. */
 @RunWith(RobolectricTestRunner::class)
 class StoriesTest {
 
