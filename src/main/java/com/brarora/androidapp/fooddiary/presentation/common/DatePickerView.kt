@@ -27,8 +27,8 @@ class DatePickerView(context: Context, attrs: AttributeSet) : LinearLayout(conte
     init {
         inflate(context, R.layout.view_date_picker, this)
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.DatePickerView)
-        // Index 0 is the first DatePickerView attribute; it is null when unset.
-        val text = attributes.getString(0)
+        // The label is null when unset.
+        val text = attributes.getString(R.styleable.DatePickerView_label)
         findViewById<TextView>(R.id.tvText).text = text
         attributes.recycle()
         setupViews()

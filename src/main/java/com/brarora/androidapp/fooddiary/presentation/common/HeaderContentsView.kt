@@ -40,9 +40,8 @@ class HeaderContentsView(context: Context, attrs: AttributeSet?) : FrameLayout(c
         inflate(context, R.layout.view_header_contents, this)
 
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.HeaderContentsView)
-        // Index 0 is the first attribute in the HeaderContentsView styleable. The text is null
-        // when the attribute is not set.
-        val text = typedArray.getString(0)
+        // The text is null when the attribute is not set.
+        val text = typedArray.getString(R.styleable.HeaderContentsView_titleName)
 
         val tvSection = findViewById<TextView>(R.id.tvSection)
         tvSection.text = text

@@ -52,10 +52,9 @@ class RatingView(context: Context, attrs: AttributeSet?) : LinearLayout(context,
 
     init {
         ConstraintLayout.inflate(context, R.layout.widget_rating_bar, this)
-        val styleable = R.styleable.RatingView
-        val typedArray = context.obtainStyledAttributes(attrs, styleable)
-        rating = typedArray.getInt(1, 3)
-        changeable = typedArray.getBoolean(0, false)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatingView)
+        rating = typedArray.getInt(R.styleable.RatingView_rating, 3)
+        changeable = typedArray.getBoolean(R.styleable.RatingView_changeable, false)
         typedArray.recycle()
 
         if (changeable) {

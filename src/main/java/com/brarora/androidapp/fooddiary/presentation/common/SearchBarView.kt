@@ -17,11 +17,10 @@ class SearchBarView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
     init {
         inflate(context, R.layout.view_search_bar, this)
 
-        val styleable = R.styleable.SearchBarView
-        val typedArray = context.obtainStyledAttributes(attrs, styleable)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SearchBarView)
 
         // hint
-        val suggestions = typedArray.getTextArray(0)
+        val suggestions = typedArray.getTextArray(R.styleable.SearchBarView_suggestions)
         searchHints.setVisibleIf(suggestions.size >= 2)
         searchHints.setTexts(suggestions.map { it.toString() }.toTypedArray())
         if (suggestions.size == 1) {

@@ -17,14 +17,13 @@ class TipView(context: Context, attrs: AttributeSet?) : LinearLayout(context, at
     init {
         inflate(context, R.layout.view_tip, this)
 
-        val styleable = R.styleable.TipView
-        val typedArray = context.obtainStyledAttributes(attrs, styleable)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TipView)
 
         // text
-        tvText.text = typedArray.getString(0)
+        tvText.text = typedArray.getString(R.styleable.TipView_android_text)
 
         // show hide functionality
-        val sharedPrefsKey = typedArray.getString(1)
+        val sharedPrefsKey = typedArray.getString(R.styleable.TipView_key)
         if (sharedPrefsKey != null) {
             this.setVisibleIf(SharedPrefsManager.getBoolean(sharedPrefsKey, true))
             btClose.setOnClickListener {

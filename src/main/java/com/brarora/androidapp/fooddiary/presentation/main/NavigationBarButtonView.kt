@@ -14,12 +14,11 @@ class NavigationBarButtonView(context: Context, attrs: AttributeSet?) : FrameLay
     init {
         inflate(context, R.layout.view_navigation_bar_button, this)
 
-        // Styleable indices: 2 = icon drawable, 1 = highlighted flag
         context.obtainStyledAttributes(attrs, R.styleable.NavigationBarButtonView).apply {
-            findViewById<ImageView>(R.id.ivIcon).setImageDrawable(getDrawable(2))
+            findViewById<ImageView>(R.id.ivIcon).setImageDrawable(getDrawable(R.styleable.NavigationBarButtonView_navigationButtonIcon))
             // The highlight state comes from XML at inflation and defaults to false when the
             // attribute is absent.
-            setHighlighted(getBoolean(1, false))
+            setHighlighted(getBoolean(R.styleable.NavigationBarButtonView_isNavigationButtonHighlighted, false))
             // Recycled only after the last read, since the typed array must not be used
             // afterwards.
             recycle()

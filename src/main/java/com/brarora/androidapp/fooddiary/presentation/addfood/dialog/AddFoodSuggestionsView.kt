@@ -42,7 +42,7 @@ class AddFoodSuggestionsView(context: Context, attrs: AttributeSet?) : LinearLay
 
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.AddFoodSuggestionsView)
 
-        findViewById<TextView>(R.id.label).text = attributes.getString(0)
+        findViewById<TextView>(R.id.label).text = attributes.getString(R.styleable.AddFoodSuggestionsView_android_text)
         attributes.recycle()
 
         val rv = findViewById<MaxHeightRecyclerView>(R.id.rvResults)
@@ -126,13 +126,10 @@ class AddFoodSuggestionsView(context: Context, attrs: AttributeSet?) : LinearLay
 
         // Starting from the current scale rather than 0 lets a show that interrupts a running hide
         // grow from its present size without a jump.
-        val defaultY = scaleY
-        val defaultX = scaleX
-
         ViewAnimator
                 .animate(this)
-                .scaleY(defaultY, 1f)
-                .scaleX(defaultX, 1f)
+                .scaleY(scaleY, 1f)
+                .scaleX(scaleX, 1f)
                 .duration(300)
                 .onStart { visibility = View.VISIBLE }
                 .start()
@@ -143,13 +140,10 @@ class AddFoodSuggestionsView(context: Context, attrs: AttributeSet?) : LinearLay
 
         isShowing = false
 
-        val defaultY = scaleY
-        val defaultX = scaleX
-
         ViewAnimator
                 .animate(this)
-                .scaleY(defaultY, 0f)
-                .scaleX(defaultX, 0f)
+                .scaleY(scaleY, 0f)
+                .scaleX(scaleX, 0f)
                 .duration(300)
                 .onStop { visibility = View.GONE }
                 .start()

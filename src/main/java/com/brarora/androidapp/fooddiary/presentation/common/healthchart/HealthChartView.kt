@@ -52,12 +52,10 @@ open class HealthChartView(context: Context, attrs: AttributeSet) : LinearLayout
     init {
         inflate(context, R.layout.view_mood_chart, this)
 
-        val attributeSet = context.obtainStyledAttributes(attrs, R.styleable.HealthChartView)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.HealthChartView)
 
-        // Styleable indices follow the attribute order in R.styleable.HealthChartView, so
-        // reordering the attributes changes what is read here.
-        showAddMoodButton = attributeSet.getBoolean(1, true)
-        axisType = when (attributeSet.getInt(0, 0)) {
+        showAddMoodButton = typedArray.getBoolean(R.styleable.HealthChartView_showAddMoodButton, true)
+        axisType = when (typedArray.getInt(R.styleable.HealthChartView_axisType, 0)) {
             0 -> AxisType.TIME
             1 -> AxisType.TIME_PASSED
             else -> TODO("Not Implemented")
@@ -65,7 +63,7 @@ open class HealthChartView(context: Context, attrs: AttributeSet) : LinearLayout
 
         // Every attribute has to be read before this, since the typed array can't be used after
         // recycle.
-        attributeSet.recycle()
+        typedArray.recycle()
 
         // Runs after the attributes are read, because setupViews uses showAddMoodButton.
         setupViews()
@@ -97,8 +95,7 @@ open class HealthChartView(context: Context, attrs: AttributeSet) : LinearLayout
     private fun setupViews() {
         noData.findViewById<AutofitTextView>(R.id.btAddMood).setVisibleIf(showAddMoodButton)
 
-        val chart = lineChart
-        SetupLineChartUsecase.invoke(chart)
+        SetupLineChartUsecase.invoke(lineChart)
         setupDayWeekToggle()
         metricSelector.onMetricTypeSelected = { metricType ->
             selectedWellbeingMetric = metricType
@@ -197,30 +194,30 @@ open class HealthChartView(context: Context, attrs: AttributeSet) : LinearLayout
     private fun setupWithMoodDisplayType(metricType: WellbeingMetricType, healths: HashMap<Int, List<Health>>) {
         val entries = ArrayList<Entry>()
         healths.forEach { (minute, data) ->
-            val wellbeing = MergeHealthsUseCase(data).logRatingFor(metricType)
+            val rating = MergeHealthsUseCase(data).logRatingFor(metricType)
             // Keys whose merged rating is NONE get no point, which leaves a gap in the line.
-            if (wellbeing == LogRating.NONE) {
+            if (rating == LogRating.NONE) {
                 return@forEach
             }
 
-            entries.add(Entry(minute.toFloat(), wellbeing.rating))
+            entries.add(Entry(minute.toFloat(), rating.rating))
         }
 
         // HashMap iteration order is unspecified, and the line series needs entries in ascending
         // x.
-        val vl = LineDataSet(entries.sortedBy { it.x }, "Entries")
-        vl.color = BaseApplication.getColor(metricType.colorRes)
-        vl.lineWidth = 5f
-        vl.setDrawValues(false)
+        val lineDataSet = LineDataSet(entries.sortedBy { it.x }, "Entries")
+        lineDataSet.color = BaseApplication.getColor(metricType.colorRes)
+        lineDataSet.lineWidth = 5f
+        lineDataSet.setDrawValues(false)
 
-        vl.setCircleColor(vl.color)
-        vl.circleRadius = 6f
-        vl.circleHoleRadius = 2f
+        lineDataSet.setCircleColor(lineDataSet.color)
+        lineDataSet.circleRadius = 6f
+        lineDataSet.circleHoleRadius = 2f
 
-        vl.mode = LineDataSet.Mode.HORIZONTAL_BEZIER
+        lineDataSet.mode = LineDataSet.Mode.HORIZONTAL_BEZIER
 
         val data = LineData()
-        data.addDataSet(vl)
+        data.addDataSet(lineDataSet)
 
         lineChart.data = data
         lineChart.notifyDataSetChanged()

@@ -23,17 +23,15 @@ class LogRatingSectionView(context: Context, attrs: AttributeSet?) : LinearLayou
 
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.LogRatingSectionView)
 
-        // Indices follow R.styleable.LogRatingSectionView: 0 is the default-expanded flag, 1 the
-        // icon, 2 the title.
-        val iv = attributes.getDrawable(1)
-        val title = attributes.getString(2)
-        val default = attributes.getBoolean(0, false)
+        val icon = attributes.getDrawable(R.styleable.LogRatingSectionView_icon)
+        val title = attributes.getString(R.styleable.LogRatingSectionView_text)
+        val expanded = attributes.getBoolean(R.styleable.LogRatingSectionView_expanded, false)
 
-        findViewById<ImageView>(R.id.ivIcon).setImageDrawable(iv)
+        findViewById<ImageView>(R.id.ivIcon).setImageDrawable(icon)
         findViewById<TextView>(R.id.tvTitle).text = title
         // Posted so the selector animates from laid-out heights instead of zero.
         post {
-            findViewById<LogRatingSelectorView>(R.id.logRatingSelector).setExpanded(default)
+            findViewById<LogRatingSelectorView>(R.id.logRatingSelector).setExpanded(expanded)
         }
 
         attributes.recycle()

@@ -55,10 +55,10 @@ class LogRatingSelectorView(context: Context, attrs: AttributeSet) : LinearLayou
         attrs.let {
             val attributes = context.obtainStyledAttributes(attrs, R.styleable.LogRatingSelectorView)
 
-            val default = attributes.getBoolean(0, false)
+            val minimized = attributes.getBoolean(R.styleable.LogRatingSelectorView_minimized, false)
 
             // False, the default, starts expanded; true starts collapsed.
-            if (!default) expand() else collapse()
+            if (!minimized) expand() else collapse()
 
             attributes.recycle()
         }

@@ -30,8 +30,8 @@ class SuggestedFoodsView(
         context.theme.obtainStyledAttributes(attrs, R.styleable.SuggestedFoodsView, 0, 0).apply {
             // The finally block recycles the typed array even when an unknown alignment throws.
             try {
-                // First attribute of the styleable: label alignment (0 = start, 1 = center, 2 = end)
-                val alignment = getInteger(0, 0)
+                // Label alignment: 0 = start, 1 = center, 2 = end
+                val alignment = getInteger(R.styleable.SuggestedFoodsView_textGravity, 0)
                 findViewById<TextView>(R.id.tvLabel).gravity = when (alignment) {
                     0 -> Gravity.START
                     1 -> Gravity.CENTER

@@ -26,23 +26,21 @@ abstract class PremiumFeatureView(context: Context, attrs: AttributeSet?) :
     init {
         // Must come before the lookups below, since those views exist only after inflation.
         handleInflation()
-        // The numbers passed to typedArray are positions in R.styleable.PremiumFeatureView, so a
-        // change to that declaration changes which value each view receives.
         val typedArray =
             context.obtainStyledAttributes(attrs, R.styleable.PremiumFeatureView)
-        findViewById<ImageView>(R.id.ivBackground).setImageDrawable(typedArray.getDrawable(2))
+        findViewById<ImageView>(R.id.ivBackground).setImageDrawable(typedArray.getDrawable(R.styleable.PremiumFeatureView_premium_feature_background))
         // With no tint given, the background falls back to red.
         findViewById<ImageView>(R.id.ivBackground).backgroundTintList = ColorStateList.valueOf(
             typedArray.getColor(
-                1,
+                R.styleable.PremiumFeatureView_android_backgroundTint,
                 BaseApplication.getColor(R.color.red)
             )
         )
-        findViewById<ImageView>(R.id.ivForeground).setImageDrawable(typedArray.getDrawable(0))
+        findViewById<ImageView>(R.id.ivForeground).setImageDrawable(typedArray.getDrawable(R.styleable.PremiumFeatureView_android_src))
         findViewById<TextView>(R.id.title).text =
-            typedArray.getString(4)
+            typedArray.getString(R.styleable.PremiumFeatureView_premium_feature_title)
         findViewById<TextView>(R.id.subtitle).text =
-            typedArray.getString(3)
+            typedArray.getString(R.styleable.PremiumFeatureView_premium_feature_subtitle)
         // Recycled after the last read; no typedArray access may follow. The wobble below lasts
         // 4000 + nextInt(1000), so 4000 to 4999 ms per swing.
         typedArray.recycle()

@@ -41,7 +41,7 @@ class MarkAsSafeButton(context: Context, attrs: AttributeSet) : LinearLayout(con
      * mirrors it in white with the unmark text.
      */
     private fun setUnsafe() {
-        findViewById<LinearLayout>(R.id.root).background = BaseApplication.getDrawable(2131231513)
+        findViewById<LinearLayout>(R.id.root).background = BaseApplication.getDrawable(com.brarora.mvpkit.R.drawable.round_border_tiny_edges)
         findViewById<TextView>(R.id.text).apply {
             setTextColor(BaseApplication.getColor(R.color.highlight))
             text = BaseApplication.getString(R.string.mark_as_safe)
@@ -53,7 +53,7 @@ class MarkAsSafeButton(context: Context, attrs: AttributeSet) : LinearLayout(con
     }
 
     private fun setSafe() {
-        findViewById<LinearLayout>(R.id.root).background = BaseApplication.getDrawable(2131231509)
+        findViewById<LinearLayout>(R.id.root).background = BaseApplication.getDrawable(com.brarora.mvpkit.R.drawable.round_border_filled_tiny_edges)
         findViewById<TextView>(R.id.text).apply {
             setTextColor(BaseApplication.getColor(R.color.white))
             text = BaseApplication.getString(R.string.unmark_as_safe)
