@@ -11,13 +11,13 @@ fun shareApp() {
     val appName = BaseApplication.getString(R.string.app_name)
     // Puts the store listing link for this package on a new line after the body text.
     val shareText = "${BaseApplication.getString(R.string.share_app_text_body_base)}\n${"https://play.google.com/store/apps/details?id="}${"com.brarora.androidapp.fooddiary"}"
-    val emailIntent = Intent(Intent.ACTION_SEND).apply {
+    val shareIntent = Intent(Intent.ACTION_SEND).apply {
         type = "text/plain"
         putExtra(Intent.EXTRA_TITLE, appName)
         putExtra(Intent.EXTRA_TEXT, shareText)
     }
     // A null title leaves the chooser with the system default title.
-    val chooserIntent = Intent.createChooser(emailIntent, null)
+    val chooserIntent = Intent.createChooser(shareIntent, null)
     BaseApplication.startActivity(chooserIntent)
 }
 

@@ -9,9 +9,9 @@ import com.brarora.mvpkit.core.presentation.base.BaseApplication
 import java.io.File
 
 interface ImageResource {
-    class CachedString(private val key: String) : ImageResource {
+    class CachedString(private val url: String) : ImageResource {
         override fun get(): String {
-            return key
+            return url
         }
     }
 

@@ -87,13 +87,10 @@ class LoadingButtonView @JvmOverloads constructor(
                 success.apply {
                     visibility = View.VISIBLE
                     playAnimation()
-                    val disposable = Completable.timer(findViewById<LottieAnimationView>(R.id.success).duration, TimeUnit.MILLISECONDS)
+                    this@LoadingButtonView.disposable.add(Completable.timer(findViewById<LottieAnimationView>(R.id.success).duration, TimeUnit.MILLISECONDS)
                             .subscribe {
                                 post { onAnimationComplete() }
-                            }
-
-                    // This is qualified to reach the field, because the local val shadows it.
-                    this@LoadingButtonView.disposable.add(disposable)
+                            })
                 }
             }.start()
     }

@@ -29,8 +29,7 @@ interface RemoteConfigManager {
         ): T {
             // This always reads through the Firebase-backed manager, so debug values never apply
             // to A/B tests.
-            val default = RemoteConfigManager.default
-            val isTreatment = default.getBoolean(key)
+            val isTreatment = RemoteConfigManager.default.getBoolean(key)
             return block(isTreatment)
         }
 

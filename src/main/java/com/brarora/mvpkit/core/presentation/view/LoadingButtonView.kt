@@ -132,9 +132,8 @@ class LoadingButtonView(context: Context, attrs: AttributeSet) : FrameLayout(con
 
                 // duration is the composition length in milliseconds. With nothing loaded it is 0,
                 // and the callback fires almost at once.
-                val disposable = Completable.timer(success.duration, TimeUnit.MILLISECONDS)
-                    .subscribe { onAnimationComplete() }
-                this.disposable.add(disposable)
+                disposable.add(Completable.timer(success.duration, TimeUnit.MILLISECONDS)
+                    .subscribe { onAnimationComplete() })
             }
             .start()
     }

@@ -14,7 +14,7 @@ import com.brarora.mvpkit.core.data.DTOMapper
 class FoodDTOMapper(
     private val ingredientMapper: DTOMapper<IngredientDTO, Ingredient> = IngredientDTOMapper(),
     private val allergenMapper: DTOMapper<AllergenDTO, Allergen> = AllergenDTOMapper(),
-    private val firebaseValidator: FirebaseEncoder = FirebaseStringEncoder()
+    private val firebaseEncoder: FirebaseEncoder = FirebaseStringEncoder()
 ) : DTOMapper<FoodDTO, Food> {
 
     override fun toDomain(dto: FoodDTO): Food {
@@ -39,7 +39,7 @@ class FoodDTOMapper(
         // Records without a uuid fall back to their numeric id as text.
         return Food(
             uuid = dto.uuid ?: dto.id.toString(),
-            name = firebaseValidator.decodeString(dto.name ?: ""),
+            name = firebaseEncoder.decodeString(dto.name ?: ""),
             notes = dto.notes ?: "",
             meal = try {
                 // valueOf is case-sensitive and throws IllegalArgumentException for an empty or
@@ -60,7 +60,7 @@ class FoodDTOMapper(
         return FoodDTO(
             id = domain.uuid.hashCode().toLong(), // Using hashCode of UUID as the Long id
             uuid = domain.uuid,
-            name = firebaseValidator.encodeString(domain.name),
+            name = firebaseEncoder.encodeString(domain.name),
             notes = domain.notes,
             meal = domain.meal.name,
             creationTime = domain.utcCreationTime,

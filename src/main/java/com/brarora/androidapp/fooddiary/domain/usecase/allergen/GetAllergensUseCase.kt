@@ -36,12 +36,12 @@ class GetAllergensUseCase(
                     val allAllergens = defaultAllergens + userAllergens
 
                     // Keep only the first allergen for each normalised name
-                    val allergens = mutableSetOf<String>()
+                    val seenNames = mutableSetOf<String>()
                     // Defaults come before user allergens, so a user allergen whose normalised
                     // name matches a default is dropped. The set is rebuilt for every emission.
                     allAllergens
                             .asSequence()
-                            .filter { allergens.add(it.normalisedName()) }
+                            .filter { seenNames.add(it.normalisedName()) }
                             .toList()
                 }
         ).startWith(allergenTemplateRepository.getAll())

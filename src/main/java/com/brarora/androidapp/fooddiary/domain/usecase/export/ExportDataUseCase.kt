@@ -44,17 +44,17 @@ class ExportDataUseCase(private val buildPdfUseCase: BuildPdfContentsUseCase = B
         health: List<Health>
     ) = Observable.create<ExportStatus> { emitter ->
         bottomSheet.setListener(object : BottomSheetListener {
-            override fun onSheetShown(bottomSheet: BottomSheetMenuDialogFragment, o: Any?) {
+            override fun onSheetShown(bottomSheet: BottomSheetMenuDialogFragment, payload: Any?) {
             }
 
             override fun onSheetItemSelected(bottomSheet: BottomSheetMenuDialogFragment,
                                              item: MenuItem,
-                                             o: Any?) {
+                                             payload: Any?) {
                 handleItemClick(item, activity, foods, health, emitter)
             }
 
             override fun onSheetDismissed(bottomSheet: BottomSheetMenuDialogFragment,
-                                          o: Any?, dismissEvent: Int) {
+                                          payload: Any?, dismissEvent: Int) {
             }
         }).show(activity.supportFragmentManager)
     }

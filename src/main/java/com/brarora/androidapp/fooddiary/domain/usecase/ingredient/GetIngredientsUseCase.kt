@@ -28,16 +28,16 @@ class GetIngredientsUseCase(
                     userIngredientRepository.getAll(),
                     BiFunction { suggestedIngredients: List<IngredientTemplate>,
                                    userIngredients: List<IngredientTemplate> ->
-                        val allUserIngredients = userIngredients + suggestedIngredients
+                        val allIngredients = userIngredients + suggestedIngredients
                         // De-dupe ingredients found in both Suggested and User lists of ingredients.
-                        val dedupedIngredients = HashSet<String>()
+                        val seenNames = HashSet<String>()
                         val uniqueIngredients = ArrayList<IngredientTemplate>()
                         // User ingredients come first, so when both lists hold the same
                         // normalisedName() the user's entry is kept and the suggested one is
                         // dropped; first-seen order is preserved.
-                        for (userIngredient in allUserIngredients) {
-                            if (dedupedIngredients.add(userIngredient.normalisedName())) {
-                                uniqueIngredients.add(userIngredient)
+                        for (ingredient in allIngredients) {
+                            if (seenNames.add(ingredient.normalisedName())) {
+                                uniqueIngredients.add(ingredient)
                             }
                         }
                         // Returns a read-only copy of the de-duplicated list.

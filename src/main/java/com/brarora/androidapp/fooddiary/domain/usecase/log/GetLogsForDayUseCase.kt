@@ -30,13 +30,13 @@ class GetLogsForDayUseCase(userRepo: UserRepository = DefaultUserRepository(),
         // different zone never matches, even on the same instant.
         val dayBeginning = dateTime.withTimeAtStartOfDay()
 
-        // Nothing is emitted until both foods and symptoms have emitted at least once.
+        // Nothing is emitted until both foods and health entries have emitted at least once.
         return Observable.combineLatest(userFoodsRepo.getAll(), userMoodsRepo.getAll(),
                 BiFunction { foods: List<Log>,
-                             symptoms: List<Log> ->
+                             healths: List<Log> ->
                     val logs = arrayListOf<Log>()
                     logs.addAll(foods)
-                    logs.addAll(symptoms)
+                    logs.addAll(healths)
                     logs.toList()
                 })
                 .map {

@@ -51,10 +51,10 @@ class ComputeTrendUseCase(
             val timeEffect = foodEffectFactory.getEffectDuration(it)
             val effectRange = LongRange(anchor.utcCreationTime,
                 anchor.utcCreationTime + timeframeMillis)
-            val safeRange = LongRange(it.utcCreationTime, it.utcCreationTime + timeEffect)
+            val logEffectRange = LongRange(it.utcCreationTime, it.utcCreationTime + timeEffect)
             // Closed ranges intersect when each one starts no later than the other ends.
             val timeframeOverlaps =
-                effectRange.first <= safeRange.last && effectRange.last >= safeRange.first
+                effectRange.first <= logEffectRange.last && effectRange.last >= logEffectRange.first
             // The anchor itself and safe foods never count as interactions.
             !isAnchor && !isSafe && timeframeOverlaps
         }
@@ -83,10 +83,10 @@ class ComputeTrendUseCase(
         interactionTimeFrames: List<LongRange>,
     ) = health
         .map { mood ->
-            val isAffectedCount = interactionTimeFrames
+            val interactionCount = interactionTimeFrames
                 .filter { mood.utcCreationTime in it }
                 .size
-            WeightedHealth(health = mood, interactionCount = isAffectedCount)
+            WeightedHealth(health = mood, interactionCount = interactionCount)
         }
 
     /**
@@ -212,11 +212,11 @@ class ComputeTrendUseCase(
         private fun generateBaseline(moodMetric: (Health) -> Int): Float {
             // Keeps healths from 24 hours before the anchor up to its onset time after it. With
             // the default factory that is 24 hours before to 2 hours after.
-            val eatingMoments = allHealths.filter {
+            val baselineHealths = allHealths.filter {
                 anchor.utcCreationTime - it.utcCreationTime in
                         -foodEffectFactory.getEffectOnsetTime(anchor)..TimeUnit.HOURS.toMillis(24)
             }
-            return eatingMoments.map { moodMetric(it) }.median().toFloat()
+            return baselineHealths.map { moodMetric(it) }.median().toFloat()
         }
     }
 }

@@ -27,14 +27,14 @@ class GetLogRatingsUseCase() {
             val normalisedLogName = log.normalisedName()
 
             // get all health days that fall within a week after the log's day
-            val healthDtosAfterLog = healthDateToObjects.keys.filter { rememberedDate ->
-                val difference = rememberedDate - normalisedLogCreationDate
+            val healthDaysAfterLog = healthDateToObjects.keys.filter { healthDay ->
+                val difference = healthDay - normalisedLogCreationDate
                 // Coarse day filter: keeps keys from the log's day up to seven days later,
                 // inclusive (604,800,000 ms).
                 difference in 0..WEEK_IN_MILLIS
             }
 
-            healthDtosAfterLog.forEach { date ->
+            healthDaysAfterLog.forEach { date ->
                 logNamesToMoods.getOrPut(normalisedLogName) { ArrayList() }.addAll(
                     (healthDateToObjects[date] ?: emptyList()).filter {
                         // The exact timestamp filter drops entries recorded earlier than the log

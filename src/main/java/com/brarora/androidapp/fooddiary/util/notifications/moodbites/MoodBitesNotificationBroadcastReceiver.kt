@@ -64,12 +64,12 @@ class MoodBitesNotificationBroadcastReceiver : BroadcastReceiver() {
         // leaves the alarm repeating.
         if (!userConfig.areDailyNotificationsEnabled()) return
 
-        val log = LoggedFoodCache.loadLocal()
+        val loggedFoods = LoggedFoodCache.loadLocal()
         val threshold = TimeUnit.MINUTES.toMillis(60)
         val now = DateTime().millis
 
         // Skip the reminder if food was logged within the last hour
-        val hasRecentLog = log?.any {
+        val hasRecentLog = loggedFoods?.any {
             // Log values are millisecond timestamps. Because of abs, entries up to an hour in the
             // future also count. For example, with food logged at 12:20 and firing at 13:00, diff
             // is 40 minutes and the reminder is skipped.

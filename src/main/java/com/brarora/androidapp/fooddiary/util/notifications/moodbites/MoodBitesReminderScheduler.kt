@@ -23,8 +23,8 @@ class MoodBitesReminderScheduler(
         val minutesDifference =
             Minutes.minutesBetween(foodAnchor.creationDateTime(), DateTime.now()).minutes
         // Only acts when the food was created within 60 minutes of now, either before or after.
-        val isOneHourBefore = abs(minutesDifference) in 0..60
-        if (!isOneHourBefore) return
+        val isWithinOneHour = abs(minutesDifference) in 0..60
+        if (!isWithinOneHour) return
 
         // Fires 90 minutes after creation, e.g. food created at 12:00 gets a reminder at 13:30.
         val timeMillis =
@@ -39,19 +39,19 @@ class MoodBitesReminderScheduler(
         // Stored before scheduling, so the next call compares against this target.
         sharedPrefsManager.notifications.lastAddMoodNotificationTimestamp = timeMillis
 
-        val activityIntent = Intent(BaseApplication.appContext, MoodBitesNotificationBroadcastReceiver::class.java)
-        activityIntent.putExtra("notification-id", 80801)
-        activityIntent.putExtra("food-name", foodAnchor.capitalizedName())
-        notificationManager.scheduleWithTime(activityIntent, timeMillis)
+        val receiverIntent = Intent(BaseApplication.appContext, MoodBitesNotificationBroadcastReceiver::class.java)
+        receiverIntent.putExtra("notification-id", 80801)
+        receiverIntent.putExtra("food-name", foodAnchor.capitalizedName())
+        notificationManager.scheduleWithTime(receiverIntent, timeMillis)
     }
 
     fun schedulePremiumTrialReminder(daysDelay: Int) {
         // Counted from now; daysDelay 3 adds 259,200,000 ms.
         val timeMillis = DateTime.now().millis + TimeUnit.DAYS.toMillis(daysDelay.toLong())
 
-        val activityIntent = Intent(BaseApplication.appContext, MoodBitesNotificationBroadcastReceiver::class.java)
-        activityIntent.putExtra("notification-id", 80802)
-        notificationManager.scheduleWithTime(activityIntent, timeMillis)
+        val receiverIntent = Intent(BaseApplication.appContext, MoodBitesNotificationBroadcastReceiver::class.java)
+        receiverIntent.putExtra("notification-id", 80802)
+        notificationManager.scheduleWithTime(receiverIntent, timeMillis)
 
     }
 }

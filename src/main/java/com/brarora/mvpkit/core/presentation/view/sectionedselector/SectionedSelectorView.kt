@@ -65,7 +65,6 @@ open class SectionedSelectorView(context: Context, attrs: AttributeSet) : Linear
     // Not posted, unlike setSections, so it only works once the posted build has added the
     // buttons. Index must be in range.
     fun selectIndex(index: Int) {
-        val flexboxLayout = llRoot
-        flexboxLayout.get(index).performClick()
+        llRoot.get(index).performClick()
     }
 }

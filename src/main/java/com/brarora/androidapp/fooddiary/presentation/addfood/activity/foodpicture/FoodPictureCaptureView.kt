@@ -79,22 +79,18 @@ class FoodPictureCaptureView(context: Context,
     }
 
     fun handlePhotoPickerResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val context = this.context
         // Throws if no activity is found for this context; the picker result needs one.
         val activity = context.getActivity()!!
         photoManager.handleActivityResult(requestCode, resultCode, data, activity, object : DefaultCallback() {
             override fun onMediaFilesPicked(imageFiles: Array<out MediaFile>, source: MediaSource) {
                 // Only the first file is used, so an empty result changes nothing.
                 imageFiles.firstOrNull()?.let {
-                    val disposable = viewModel.saveImageToLocal(it)
+                    this@FoodPictureCaptureView.disposable.add(viewModel.saveImageToLocal(it)
                             .subscribe({
                                 showPicture(it)
                             }, {
                                 Alerts.showErrorBanner(activity)
-                            })
-                    // Qualified because the local val shadows the field, so the subscription is
-                    // tracked by the view's CompositeDisposable.
-                    this@FoodPictureCaptureView.disposable.add(disposable)
+                            }))
                 }
             }
         })
