@@ -107,12 +107,13 @@ open class MoodBitesActivity constructor(
     private fun launchMoodBitesRating() {
         // The dialog waits 300 ms, and the timer is tied to pause so it does not fire after the
         // activity has paused.
-        val dis = RxUtils
-            .defaultSchedulers(Completable.timer(300L, TimeUnit.MILLISECONDS))
-            .subscribe {
-                ratingDialogFragment.show(supportFragmentManager, "")
-            }
-        disposeOnPause(dis)
+        disposeOnPause(
+            RxUtils
+                .defaultSchedulers(Completable.timer(300L, TimeUnit.MILLISECONDS))
+                .subscribe {
+                    ratingDialogFragment.show(supportFragmentManager, "")
+                }
+        )
     }
 
     private fun launchInAppRating() {

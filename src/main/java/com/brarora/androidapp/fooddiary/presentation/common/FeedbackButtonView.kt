@@ -37,7 +37,6 @@ class FeedbackButtonView(context: Context, attrs: AttributeSet) : FrameLayout(co
     }
 
     private fun showFeedback() {
-        val chatActivity = Intent(context, ChatActivity::class.java)
-        BaseApplication.startActivity(chatActivity)
+        BaseApplication.startActivity(Intent(context, ChatActivity::class.java))
     }
 }

@@ -102,17 +102,17 @@ class DiaryViewModel(
             .distinctBy(Allergen::normalisedName)
 
     // Shown when moods were logged today, but none within MOOD_REMINDER_TIME_MINUTES of now
-    fun shouldShowLogMoodReminder(health: List<Health>, selectedDate: DateTime) : Boolean {
+    fun shouldShowLogMoodReminder(healths: List<Health>, selectedDate: DateTime) : Boolean {
         val now = DateTime.now()
         val isToday = selectedDate.withTimeAtStartOfDay() == today
 
         return if (isToday) {
-            val recentMeals = health.filter { today == it.creationDateTime().withTimeAtStartOfDay() }
+            val todaysHealths = healths.filter { today == it.creationDateTime().withTimeAtStartOfDay() }
             // With no moods logged today there is nothing to remind about.
-            if (recentMeals.isEmpty()) {
+            if (todaysHealths.isEmpty()) {
                 return false
             }
-            recentMeals.forEach {
+            todaysHealths.forEach {
                 val timeSince = Minutes.minutesBetween(it.creationDateTime(), now).minutes
                 // The window is inclusive and covers both sides of now, so entries timed up to 120
                 // minutes ahead also suppress it. One logged 90 minutes ago suppresses it; one

@@ -52,9 +52,8 @@ class FoodDetailsActivity : MoodBitesActivity(R.layout.activity_food_details) {
         btEdit.setVisibleIf(hasEdit)
         // Read once so the intent is unparcelled a single time.
         val food = this.food
-        val imageID = food.getBackground()
         Glide.with(this)
-            .load(imageID?.get())
+            .load(food.getBackground()?.get())
             .centerCrop()
             .transform(BlurTransformation(10, 3))
             .transition(DrawableTransitionOptions.withCrossFade())

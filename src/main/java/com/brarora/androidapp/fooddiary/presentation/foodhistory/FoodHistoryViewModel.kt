@@ -40,11 +40,11 @@ class FoodHistoryViewModel(
         userFoodRepo.getAllOnce()
             .map { foods -> foods.sortedByDescending { it.utcCreationTime } }
             .map { foods ->
-                val isUnique = HashSet<String>()
+                val seenNames = HashSet<String>()
                 // HashSet.add returns false for a repeat. After the newest-first sort, only the
                 // latest food per normalised name survives: two "Apple" entries eaten at 10:00 and
                 // 09:00 leave just the 10:00 one.
-                foods.filter { food -> isUnique.add(food.normalisedName()) }
+                foods.filter { food -> seenNames.add(food.normalisedName()) }
             }
             .map { it.map { it.toTemplate() } }
             .map {

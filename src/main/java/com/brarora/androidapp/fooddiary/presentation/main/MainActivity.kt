@@ -380,8 +380,7 @@ class MainActivity :
      * cy=1800 in a 1080x1920 layout: dx=540, dy=1800, radius = hypot(540, 1800) ≈ 1879.
      */
     private fun toggleBlur() {
-        val myView: View = navigationBar
-        val location = createRect(myView)
+        val location = createRect(navigationBar)
         val cx = location.centerX()
         val cy = location.centerY()
         val dx: Int = max(cx, revealLayout.width - cx)

@@ -56,8 +56,8 @@ class ProfileActivity : MoodBitesActivity(R.layout.activity_profile), ProfileVie
         btLogout.setVisibleIf(!viewModel.isGuest())
         // When this test is on, both buttons are hidden even for signed-in users. It must run
         // after the guest check above, or that check would make logout visible again.
-        RemoteConfigManager.ABTest("skipLogin") { abTest ->
-            if (abTest) {
+        RemoteConfigManager.ABTest("skipLogin") { skipLogin ->
+            if (skipLogin) {
                 listOf<View>(
                     btDeleteAccount,
                     btLogout
@@ -85,7 +85,7 @@ class ProfileActivity : MoodBitesActivity(R.layout.activity_profile), ProfileVie
 
         btEdit.setOnClickListener {
             debounce {
-                editProfileBottomSheet.show(supportFragmentManager, "edit-profile")
+                editProfileBottomSheet.show(supportFragmentManager, EDIT_PROFILE_BOTTOM_SHEET_TAG)
             }
         }
 
@@ -136,7 +136,7 @@ class ProfileActivity : MoodBitesActivity(R.layout.activity_profile), ProfileVie
                     .setPositiveButton(getString(R.string.delete_account)) { di, _ ->
                         di.dismiss()
 
-                        val logoutDisposable = viewModel.deleteAccount()
+                        val deleteAccountDisposable = viewModel.deleteAccount()
                             .subscribe({
                                 startActivity(
                                     Intent(
@@ -154,7 +154,7 @@ class ProfileActivity : MoodBitesActivity(R.layout.activity_profile), ProfileVie
                                 Alerts.showErrorBanner(this@ProfileActivity)
                             })
 
-                        disposeOnDestroy(logoutDisposable)
+                        disposeOnDestroy(deleteAccountDisposable)
                     }
                     .setNegativeButton(getString(R.string.cancel)) { di, _ -> di.dismiss() }
                     .build()
@@ -186,7 +186,7 @@ class ProfileActivity : MoodBitesActivity(R.layout.activity_profile), ProfileVie
 
     override fun onExportClicked() {
         // Only Loading and Success change the spinner. Any other status leaves it as it is.
-        val disposable = viewModel.getExportDataCompletable(this)
+        val disposable = viewModel.getExportDataStatus(this)
             .subscribe({ status ->
                 when (status) {
                     is ExportDataUseCase.ExportStatus.Loading -> loading.visibility = View.VISIBLE

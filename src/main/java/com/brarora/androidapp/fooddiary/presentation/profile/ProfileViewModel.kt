@@ -114,13 +114,13 @@ class ProfileViewModel(
             .defaultSchedulers()
     }
 
-    fun getExportDataCompletable(activity: AppCompatActivity): Observable<ExportDataUseCase.ExportStatus> {
+    fun getExportDataStatus(activity: AppCompatActivity): Observable<ExportDataUseCase.ExportStatus> {
         // combineLatest waits until both sources have emitted once. After that, every new emission
         // from either source starts another export, and flatMap lets those exports overlap.
         return Observable.combineLatest(
             foodRepository.getAll(),
             moodRepository.getAll()
-        ) { t1, t2 -> t1 to t2 }
+        ) { foods, healths -> foods to healths }
             .flatMap {
                 exportDataUseCase.invoke(
                     activity,

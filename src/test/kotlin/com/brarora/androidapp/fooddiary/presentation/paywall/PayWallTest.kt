@@ -1,6 +1,5 @@
 package com.brarora.androidapp.fooddiary.presentation.paywall
 
-import android.app.Activity
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
@@ -134,6 +133,6 @@ class PayWallTest {
         forgetPurchases()
         val next = regular()
         assertFalse(PayWallUtils.isPro())
-        assertFalse((next as Activity).isFinishing)
+        assertFalse(next.isFinishing)
     }
 }

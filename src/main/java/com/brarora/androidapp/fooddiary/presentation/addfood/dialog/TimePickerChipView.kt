@@ -74,8 +74,7 @@ class TimePickerChipView(context: Context?, attrs: AttributeSet?) : LinearLayout
     private fun setupViews() {
         timePicker.setIs24HourView(userConfig.is24HourMode())
 
-        val views = arrayOf(btCancel, btSelect, pickerChip)
-        addSmallBounce(*views)
+        addSmallBounce(btCancel, btSelect, pickerChip)
     }
 
     private fun attachListeners() {

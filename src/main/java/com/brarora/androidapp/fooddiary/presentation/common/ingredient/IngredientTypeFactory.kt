@@ -30,7 +30,7 @@ class IngredientTypeFactory(allergenExtractor: OpenFoodFactsIngredientsAllergenE
      * ADDITIVE and yields VITAMIN, and "Maltodextrin" yields SUGAR. This order is separate from
      * the pill sort order, which follows the enum declaration.
      */
-    private val indentifiers: List<Pair<IngredientType, List<String>>> = listOf(
+    private val identifiers: List<Pair<IngredientType, List<String>>> = listOf(
         IngredientType.VITAMIN to listOf("vitamin", "vitamins", "vit ", "minerals", "mineral", "flavonoids", "carotenoids", "lycopene", "isoflavones", "resveratrol", "catechins", "riboflavin", "folic acid", "iron", "zinc", "niacin", "thiamin", "Vitamin A", "Choline", "Chondroitin", "Calcium", "Iron", "Magnesium", "Zinc", "Potassium", "Selenium", "Copper", "Manganese", "Chromium", "Molybdenum", "Iodine", "Cobalt", "Boron", "Phosphorus", "Lycopene", "Lutein", "Zeaxanthin", "Inositol", "Alpha-Lipoic Acid", "Coenzyme Q10", "Glucosamine", "Omega-3 Fatty Acids", "Omega-6 Fatty Acids", "Conjugated Linoleic Acid", "L-Carnitine", "Creatine", "L-Arginine", "Beta-Carotene", "Taurine", "Phosphatidylcholine", "Phosphatidylserine", "Resveratrol", "Quercetin", "Lycopene", "Carotenoids", "Methylsulfonylmethane", "Pectin", "Glucosinolates", "Anthocyanidins", "Proanthocyanidins", "Phycocyanins", "Chlorophylls", "Betalains", "Chlorogenic Acids", "Polyphenols", "Thiamin", "Riboflavin", "Niacin", "Pantothenic Acid", "Pyridoxine", "Biotin", "Folic Acid", "Cyanocobalamin", "Ascorbic Acid", "Cholecalciferol", "Tocopherol", "Phylloquinone"),
         IngredientType.OIL to listOf("Olive oil", "Canola oil", "Vegetable oil", "Sunflower oil", "Peanut oil", "Sesame oil", "Coconut oil", "Avocado oil", "Palm oil", "Corn oil", "Flaxseed oil", "Almond oil", "Walnut oil", "Pistachio oil", "Cashew oil", "Soybean oil", "Mustard oil", "Grape seed oil", "Hemp oil", "Rice bran oil", "Apricot kernel oil", "Borage oil", "Evening primrose oil", "Carrot seed oil", "Black cumin seed oil"),
         IngredientType.SUGAR to listOf("sugar", "fructose", "maltol", "syrup", "Dextrin", "Dextrose", "Fructose", "Galactose", "Glucose", "Maltose", "Sucrose", "maltodextrin", "Diastatic malt", "honey", "Molasses", "Treacle", "Caramel", "Nectar"),
@@ -48,7 +48,7 @@ class IngredientTypeFactory(allergenExtractor: OpenFoodFactsIngredientsAllergenE
      */
     fun getType(name: String): IngredientType {
         val lowerCased = name.lowercase()
-        indentifiers.forEach { (type, values) ->
+        identifiers.forEach { (type, values) ->
             values.forEach {
                 // Keywords are lowercased again on every call, since the lists hold them in mixed
                 // case.

@@ -41,11 +41,11 @@ class MaxCountIngredientPillAdapter : RecyclerView.Adapter<MaxCountIngredientPil
     }
 
     /**
-     * The remaining count is data.size - 5, which covers the ingredients from index 5 on that get
-     * no named pill. With 9 ingredients, 5 are named and the pill reports 4. With exactly 6, it
-     * reports 1. The 5 equals MAX_COUNT - 1.
+     * The remaining count is data.size - (MAX_COUNT - 1), which covers the ingredients from index
+     * MAX_COUNT - 1 (5) on that get no named pill. With 9 ingredients, 5 are named and the pill
+     * reports 4. With exactly 6, it reports 1.
      */
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(data[position], getItemViewType(position) == NORMAL_PILL, data.size - 5)
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(data[position], getItemViewType(position) == NORMAL_PILL, data.size - (MAX_COUNT - 1))
 
     override fun getItemCount() = data.size.coerceAtMost(MAX_COUNT)
 

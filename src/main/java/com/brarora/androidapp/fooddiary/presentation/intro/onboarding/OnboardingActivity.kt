@@ -39,11 +39,7 @@ class OnboardingActivity : IntroActivity(R.layout.activity_onboarding), Onboardi
             statusBarColor = Color.TRANSPARENT
         }
 
-        val viewsToAnimate = arrayOf<View>(
-            findViewById<TextView>(R.id.btStart)
-        )
-
-        addBounce(*viewsToAnimate)
+        addBounce(findViewById<TextView>(R.id.btStart))
 
         analyticsManager.logEvent("onboardingStarted")
 

@@ -79,8 +79,8 @@ class IngredientPickerBottomSheet :
 
         // Items are IngredientTemplate because setSuggestions fills the adapter with them. Picking
         // one copies its name and allergens into the form.
-        requireView().findViewById<AutoCompleteTextView>(R.id.etName).setOnItemClickListener { adapterView, view, i, l ->
-            populateFields(adapterView.adapter.getItem(i) as IngredientTemplate)
+        requireView().findViewById<AutoCompleteTextView>(R.id.etName).setOnItemClickListener { adapterView, _, position, _ ->
+            populateFields(adapterView.adapter.getItem(position) as IngredientTemplate)
         }
 
         requireView().findViewById<AllergenPickerView>(R.id.allergenPicker)

@@ -120,12 +120,12 @@ class SuggestedFoodsAdapter(
         // brand, does not rebind the row.
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
 
-            val oldExercise = oldData[oldItemPosition]
-            val newExercise = newData[newItemPosition]
+            val oldFood = oldData[oldItemPosition]
+            val newFood = newData[newItemPosition]
 
-            return oldExercise.normalisedName() == newExercise.normalisedName() &&
-                oldExercise.imageUrl == newExercise.imageUrl &&
-                oldExercise.ingredients == newExercise.ingredients
+            return oldFood.normalisedName() == newFood.normalisedName() &&
+                oldFood.imageUrl == newFood.imageUrl &&
+                oldFood.ingredients == newFood.ingredients
         }
     }
 

@@ -45,7 +45,7 @@ class AllergenTrendsViewModel(
                     logs,
                     allergenRatings,
                     predictionCounts,
-                ) { one, two, three -> Triple(one, two, three) },
+                ) { allergens, ratings, counts -> Triple(allergens, ratings, counts) },
             ),
         )
 

@@ -37,9 +37,9 @@ class LogTrendsDetailsActivity : MoodBitesActivity(R.layout.activity_trends_log_
         fun newInstance(log: Log, context: Context = BaseApplication.appContext) {
             val intent = Intent(context, LogTrendsDetailsActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            // The log must implement Parcelable or this cast throws. The log getter later casts it
-            // to NamedLog, so it must be a NamedLog too.
-            intent.putExtra(LOG_EXTRA, log as Parcelable)
+            // Log is Parcelable, so it is stored as a Parcelable extra. The log getter later casts
+            // it to NamedLog, so it must be a NamedLog too.
+            intent.putExtra(LOG_EXTRA, log)
 
             context.startActivity(intent)
         }

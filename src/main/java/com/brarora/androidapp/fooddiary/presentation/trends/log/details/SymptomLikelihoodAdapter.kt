@@ -46,14 +46,14 @@ class SymptomLikelihoodAdapter : RecyclerView.Adapter<SymptomLikelihoodAdapter.V
 
     fun setData(newData: Map<String, Float>) {
         // The old row count is captured before clearing so the removal covers every previous row.
-        val swapSize = data.size
+        val oldSize = data.size
 
         data.clear()
         data.putAll(newData)
 
         // Every row is replaced with no diff: all old rows are removed, then all new ones inserted
         // from 0.
-        notifyItemRangeRemoved(0, swapSize)
+        notifyItemRangeRemoved(0, oldSize)
         notifyItemRangeInserted(0, data.size)
     }
 }

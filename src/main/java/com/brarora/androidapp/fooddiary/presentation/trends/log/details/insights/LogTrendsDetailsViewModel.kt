@@ -202,8 +202,8 @@ class LogTrendsDetailsViewModel(
         val differencesMaps = hashMapOf<WellbeingMetricType, MutableList<Float>>()
                 .apply {
                     moodDifferences.forEach { difference ->
-                        difference.differences.forEach { (symptom, difference) ->
-                            getOrPut(symptom) { mutableListOf() }.add(difference)
+                        difference.differences.forEach { (metricType, difference) ->
+                            getOrPut(metricType) { mutableListOf() }.add(difference)
                         }
                     }
                 }
