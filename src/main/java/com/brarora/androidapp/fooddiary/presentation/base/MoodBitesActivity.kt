@@ -36,7 +36,7 @@ open class MoodBitesActivity constructor(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             statusBarColor = Color.TRANSPARENT
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                insetsController!!.hide(android.R.style.Theme_NoTitleBar_Fullscreen)
+                insetsController!!.hide(android.view.WindowInsets.Type.statusBars())
             }
         }
     }
@@ -107,12 +107,13 @@ open class MoodBitesActivity constructor(
     private fun launchMoodBitesRating() {
         // The dialog waits 300 ms, and the timer is tied to pause so it does not fire after the
         // activity has paused.
-        val dis = RxUtils
-            .defaultSchedulers(Completable.timer(300L, TimeUnit.MILLISECONDS))
-            .subscribe {
-                ratingDialogFragment.show(supportFragmentManager, "")
-            }
-        disposeOnPause(dis)
+        disposeOnPause(
+            RxUtils
+                .defaultSchedulers(Completable.timer(300L, TimeUnit.MILLISECONDS))
+                .subscribe {
+                    ratingDialogFragment.show(supportFragmentManager, "")
+                }
+        )
     }
 
     private fun launchInAppRating() {

@@ -9,6 +9,7 @@ import com.brarora.androidapp.fooddiary.domain.usecase.export.ExportDataUseCase
 import com.brarora.androidapp.fooddiary.presentation.base.MoodBitesActivity
 import com.brarora.androidapp.fooddiary.presentation.intro.login.LoginActivity
 import com.brarora.androidapp.fooddiary.presentation.settings.SettingsActivity
+import com.brarora.androidapp.fooddiary.util.Alerts
 import com.brarora.androidapp.fooddiary.util.PayWallUtils
 import com.brarora.androidapp.fooddiary.util.addBounce
 import com.brarora.androidapp.fooddiary.util.remoteconfig.RemoteConfigManager
@@ -55,8 +56,8 @@ class ProfileActivity : MoodBitesActivity(R.layout.activity_profile), ProfileVie
         btLogout.setVisibleIf(!viewModel.isGuest())
         // When this test is on, both buttons are hidden even for signed-in users. It must run
         // after the guest check above, or that check would make logout visible again.
-        RemoteConfigManager.ABTest("skipLogin") { abTest ->
-            if (abTest) {
+        RemoteConfigManager.ABTest("skipLogin") { skipLogin ->
+            if (skipLogin) {
                 listOf<View>(
                     btDeleteAccount,
                     btLogout
@@ -84,7 +85,7 @@ class ProfileActivity : MoodBitesActivity(R.layout.activity_profile), ProfileVie
 
         btEdit.setOnClickListener {
             debounce {
-                editProfileBottomSheet.show(supportFragmentManager, "edit-profile")
+                editProfileBottomSheet.show(supportFragmentManager, EDIT_PROFILE_BOTTOM_SHEET_TAG)
             }
         }
 
@@ -98,7 +99,7 @@ class ProfileActivity : MoodBitesActivity(R.layout.activity_profile), ProfileVie
                         di.dismiss()
 
                         val logoutDisposable = viewModel.logout()
-                            .subscribe {
+                            .subscribe({
                                 BaseApplication.appContext.startActivity(
                                     Intent(
                                         BaseApplication.appContext,
@@ -111,7 +112,9 @@ class ProfileActivity : MoodBitesActivity(R.layout.activity_profile), ProfileVie
                                                 or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                     }
                                 )
-                            }
+                            }, {
+                                Alerts.showErrorBanner(this@ProfileActivity)
+                            })
 
                         // The subscription is handed to the destroy-scoped disposer rather than
                         // the pause-scoped one used by the observers.
@@ -133,8 +136,8 @@ class ProfileActivity : MoodBitesActivity(R.layout.activity_profile), ProfileVie
                     .setPositiveButton(getString(R.string.delete_account)) { di, _ ->
                         di.dismiss()
 
-                        val logoutDisposable = viewModel.deleteAccount()
-                            .subscribe {
+                        val deleteAccountDisposable = viewModel.deleteAccount()
+                            .subscribe({
                                 startActivity(
                                     Intent(
                                         this@ProfileActivity,
@@ -147,9 +150,11 @@ class ProfileActivity : MoodBitesActivity(R.layout.activity_profile), ProfileVie
                                                 or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                     }
                                 )
-                            }
+                            }, {
+                                Alerts.showErrorBanner(this@ProfileActivity)
+                            })
 
-                        disposeOnDestroy(logoutDisposable)
+                        disposeOnDestroy(deleteAccountDisposable)
                     }
                     .setNegativeButton(getString(R.string.cancel)) { di, _ -> di.dismiss() }
                     .build()
@@ -169,7 +174,8 @@ class ProfileActivity : MoodBitesActivity(R.layout.activity_profile), ProfileVie
                 tvUserName.text = user.name
 
             }, {
-                // errors are ignored
+                loading.visibility = View.GONE
+                Alerts.showErrorBanner(this@ProfileActivity)
             })
         // This user subscription is handed to the pause-scoped disposer, so its updates stop once
         // the activity pauses.
@@ -180,13 +186,16 @@ class ProfileActivity : MoodBitesActivity(R.layout.activity_profile), ProfileVie
 
     override fun onExportClicked() {
         // Only Loading and Success change the spinner. Any other status leaves it as it is.
-        val disposable = viewModel.getExportDataCompletable(this)
-            .subscribe { status ->
+        val disposable = viewModel.getExportDataStatus(this)
+            .subscribe({ status ->
                 when (status) {
                     is ExportDataUseCase.ExportStatus.Loading -> loading.visibility = View.VISIBLE
                     is ExportDataUseCase.ExportStatus.Success -> loading.visibility = View.GONE
                 }
-            }
+            }, {
+                loading.visibility = View.GONE
+                Alerts.showErrorBanner(this@ProfileActivity)
+            })
         disposeOnPause(disposable)
     }
 

@@ -23,6 +23,7 @@ class LoadingButtonView(context: Context, attrs: AttributeSet) : FrameLayout(con
      */
     private var color = BaseApplication.getColor(R.color.highlight)
     private val disposable = CompositeDisposable()
+    private var enabledState = true
 
     init {
         inflate(context, R.layout.view_loading_button_mvpkit, this)
@@ -82,6 +83,7 @@ class LoadingButtonView(context: Context, attrs: AttributeSet) : FrameLayout(con
      * Enabled state lives on root. Disabled is drawn at 20% opacity.
      */
     override fun setEnabled(enabled: Boolean) {
+        enabledState = enabled
         findViewById<FrameLayout>(R.id.root).apply {
             isEnabled = enabled
             alpha = when (enabled) {
@@ -130,9 +132,8 @@ class LoadingButtonView(context: Context, attrs: AttributeSet) : FrameLayout(con
 
                 // duration is the composition length in milliseconds. With nothing loaded it is 0,
                 // and the callback fires almost at once.
-                val disposable = Completable.timer(success.duration, TimeUnit.MILLISECONDS)
-                    .subscribe { onAnimationComplete() }
-                this.disposable.add(disposable)
+                disposable.add(Completable.timer(success.duration, TimeUnit.MILLISECONDS)
+                    .subscribe { onAnimationComplete() })
             }
             .start()
     }
@@ -168,8 +169,8 @@ class LoadingButtonView(context: Context, attrs: AttributeSet) : FrameLayout(con
     }
 
     private fun setNotLoading() {
-        findViewById<FrameLayout>(R.id.root).isEnabled = true
-        findViewById<FrameLayout>(R.id.root).alpha = when (isEnabled) {
+        findViewById<FrameLayout>(R.id.root).isEnabled = enabledState
+        findViewById<FrameLayout>(R.id.root).alpha = when (enabledState) {
             true -> 1f
             false -> 0.2f
         }

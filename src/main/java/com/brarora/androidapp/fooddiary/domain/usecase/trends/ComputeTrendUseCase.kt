@@ -45,20 +45,20 @@ class ComputeTrendUseCase(
         safeLogs: List<NamedLog>,
         timeframeMillis: Long,
     ): List<NamedLog> = logs
-        .distinctBy { it.normalisedName() }
         .filter {
             val isAnchor = it.normalisedName() == anchor.normalisedName()
             val isSafe = it.normalisedName() in safeLogs.map { log -> log.normalisedName() }
             val timeEffect = foodEffectFactory.getEffectDuration(it)
             val effectRange = LongRange(anchor.utcCreationTime,
                 anchor.utcCreationTime + timeframeMillis)
-            val safeRange = LongRange(it.utcCreationTime, it.utcCreationTime + timeEffect)
+            val logEffectRange = LongRange(it.utcCreationTime, it.utcCreationTime + timeEffect)
             // Closed ranges intersect when each one starts no later than the other ends.
             val timeframeOverlaps =
-                effectRange.first <= safeRange.last && effectRange.last >= safeRange.first
+                effectRange.first <= logEffectRange.last && effectRange.last >= logEffectRange.first
             // The anchor itself and safe foods never count as interactions.
             !isAnchor && !isSafe && timeframeOverlaps
         }
+        .distinctBy { it.normalisedName() }
 
     private fun getInteractionTimeRanges(interactionLogs: List<Log>) = interactionLogs.map {
         LongRange(it.utcCreationTime,
@@ -83,10 +83,10 @@ class ComputeTrendUseCase(
         interactionTimeFrames: List<LongRange>,
     ) = health
         .map { mood ->
-            val isAffectedCount = interactionTimeFrames
+            val interactionCount = interactionTimeFrames
                 .filter { mood.utcCreationTime in it }
                 .size
-            WeightedHealth(health = mood, interactionCount = isAffectedCount)
+            WeightedHealth(health = mood, interactionCount = interactionCount)
         }
 
     /**
@@ -169,6 +169,9 @@ class ComputeTrendUseCase(
                     moodValuesForDay.median()
                 }
 
+            // The regression also needs at least two distinct day offsets.
+            if (ratingPerDay.size < 2) return 0f
+
             val meanRegression = ratingPerDay.map { it.key to it.value }
                 .simpleRegression()
 
@@ -209,11 +212,11 @@ class ComputeTrendUseCase(
         private fun generateBaseline(moodMetric: (Health) -> Int): Float {
             // Keeps healths from 24 hours before the anchor up to its onset time after it. With
             // the default factory that is 24 hours before to 2 hours after.
-            val eatingMoments = allHealths.filter {
+            val baselineHealths = allHealths.filter {
                 anchor.utcCreationTime - it.utcCreationTime in
                         -foodEffectFactory.getEffectOnsetTime(anchor)..TimeUnit.HOURS.toMillis(24)
             }
-            return eatingMoments.map { moodMetric(it) }.median().toFloat()
+            return baselineHealths.map { moodMetric(it) }.median().toFloat()
         }
     }
 }

@@ -41,11 +41,11 @@ class MaxCountIngredientPillAdapter : RecyclerView.Adapter<MaxCountIngredientPil
     }
 
     /**
-     * The remaining count is data.size - 5, which covers the ingredients from index 5 on that get
-     * no named pill. With 9 ingredients, 5 are named and the pill reports 4. With exactly 6, it
-     * reports 1. The 5 equals MAX_COUNT - 1.
+     * The remaining count is data.size - (MAX_COUNT - 1), which covers the ingredients from index
+     * MAX_COUNT - 1 (5) on that get no named pill. With 9 ingredients, 5 are named and the pill
+     * reports 4. With exactly 6, it reports 1.
      */
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(data[position], getItemViewType(position) == NORMAL_PILL, data.size - 5)
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(data[position], getItemViewType(position) == NORMAL_PILL, data.size - (MAX_COUNT - 1))
 
     override fun getItemCount() = data.size.coerceAtMost(MAX_COUNT)
 
@@ -74,11 +74,11 @@ class MaxCountIngredientPillAdapter : RecyclerView.Adapter<MaxCountIngredientPil
     }
 
     fun setIngredients(newData: List<Ingredient>) {
-        val oldLength = this.data.size
+        val oldLength = this.itemCount
         this.data.clear()
         // Input order is kept, with no sorting by type.
         this.data.addAll(newData)
         this.notifyItemRangeRemoved(0, oldLength)
-        this.notifyItemRangeInserted(0, this.data.size)
+        this.notifyItemRangeInserted(0, this.itemCount)
     }
 }
