@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.brarora.androidapp.fooddiary.R
+import com.brarora.androidapp.fooddiary.util.RxUtils
 import com.brarora.androidapp.fooddiary.util.addBounce
 import com.github.florent37.viewanimator.ViewAnimator
 import io.reactivex.Completable
@@ -87,9 +88,9 @@ class LoadingButtonView @JvmOverloads constructor(
                 success.apply {
                     visibility = View.VISIBLE
                     playAnimation()
-                    this@LoadingButtonView.disposable.add(Completable.timer(findViewById<LottieAnimationView>(R.id.success).duration, TimeUnit.MILLISECONDS)
+                    this@LoadingButtonView.disposable.add(RxUtils.defaultSchedulers(Completable.timer(findViewById<LottieAnimationView>(R.id.success).duration, TimeUnit.MILLISECONDS))
                             .subscribe {
-                                post { onAnimationComplete() }
+                                onAnimationComplete()
                             })
                 }
             }.start()
