@@ -3,6 +3,7 @@ package com.brarora.androidapp.fooddiary.presentation.fooddetails.notes
 import android.text.Html
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import com.brarora.androidapp.fooddiary.R
 import com.brarora.androidapp.fooddiary.domain.model.food.FoodNote
@@ -15,7 +16,12 @@ import com.brarora.mvpkit.core.util.tools.debounce
 import com.github.florent37.viewanimator.ViewAnimator
 import kotlin.text.isBlank
 
-class CreateFoodNoteBottomSheet(private val parentFoodName : String) : BaseBottomSheetDialogFragment(R.layout.bottom_sheet_create_note) {
+class CreateFoodNoteBottomSheet() : BaseBottomSheetDialogFragment(R.layout.bottom_sheet_create_note) {
+
+    // The food name goes in the arguments, so the sheet rebuilt after rotation or process restore keeps it.
+    constructor(parentFoodName : String) : this() { arguments = bundleOf(PARENT_FOOD_NAME to parentFoodName) }
+
+    private val parentFoodName : String by lazy { requireArguments().getString(PARENT_FOOD_NAME)!! }
 
     private val viewModel : CreateFoodNoteBottomSheetViewModel by viewModels { CreateFoodNoteBottomSheetViewModelFactory(parentFoodName) }
 
@@ -116,5 +122,9 @@ class CreateFoodNoteBottomSheet(private val parentFoodName : String) : BaseBotto
 
         requireView().findViewById<EditText>(R.id.etNote).setText("")
 
+    }
+
+    companion object {
+        private const val PARENT_FOOD_NAME = "parentFoodName"
     }
 }
