@@ -69,7 +69,13 @@ class TrendsTest {
     private val latte = Food(name = "Latte", utcCreationTime = at(0, 12), notes = "", meal = Meal.BREAKFAST, imageUrl = null,
         ingredients = listOf(Ingredient("Milk", at(0, 12), emptyList())), allergens = listOf(Allergen("Lactose", at(0, 12))))
 
+    private val toast = Food(name = "Toast", utcCreationTime = at(1, 12), notes = "", meal = Meal.LUNCH, imageUrl = null,
+        ingredients = listOf(Ingredient("Wheat", at(1, 12), emptyList())), allergens = listOf(Allergen("Gluten", at(1, 12))))
+
     private lateinit var uid: String
+
+    /** Another toast an hour after the first: counts change, ratings and order stay. */
+    private fun logSecondToast() = DefaultUserFoodRepository(uid).insert(toast.copy(uuid = "toast-2", utcCreationTime = at(1, 13))).test().settled()
 
     private fun logGreatMood() = DefaultUserHealthRepository(uid).insert(health(at(7, 13), LogRating.GREAT)).test().settled()
 
@@ -77,9 +83,7 @@ class TrendsTest {
     fun logFoodsAndMoods() {
         uid = signIn()
         val foods = DefaultUserFoodRepository(uid)
-        listOf(latte, latte.copy(uuid = "latte-2", utcCreationTime = at(2, 9), ingredients = emptyList(), allergens = emptyList()),
-            Food(name = "Toast", utcCreationTime = at(1, 12), notes = "", meal = Meal.LUNCH, imageUrl = null,
-                ingredients = listOf(Ingredient("Wheat", at(1, 12), emptyList())), allergens = listOf(Allergen("Gluten", at(1, 12))))
+        listOf(latte, latte.copy(uuid = "latte-2", utcCreationTime = at(2, 9), ingredients = emptyList(), allergens = emptyList()), toast
         ).forEach { foods.insert(it).test().settled() }
         val healths = DefaultUserHealthRepository(uid)
         healths.insert(health(at(0, 14), GOOD)).test().settled()
@@ -123,9 +127,13 @@ class TrendsTest {
         val food = trends.section<FoodTrendsFragment>().list(R.id.rvLogs)
         assertEquals(listOf("Latte", "Toast"), food.texts(R.id.tvName))
         assertEquals(listOf("2.4", "2.0"), food.texts(R.id.tvRating))
+        logSecondToast()
+        idle("new count shown") { food.texts(R.id.tvLogCount) == listOf("Logged 2 times", "Logged 2 times") }
         logGreatMood() // while the list is shown
         idle { food.texts(R.id.tvName) == listOf("Toast", "Latte") }
         assertEquals(listOf("Toast", "Latte"), food.texts(R.id.tvName))
+        // the rows that moved show their new ratings: Toast (39 + 37) / (9 + 8), the second toast's bad mood being x1
+        assertEquals(listOf("4.5", "3.8"), food.texts(R.id.tvRating))
 
         // a long tap opens only the food's details
         val card = food.rows()[1].findViewById<View>(R.id.cvIcon)
@@ -161,9 +169,12 @@ class TrendsTest {
         val ingredients = trends.section<IngredientTrendsFragment>().list(R.id.rvLogs)
         assertEquals(listOf("Milk", "Wheat"), ingredients.texts(R.id.tvName))
         assertEquals(listOf("2.5", "2.0"), ingredients.texts(R.id.tvRating))
+        logSecondToast()
+        idle("new count shown") { ingredients.texts(R.id.tvLogCount) == listOf("Logged 1 time", "Logged 2 times") }
         logGreatMood() // while the list is shown
         idle { ingredients.texts(R.id.tvName) == listOf("Wheat", "Milk") }
         assertEquals(listOf("Wheat", "Milk"), ingredients.texts(R.id.tvName))
+        assertEquals(listOf("4.3", "2.5"), ingredients.texts(R.id.tvRating))
 
         trends.pick(2)
         val allergens = trends.section<AllergenTrendsFragment>().list(R.id.rvLogs)

@@ -101,11 +101,9 @@ class LogTrendsAdapter(
         val distinct = logs
             .distinctBy { it.normalisedName() }
             .sortedWith { a, b -> (ratings[b.normalisedName()] ?: 0f).compareTo(ratings[a.normalisedName()] ?: 0f) }
-        // If the same names arrive in the same order, nothing changes, and the logged counts are
-        // not recomputed either.
-        if (distinct.map { it.normalisedName() } == this.data.map { it.normalisedName() }) {
-            return
-        }
+        // If the same names arrive in the same order, no row moves, so the diff is skipped; counts
+        // and ratings may still have changed.
+        val namesUnchanged = distinct.map { it.normalisedName() } == this.data.map { it.normalisedName() }
         val oldList = arrayListOf<NamedLog>().apply { addAll(displayData) }
         loggedCounts.clear()
         // Counts come from the raw list before de-duplication. Three logs that share one
@@ -113,7 +111,11 @@ class LogTrendsAdapter(
         logs.forEach { log -> loggedCounts[log.normalisedName()] = (loggedCounts[log.normalisedName()] ?: 0) + 1 }
         data.clear()
         data.addAll(distinct)
-        DiffUtil.calculateDiff(getDiffCallback(oldList, displayData)).dispatchUpdatesTo(afterTipRow(this))
+        if (!namesUnchanged) {
+            DiffUtil.calculateDiff(getDiffCallback(oldList, displayData)).dispatchUpdatesTo(afterTipRow(this))
+        }
+        // The diff leaves out counts and ratings, so every log row is rebound for them.
+        notifyItemRangeChanged(1, displayData.size)
     }
 
     fun filter(query: String) {

@@ -146,8 +146,8 @@ class IngredientTrendsAdapter(private val onLogClick: (NamedLog) -> Unit) : Recy
             .distinctBy { it.normalisedName() }
             .sortedByDescending { ratings[it.normalisedName()] ?: 0f }
 
-        // Skip the update when the ordered names are unchanged
-        if (sorted.map { it.normalisedName() } == data.map { it.normalisedName() }) return
+        // When the ordered names are unchanged no row moves, though counts or ratings may change
+        val namesUnchanged = sorted.map { it.normalisedName() } == data.map { it.normalisedName() }
 
         // displayData is recomputed from data on each read, so the old list has to be copied
         // before data is cleared.
@@ -164,8 +164,13 @@ class IngredientTrendsAdapter(private val onLogClick: (NamedLog) -> Unit) : Recy
 
         data.addAll(sorted)
 
-        val diffCallback = getDiffCallback(oldList, displayData)
-        DiffUtil.calculateDiff(diffCallback).dispatchUpdatesTo(afterTipRow(this))
+        // The diff compares only names and backgrounds, so every log row is rebound after it for the
+        // new counts and ratings.
+        if (!namesUnchanged) {
+            val diffCallback = getDiffCallback(oldList, displayData)
+            DiffUtil.calculateDiff(diffCallback).dispatchUpdatesTo(afterTipRow(this))
+        }
+        notifyItemRangeChanged(1, displayData.size)
     }
 
     fun filter(query: String) {
