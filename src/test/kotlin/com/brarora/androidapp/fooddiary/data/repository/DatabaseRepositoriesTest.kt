@@ -18,7 +18,8 @@ import com.brarora.androidapp.fooddiary.idle
 import com.brarora.androidapp.fooddiary.settled
 import com.brarora.androidapp.fooddiary.value
 import com.brarora.mvpkit.poll.data.DefaultPollRepository
-import com.google.firebase.database.FirebaseDatabase
+import com.brarora.mvpkit.poll.domain.Poll
+import com.brarora.mvpkit.poll.domain.PollOption
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -95,11 +96,11 @@ class DatabaseRepositoriesTest {
     @Test
     fun pollVotesAreCountedOncePerUser() {
         val polls = DefaultPollRepository()
-        // As in the shared data: options are a list whose indices are their uuids
-        FirebaseDatabase.getInstance().getReference("polls/poll-t").setValue(mapOf("uuid" to "poll-t", "name" to "Best snack?",
-            "options" to listOf(mapOf("uuid" to "0", "name" to "Fruit"), mapOf("uuid" to "1", "name" to "Nuts"))))
+        // Saved through the mapper, the options are a list under indices, not under their uuids
+        polls.insert(Poll("Best snack?", "poll-t", hashSetOf(PollOption("Fruit", "fruit", hashSetOf()), PollOption("Nuts", "nuts", hashSetOf()))))
+            .test().settled()
 
-        listOf("1" to "ann", "1" to "bob", "0" to "cid", "1" to "ann").forEach { (option, user) ->
+        listOf("nuts" to "ann", "nuts" to "bob", "fruit" to "cid", "nuts" to "ann").forEach { (option, user) ->
             polls.voteOption("poll-t", option, user).test().settled().assertComplete()
         }
 
