@@ -66,6 +66,7 @@ class ToggleIconPillAdapter<T>(
         // A copy is needed because data is cleared and refilled in place before the diff runs.
         val oldData = mutableListOf<T>()
         oldData.addAll(data)
+        val oldSelection = selectedData.toSet()
         // Replacing the data always drops the whole selection without calling onSelectionChanged.
         selectedData.clear()
         data.run {
@@ -73,7 +74,7 @@ class ToggleIconPillAdapter<T>(
             addAll(newData)
         }
 
-        DiffUtil.calculateDiff(getDiffCallback(oldData, newData)).dispatchUpdatesTo(this)
+        DiffUtil.calculateDiff(getDiffCallback(oldData, newData, oldSelection)).dispatchUpdatesTo(this)
     }
 
     fun getSelection() = selectedData.toList()
@@ -83,17 +84,19 @@ class ToggleIconPillAdapter<T>(
     fun setSelection(newData: List<T>) {
         val oldData = mutableListOf<T>()
         oldData.addAll(data)
+        val oldSelection = selectedData.toSet()
         selectedData.clear()
         newData.forEach {
             if (data.contains(it)) {
                 selectedData.add(it)
             }
         }
-        DiffUtil.calculateDiff(getDiffCallback(oldData, data)).dispatchUpdatesTo(this)
+        DiffUtil.calculateDiff(getDiffCallback(oldData, data, oldSelection)).dispatchUpdatesTo(this)
     }
 
 
-    private fun getDiffCallback(oldData: List<T>, newData: List<T>): DiffUtil.Callback {
+    // oldSelection is the selection the rows were last drawn with, taken before selectedData changes.
+    private fun getDiffCallback(oldData: List<T>, newData: List<T>, oldSelection: Set<T>): DiffUtil.Callback {
         return object : DiffUtil.Callback() {
             override fun getOldListSize(): Int {
                 return oldData.size
@@ -112,7 +115,7 @@ class ToggleIconPillAdapter<T>(
 
             override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                 return oldData[oldItemPosition] == newData[newItemPosition] &&
-                        selectedData.contains(oldData[oldItemPosition]) ==
+                        oldSelection.contains(oldData[oldItemPosition]) ==
                         selectedData.contains(newData[newItemPosition])
             }
         }

@@ -1,10 +1,12 @@
 package com.brarora.androidapp.fooddiary.presentation.addhealth
 
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +16,7 @@ import com.brarora.androidapp.fooddiary.data.repository.DefaultUserHealthReposit
 import com.brarora.androidapp.fooddiary.domain.model.LogRating
 import com.brarora.androidapp.fooddiary.domain.model.health.wellbeing.WellbeingMetricType.DIGESTION
 import com.brarora.androidapp.fooddiary.domain.model.health.wellbeing.WellbeingMetricType.ENERGY
+import com.brarora.androidapp.fooddiary.domain.model.health.wellbeing.WellbeingMetricType.FOCUS
 import com.brarora.androidapp.fooddiary.domain.model.health.wellbeing.WellbeingMetricType.MOOD
 import com.brarora.androidapp.fooddiary.domain.model.health.wellbeing.WellbeingMetricType.STRESS
 import com.brarora.androidapp.fooddiary.presentation.common.lograting.LogRatingButton
@@ -36,6 +39,7 @@ import com.brarora.androidapp.fooddiary.tap
 import org.robolectric.shadows.ShadowDialog
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -102,11 +106,13 @@ class AddHealthActivityTest {
 
     @Test
     fun choosingMoreMetricsThanTheFreeCountNeedsPro() {
-        val activity = start(AddHealthActivity.newInstance(time))
+        val screen = Robolectric.buildActivity(AddHealthActivity::class.java, AddHealthActivity.newInstance(time)).setup()
+        val activity = screen.get().also { idle() }
         tap(activity.findViewById(R.id.btChooseMetrics))
         val sheet = activity.supportFragmentManager.findFragmentByTag("pickMetricsSheet") as DialogFragment
         val rv = sheet.requireView().findViewById<RecyclerView>(R.id.rvMetrics)
-        fun pill(position: Int): View = rv.rows()[position].findViewById(com.brarora.mvpkit.R.id.text)
+        fun pill(position: Int): TextView = rv.rows()[position].findViewById(com.brarora.mvpkit.R.id.text)
+        fun shownChosen(position: Int) = pill(position).currentTextColor == Color.WHITE
         tap(pill(DIGESTION.ordinal))
         val paywall = startedBy { tap(pill(STRESS.ordinal)) }
         assertEquals(RegularPayWallActivity::class.java.name, paywall.component!!.className)
@@ -120,6 +126,14 @@ class AddHealthActivityTest {
         tap(pill(STRESS.ordinal))
         tap(sheet.requireView().findViewById<View>(R.id.selectMetrics).findViewById(com.brarora.mvpkit.R.id.button))
         assertEquals(listOf(MOOD, ENERGY, DIGESTION, STRESS), TrackedWellbeingMetricsCache.getSelection())
+
+        // a pill chosen but not confirmed shows unchosen again when the screen comes back
+        tap(activity.findViewById(R.id.btChooseMetrics))
+        tap(pill(FOCUS.ordinal))
+        assertTrue(shownChosen(FOCUS.ordinal))
+        screen.pause().resume()
+        idle()
+        assertFalse(shownChosen(FOCUS.ordinal))
     }
 
     @Test
