@@ -97,7 +97,7 @@ abstract class FirebaseRepository<D : DTO, T : Item>(
                 emitter.setCancellable { reference.removeEventListener(listener) }
             }
 
-    private fun <R : Any> readOnce(reference: DatabaseReference, map: (DataSnapshot) -> R?): Single<R> =
+    protected fun <R : Any> readOnce(reference: DatabaseReference, map: (DataSnapshot) -> R?): Single<R> =
             Single.create { emitter ->
                 reference.addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(snapshot: DataSnapshot) {

@@ -3,9 +3,6 @@ package com.brarora.mvpkit.poll.data
 import com.brarora.mvpkit.core.data.FirebaseRepository
 import com.brarora.mvpkit.poll.domain.Poll
 import com.brarora.mvpkit.poll.domain.PollRepository
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.ValueEventListener
 import io.reactivex.Completable
 
 class DefaultPollRepository :
@@ -17,22 +14,9 @@ class DefaultPollRepository :
         // uuid, read first. The write runs on each subscription. The Completable finishes once
         // setValue is called, without waiting for the server. Repeat votes overwrite the same key.
         val options = database.child(pollUuid).child("options")
-        return Completable.create { emitter ->
-            options.addListenerForSingleValueEvent(object : ValueEventListener {
-                override fun onDataChange(snapshot: DataSnapshot) {
-                    try {
-                        val index = snapshot.children.first { it.getValue(PollOptionDTO::class.java)?.uuid == optionUuid }.key!!
-                        options.child(index).child("votes").child(userUuid).setValue(true)
-                        emitter.onComplete()
-                    } catch (e: Exception) {
-                        emitter.tryOnError(e)
-                    }
-                }
-
-                override fun onCancelled(error: DatabaseError) {
-                    emitter.tryOnError(error.toException())
-                }
-            })
-        }
+        return readOnce(options) { snapshot -> snapshot.children.first { it.getValue(PollOptionDTO::class.java)?.uuid == optionUuid }.key }
+            .flatMapCompletable { index ->
+                Completable.fromAction { options.child(index).child("votes").child(userUuid).setValue(true) }
+            }
     }
 }
