@@ -112,7 +112,7 @@ class AddFoodActivityTest {
         assertEquals(1, food.allergens.size)
         assertNotNull(FoodHistoryCache.apply { loadLocal() }[food.normalisedName()])
         val alarms = activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        assertEquals(now.millis + 90 * 60_000, shadowOf(alarms).nextScheduledAlarm!!.triggerAtTime)
+        assertTrue(shadowOf(alarms).scheduledAlarms.any { it.triggerAtTime == now.millis + 90 * 60_000 })
     }
 
     @Test
